@@ -1,0 +1,5 @@
+package de.fenrovex.mediapp;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
