@@ -52,7 +52,9 @@ public class BeraterHelper {
 		
 		// Coordinates are appended with Java's default double formatting, e.g. 51.2 becomes
 		// "lat=51.2". Very small values would appear as e.g. "1.0E-4".
-		StringBuilder sb = new StringBuilder("https://ssl.mediapp.example/incs/asp/google/admGoogle2_lnt.asp?");
+		// The service address is a setting (system property), the given address its default.
+		StringBuilder sb = new StringBuilder(System.getProperty("fenrovex.berater.url",
+				"https://ssl.mediapp.example/incs/asp/google/admGoogle2_lnt.asp") + "?");
 		sb.append("lat="+lat);
 		sb.append("&");
 		sb.append("lng="+lng);

@@ -1,0 +1,30 @@
+package de.fenrovex.mediapp;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.Window;
+import android.view.WindowManager;
+
+import java.io.File;
+
+import uk.co.senab.photoview.PhotoView;
+
+/**
+ * Shows the image file whose path is the String extra "photo" full screen; it can be zoomed.
+ */
+public class PhotoActivity extends Activity {
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+		PhotoView photoView = new PhotoView(this);
+		photoView.setBackgroundColor(Color.BLACK);
+		photoView.setImageURI(Uri.fromFile(new File(getIntent().getStringExtra("photo"))));
+		setContentView(photoView);
+	}
+}

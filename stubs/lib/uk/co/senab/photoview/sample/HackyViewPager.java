@@ -1,0 +1,31 @@
+/*
+ * Stand-in for PhotoView's sample class uk.co.senab.photoview.sample.HackyViewPager, which is in
+ * no served package: a ViewPager that ignores the IllegalArgumentException a zoomed PhotoView can
+ * cause while the pager intercepts a touch.
+ */
+package uk.co.senab.photoview.sample;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+public class HackyViewPager extends ViewPager {
+
+	public HackyViewPager(Context context) {
+		super(context);
+	}
+
+	public HackyViewPager(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		try {
+			return super.onInterceptTouchEvent(ev);
+		} catch (IllegalArgumentException e) {
+			return false;
+		}
+	}
+}
