@@ -8,6 +8,7 @@ import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Organization;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 
@@ -20,7 +21,7 @@ import java.util.List;
  * ContactsContract URIs that the app's ContactAccessor uses: contacts, contacts/ID,
  * contacts/lookup/KEY/ID, contacts/ID/photo (no photos), data, data/phones and data/postals.
  * Register it with Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
- * addContact plays the contacts app that saves a new contact.
+ * addContact plays the contacts app that saves a new contact, addJobTitle the job title it saves with it.
  */
 public class ContactsProvider extends ContentProvider {
 
@@ -57,6 +58,15 @@ public class ContactsProvider extends ContentProvider {
 			resolver.insert(ContactsContract.Data.CONTENT_URI, phone);
 		}
 		return id;
+	}
+
+	/** Saves the contact's job title (an organization row), as the contacts app does with the Insert.JOB_TITLE extra. */
+	public static void addJobTitle(ContentResolver resolver, long contactId, String title) {
+		ContentValues organization = new ContentValues();
+		organization.put(Organization.CONTACT_ID, contactId);
+		organization.put(Organization.MIMETYPE, Organization.CONTENT_ITEM_TYPE);
+		organization.put(Organization.TITLE, title);
+		resolver.insert(ContactsContract.Data.CONTENT_URI, organization);
 	}
 
 	@Override

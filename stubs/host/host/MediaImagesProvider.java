@@ -2,9 +2,11 @@ package host;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 
 import java.util.ArrayList;
@@ -38,6 +40,17 @@ public class MediaImagesProvider extends ContentProvider {
 			cursor.addRow(new Object[] { PATHS.get(index) });
 		}
 		return cursor;
+	}
+
+	/**
+	 * MediaStore.scanFile: the platform scans a file:// camera output of an app targeting below R
+	 * and hands the camera the content URI of that file instead.
+	 */
+	@Override
+	public Bundle call(String method, String arg, Bundle extras) {
+		Bundle out = new Bundle();
+		out.putParcelable(Intent.EXTRA_STREAM, addImage(arg));
+		return out;
 	}
 
 	@Override

@@ -107,7 +107,7 @@ public class BloodGlucoseActivity extends FenrovexActivity {
 			refresh();
 			break;
 		case R.id.action_tocsv:
-			if (bloodGlucoseDays.size() != 0)
+			if (bloodGlucoseDaysList.size() != 0)
 				toCsv();
 			else
 				Crouton.makeText(this, getString(R.string.no_blood_glucose_values), Style.ALERT).show();
@@ -299,8 +299,6 @@ public class BloodGlucoseActivity extends FenrovexActivity {
 	 * Ending the action mode can save the edits and disable the fields again.
 	 */
 	private ActionMode.Callback mEditModeCallback = new ActionMode.Callback() {
-		private boolean isShown = false;
-
 		@Override
 		public boolean onCreateActionMode(ActionMode mode, Menu menu) {
 			// Returning true is required for the action mode to start. It adds no menu items, so
@@ -322,16 +320,15 @@ public class BloodGlucoseActivity extends FenrovexActivity {
 
 		@Override
 		public void onDestroyActionMode(ActionMode mode) {
-			if (isShown)
-				onActionModeDoneClick();
-			isShown = true;
+			onActionModeDoneClick();
 		}
 
 		// Leaves edit mode and writes every changed day to the database.
 		public void onActionModeDoneClick() {
 			editable = false;
 			updateBloodGlucoseDays();
-			updateEditableItems();
+			// rebuilds every row disabled, not only the last one the fields point at
+			refresh();
 		}
 	};
 

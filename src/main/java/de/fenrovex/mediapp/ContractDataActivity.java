@@ -2,7 +2,6 @@ package de.fenrovex.mediapp;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.InputType;
 
 import de.fenrovex.mediapp.activity.FenrovexActivity;
 import de.fenrovex.mediapp.adapter.FenrovexAdapter;
@@ -34,8 +33,8 @@ public class ContractDataActivity extends FenrovexActivity {
 		initIntroduction(R.string.contractData_introduction_text);
 		
 		DialogItemAdapter dialogItemAdpter = new DialogItemAdapter(this);
-		dialogItemAdpter.add(new InputDialogItem(dialogItemAdpter,getString(R.string.contractData_item_1),contractData.getInsuranceNumber(),contractData,getString(R.string.CONTRACTDATA_INSURANCE_NUMBER), InputType.TYPE_CLASS_TEXT));
-		dialogItemAdpter.add(new InputDialogItem(dialogItemAdpter,getString(R.string.contractData_item_2),contractData.getRiskInsurance(),contractData,getString(R.string.CONTRACTDATA_RISK_INSURANCE), InputType.TYPE_CLASS_TEXT));
+		dialogItemAdpter.add(new InputDialogItem(dialogItemAdpter,getString(R.string.contractData_item_1),contractData.getInsuranceNumber(),contractData,getString(R.string.CONTRACTDATA_INSURANCE_NUMBER), InputDialogItem.INPUT_TYPE_TEXT));
+		dialogItemAdpter.add(new InputDialogItem(dialogItemAdpter,getString(R.string.contractData_item_2),contractData.getRiskInsurance(),contractData,getString(R.string.CONTRACTDATA_RISK_INSURANCE), InputDialogItem.INPUT_TYPE_TEXT));
 		// Options appear in array order, with the first room type first.
 		dialogItemAdpter.add(new RadioGroupItem(dialogItemAdpter,getString(R.string.contractData_item_3),contractData.getRoomTyp(),contractData,getString(R.string.CONTRACTDATA_ROOM_TYP),new String[]{getString(R.string.contractData_roomTyp_1),getString(R.string.contractData_roomTyp_2)}));
 		initList(dialogItemAdpter);

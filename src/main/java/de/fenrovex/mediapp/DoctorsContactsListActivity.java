@@ -281,8 +281,10 @@ public class DoctorsContactsListActivity extends ContactsListActivity {
 		// The search is cleared and the full list shown before the new contact is added, so it
 		// appears in the visible list.
 		if(resultCode == RESULT_OK){
-			//clear search query
-			this.mSearchView.setQuery("", true);
+			//clear search query (a list created anew gets the result before its menu exists)
+			if(this.mSearchView != null){
+				this.mSearchView.setQuery("", true);
+			}
 			setListAdapter(this.adapter);
 			switch (requestCode){
 			case 1: //PICK_CONTACT

@@ -84,6 +84,20 @@ public class DrugsActivity extends FenrovexActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// Back from TimesOfTakingActivity, which saved the taking days to the database.
+		readMedication();
+	}
+
+	/**
+	 * Reads the medication from the database again: its taking times know their drugs and days
+	 * only as read, so the notifications are set up from a medication read after each change. It is
+	 * kept in the medical data, where TimesOfTakingActivity takes it from, and the list is rebuilt.
+	 */
+	private void readMedication() {
+		medication = (Medication) databaseAdapter.read(medication.getID(), "ba_medication");
+		mediApp.getFamilyMember().getMedicaldata().setMedication(medication);
+		drugs = medication.getDrugs();
+		refresh();
 	}
 
 	/**
@@ -235,6 +249,7 @@ public class DrugsActivity extends FenrovexActivity {
 								medication.undoAllNotifications();
 								// After each edit, all notifications are removed and set up again
 								// from the current medication data.
+								readMedication();
 								medication.setUpAllNotifications();
 										}
 								});
@@ -283,6 +298,7 @@ public class DrugsActivity extends FenrovexActivity {
 
 								// set up all time-dependent notifications
 								medication.undoAllNotifications();
+								readMedication();
 								medication.setUpAllNotifications();
 										}
 								});
@@ -310,7 +326,7 @@ public class DrugsActivity extends FenrovexActivity {
 				// The drug is passed by ID under the key Drug.class.getName(). The receiving
 				// activity must read it under the same key.
 				intent.putExtra(Drug.class.getName(), drug.getID());
-				startActivity(intent);
+				startActivityForResult(intent, 0);
 			}
 		});
 	}

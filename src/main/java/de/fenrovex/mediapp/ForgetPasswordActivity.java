@@ -91,6 +91,10 @@ public class ForgetPasswordActivity extends FenrovexActivity {
 		// checks. If rekeying fails, the user stays on this screen.
 		if (verifyPassword(newPassword, newPasswordVerification)) {
 			if (rekeyDatabase(newPassword)) {
+				// The new password is now the one in force: kept for the old-password check when
+				// changing it, and stored under the same answer for the next recovery.
+				mediApp.setPassWord(newPassword);
+				PasswordHelper.setSecurityQuestionAndAnswer(questionTv.getText().toString(), answer, newPassword, this);
 				Intent intent = new Intent(this, FamilyActivity.class);
 				startActivity(intent);
 				

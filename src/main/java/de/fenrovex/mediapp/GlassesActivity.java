@@ -154,9 +154,9 @@ public class GlassesActivity extends FenrovexActivity {
 		// The axis suffix is added only for a non-empty value, so an empty axis leaves the cell
 		// blank.
 		if (!this.glasses.getAxisLeft().equals(""))
-			this.axisLeft.setText(this.glasses.getAxisLeft() + "\ufffd");
+			this.axisLeft.setText(this.glasses.getAxisLeft() + "°");
 		if (!this.glasses.getAxisRight().equals(""))
-			this.axisRight.setText(this.glasses.getAxisRight() + "\ufffd");
+			this.axisRight.setText(this.glasses.getAxisRight() + "°");
 		this.additionLeft.setText(this.glasses.getAdditionLeft());
 		this.additionRight.setText(this.glasses.getAdditionRight());
 		this.pdLeft.setText(this.glasses.getPdLeft());
@@ -227,7 +227,7 @@ public class GlassesActivity extends FenrovexActivity {
 									int whichButton) {
 								glasses.setAxisLeft(inputDialogEditText.getText()
 										.toString());
-								axisLeft.setText(glasses.getAxisLeft() + "\ufffd");
+								axisLeft.setText(glasses.getAxisLeft() + "°");
 
 								updateData(glasses);
 							}
@@ -242,7 +242,7 @@ public class GlassesActivity extends FenrovexActivity {
 									int whichButton) {
 								glasses.setAxisRight(inputDialogEditText.getText()
 										.toString());
-								axisRight.setText(glasses.getAxisRight() + "\ufffd");
+								axisRight.setText(glasses.getAxisRight() + "°");
 
 								updateData(glasses);
 							}

@@ -184,11 +184,6 @@ public class LoginActivity extends FenrovexActivity {
 						if(isSecQuestionEntered()) {
 							String enteredPasswordVerification = editText_3.getText().toString();
 							setPassWordSecurity(enteredPassword, enteredPasswordVerification);
-							PasswordHelper.setSecurityQuestionAndAnswer(
-										eTSecurityQuestion.getText().toString(), 
-										etSecurityAnswer.getText().toString(), 
-										enteredPassword, 
-										LoginActivity.this);
 						}
 						break;
 					case ENTER_PASSWORD_REQUEST_CODE:
@@ -199,11 +194,6 @@ public class LoginActivity extends FenrovexActivity {
 							String newPassword = editText_2.getText().toString();
 							String newPasswordVerification = editText_3.getText().toString();
 							changePassword(enteredPassword, newPassword, newPasswordVerification);
-							PasswordHelper.setSecurityQuestionAndAnswer(
-											eTSecurityQuestion.getText().toString(), 
-											etSecurityAnswer.getText().toString(), 
-											newPassword, 
-											LoginActivity.this);
 						}
 						break;
 				}
@@ -314,6 +304,12 @@ public class LoginActivity extends FenrovexActivity {
 			// Kept in the app object so later old-password checks in changePassword compare
 			// against it.
 			mediApp.setPassWord(enteredPassword);
+			// The question and answer are stored only with a password that was set.
+			PasswordHelper.setSecurityQuestionAndAnswer(
+						eTSecurityQuestion.getText().toString(), 
+						etSecurityAnswer.getText().toString(), 
+						enteredPassword, 
+						LoginActivity.this);
 			editor.putBoolean(getString(R.string.IS_SECURED_KEY), true);
 			editor.commit();
 			startFamilyActivity();
@@ -337,6 +333,11 @@ public class LoginActivity extends FenrovexActivity {
 				// database key. FamilyActivity starts in either case.
 				if (rekeyDatabase(newPassword)) {
 					mediApp.setPassWord(newPassword);
+					PasswordHelper.setSecurityQuestionAndAnswer(
+									eTSecurityQuestion.getText().toString(), 
+									etSecurityAnswer.getText().toString(), 
+									newPassword, 
+									LoginActivity.this);
 				}
 				startFamilyActivity();
 			}

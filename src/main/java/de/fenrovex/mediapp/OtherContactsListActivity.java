@@ -170,8 +170,10 @@ public class OtherContactsListActivity extends ContactsListActivity {
 		toSync = false;
 		if (resultCode == RESULT_OK) { // nach der Rückkehr von ausgewähltem Kontakt
 			// Clears the search before the list changes, so the new contact appears in the full,
-			// unfiltered list.
-			mSearchView.setQuery("", true);
+			// unfiltered list. A list created anew gets the result before its menu exists.
+			if (mSearchView != null) {
+				mSearchView.setQuery("", true);
+			}
 			setListAdapter(adapter);
 			switch (requestCode) {
 			case 1:

@@ -526,6 +526,15 @@ public class PassActivity extends FenrovexActivity {
             protected void onPostExecute(FenrovexData loadData) {
                 if (loadData != null) {
                     medicalData = (MedicalData) loadData;
+                    // The family member keeps its medical data, whose lists other screens hold, and
+                    // takes the re-read passes, so every later emergency snapshot has them.
+                    MedicalData current = mediApp.getFamilyMember().getMedicaldata();
+                    current.setVaccinationPass(medicalData.getVaccinationPass());
+                    current.setAllergyPass(medicalData.getAllergyPass());
+                    current.setProsthesePass(medicalData.getProsthesePass());
+                    current.setOrganDonationPass(medicalData.getOrganDonationPass());
+                    current.setBloodDonationPass(medicalData.getBloodDonationPass());
+                    current.setPatientProvisionPass(medicalData.getPatientProvisionPass());
                     savePreferencesForEmergengy();
                 } else {
                     Toast.makeText(PassActivity.this,
@@ -538,15 +547,15 @@ public class PassActivity extends FenrovexActivity {
     }
 
     /**
-     * Runs only when the emergency contact flag is set. It builds the snapshot from the
-     * application's family member, not from the medicalData field, and stores it as Gson JSON
-     * under the emergency key, replacing any earlier value.
+     * Runs only when the emergency contact flag is set and the application's family member is the
+     * owner. It builds the snapshot from that family member, not from the medicalData field, and
+     * stores it as Gson JSON under the emergency key, replacing any earlier value.
      */
     public void savePreferencesForEmergengy() {
         boolean has_emergency_family_member = mediApp.getSettings().getBoolean(
                 getString(R.string.HAS_EMERGENCY_FAMILY_MEMBER_KEY), false);
 
-        if (has_emergency_family_member) {
+        if (has_emergency_family_member && mediApp.getFamilyMember().isOwner()) {
             FamilyMember familyMember = mediApp.getFamilyMember();
             emergencyFamilyMember = new EmergencyFamilyMember(
                     familyMember.getName(),

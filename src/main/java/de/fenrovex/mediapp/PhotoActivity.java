@@ -7,8 +7,6 @@ import android.os.Bundle;
 import android.view.Window;
 import android.view.WindowManager;
 
-import java.io.File;
-
 import uk.co.senab.photoview.PhotoView;
 
 /**
@@ -24,7 +22,8 @@ public class PhotoActivity extends Activity {
 
 		PhotoView photoView = new PhotoView(this);
 		photoView.setBackgroundColor(Color.BLACK);
-		photoView.setImageURI(Uri.fromFile(new File(getIntent().getStringExtra("photo"))));
+		// the path as it is, as PassActivity gives its pages
+		photoView.setImageURI(Uri.parse(getIntent().getStringExtra("photo")));
 		setContentView(photoView);
 	}
 }

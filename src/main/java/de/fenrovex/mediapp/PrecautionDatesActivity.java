@@ -244,8 +244,9 @@ public class PrecautionDatesActivity extends FenrovexActivity {
 	private void startTreatmentActivity(PrecautionDate precautionDate) {
 		treatedPrecautionDate = precautionDate;
 		Intent intent = new Intent(this, TreatmentActivity.class);
-		intent.putExtra(PrecautionDate.class.getName(),
-				new String[] { precautionDate.getExamination(), precautionDate.getDate() });
+		// a date that is no day (a recommended one) leaves the treatment's date open
+		intent.putExtra(PrecautionDate.class.getName(), new String[] { precautionDate.getExamination(),
+				parseDate(precautionDate.getDate()) != null ? precautionDate.getDate() : "" });
 		startActivityForResult(intent, 0);
 	}
 
@@ -337,15 +338,15 @@ public class PrecautionDatesActivity extends FenrovexActivity {
 	}
 
 	/**
-	 * The same formula as RecommendedPrecautionsDAO.undoNotification: parentId, id, day of month,
-	 * month (from 0) and year, concatenated.
+	 * The same formula as RecommendedPrecautionsDAO.undoNotification: the hash of parentId, id, day
+	 * of month, month (from 0) and year, concatenated.
 	 */
 	private int getPendingId(PrecautionDate precautionDate, Calendar day) {
 		String id = String.valueOf(precautionDate.getParentId()) + String.valueOf(precautionDate.getID())
 				+ String.valueOf(day.get(Calendar.DAY_OF_MONTH))
 				+ String.valueOf(day.get(Calendar.MONTH))
 				+ String.valueOf(day.get(Calendar.YEAR));
-		return Integer.valueOf(id);
+		return id.hashCode();
 	}
 
 	/**

@@ -438,8 +438,6 @@ public class TimesOfTakingActivity extends FenrovexActivity {
 	// CALLBACKS
 	private ActionMode.Callback mEditModeCallback = new ActionMode.Callback() {
 
-		private boolean isShown = false;
-		
 		@Override
 		public boolean onCreateActionMode(ActionMode mode, Menu menu) {
 			return true;
@@ -456,14 +454,10 @@ public class TimesOfTakingActivity extends FenrovexActivity {
 			return false;
 		}
 
-		// Saving only happens from the second time this callback runs, because isShown is false on
-		// the first call and is never reset afterwards.
+		// Ending the action mode (Done) saves.
 		@Override
 		public void onDestroyActionMode(ActionMode mode) {
-			if (isShown) {
-				onActionModeDoneClick();
-			}
-			isShown = true;
+			onActionModeDoneClick();
 		}
 		
 		// Clears edit mode before refreshing so the rebuilt rows come back disabled. The save runs

@@ -154,8 +154,8 @@ public class XRayActivity extends FenrovexActivity {
 
 			builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					// List.remove(Object) matches by equals, not by reference.
-					mXRayItems.remove(mXRayItemTmp);
+					// The original, as the list holds it: an edited copy no longer equals it.
+					mXRayItems.remove(mXRayItem);
 					deleteData(mXRayItemTmp);
 					setResult(RESULT_CODE_DELETED);
 					finish();
@@ -473,11 +473,11 @@ public class XRayActivity extends FenrovexActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only the contact pick checks RESULT_OK. For image results, the exists() check below
-		// decides whether anything is attached.
+		// Only the contact pick checks RESULT_OK; a cancelled one changes nothing. For image
+		// results, the exists() check below decides whether anything is attached.
 		if (resultCode == Activity.RESULT_OK && requestCode == SELECT_DOCTOR) {
 			loadDoctorName(data.getDataString());
-		} else {
+		} else if (requestCode != SELECT_DOCTOR) {
 			// The current time in milliseconds keeps names apart, e.g. 123456789 gives
 			// "Roentgenpass123456789.jpg".
 			final String fileName = "Roentgenpass" + String.valueOf(Calendar.getInstance().getTimeInMillis()) + ".jpg";
@@ -645,8 +645,9 @@ public class XRayActivity extends FenrovexActivity {
 					// An entry opened with the "add" extra is removed from storage when the user
 					// declines to save.
 					XRayActivity.super.onBackPressed();
-					// a newly added X-ray entry that isn't saved gets deleted
+					// a newly added X-ray entry that isn't saved gets deleted, from the list too
 					if( newXray ) {
+						mXRayItems.remove( mXRayItem );
 						deleteData( mXRayItem );
 					}
 				}

@@ -255,13 +255,9 @@ public class RecommendedPrecautionsDAO {
             // invalid date of birth in the future
             age = -1;
         } else if (age == 0 || age == 1) {
-            // age in months for children under two years
-            int currentMonthPlusOne = today.get(Calendar.MONTH) + 1;
-            int startOfBirthday = birthday.get(Calendar.MONTH);
-            age = currentMonthPlusOne - startOfBirthday;
-            if (age == 1) {
-                age += 12;
-            }
+            // age in months for children under two years: the year difference in months plus the
+            // months between the birthday's month and this month
+            age = age * 12 + today.get(Calendar.MONTH) - birthday.get(Calendar.MONTH);
         } else {
             // A year difference of 30 gives 360 months, the same unit as fromAge and toAge.
             age *= 12;
@@ -502,9 +498,9 @@ public class RecommendedPrecautionsDAO {
                 + String.valueOf(calendarPrecautionDate.get(Calendar.YEAR));
 
         // Example: parentId 3, ID 12, day 5 and month index 0 (Calendar months start at 0) give
-        // "31250" followed by the year digits. Integer.valueOf throws NumberFormatException once
-        // this number exceeds Integer.MAX_VALUE.
-        int pendingId = Integer.valueOf(id);
+        // "31250" followed by the year digits. Such a number soon exceeds an int, so the request
+        // code is the hash of that text.
+        int pendingId = id.hashCode();
         Intent intent = new Intent(context, NotificationsBroadcastReceiver.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, pendingId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 

@@ -1,0 +1,549 @@
+package de.fenrovex.mediapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentUris;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import de.fenrovex.mediapp.app.FenrovexApp;
+import de.fenrovex.mediapp.widget.WheelView;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import host.ContactsProvider;
+import host.MediaImagesProvider;
+import uk.co.senab.photoview.PhotoView;
+
+/** The jobs of dental status, prosthesis, glasses, X-ray and treatments, from the medical data screen. */
+@RunWith(RobolectricTestRunner.class)
+public class DentalXRayJobsTest {
+
+	private FamilyActivity family;
+
+	@Before
+	public void setUp() throws Exception {
+		AppTestSupport.registerHost();
+		// AsyncTasks run at once; their onPostExecute waits for the main looper to idle.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	@After
+	public void tearDown() {
+		// croutons wait in one queue for the whole run
+		Crouton.cancelAllCroutons();
+	}
+
+	@Test
+	public void dentalStatusShowsTheTeethAndSavesAPickedStatus() {
+		MedicalDataActivity medicalData = medicalData();
+		tapRow(medicalData, "Zahnstatus");
+		DentalStatusActivity dental = AppTestSupport.follow(medicalData, DentalStatusActivity.class);
+		List<String> texts = AppTestSupport.shownTexts(dental);
+		for (int quadrant = 1; quadrant <= 4; quadrant++) {
+			for (int tooth = 1; tooth <= 8; tooth++) {
+				assertTrue(texts.contains("" + quadrant + tooth));
+			}
+		}
+
+		View tooth26 = (View) find(dental.getWindow().getDecorView(), "26").getParent();
+		tooth26.findViewById(R.id.dental_status_item_status).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(AppTestSupport.shownTexts(dental).contains("Oberkiefer links - Zahn 26"));
+		ImageView jaw = (ImageView) dialog.findViewById(R.id.dentalstatus_picker_imageview);
+		assertEquals(R.drawable.upper_jaw, shadowOf(jaw.getDrawable()).getCreatedFromResId());
+		((WheelView) dialog.findViewById(R.id.dental_status_picker_wheel_view)).setCurrentItem(3);
+		assertEquals("Krone", ((TextView) dialog.findViewById(R.id.dentalstatus_picker_textview)).getText().toString());
+		ok(dialog);
+
+		assertEquals("k", ((TextView) tooth26.findViewById(R.id.dental_status_item_status)).getText().toString());
+		assertEquals("k", queryOne("SELECT status FROM ba_tooth WHERE number = ?", "26"));
+		assertEquals("", queryOne("SELECT status FROM ba_tooth WHERE number = ?", "36"));
+	}
+
+	@Test
+	public void prosthesisIsAddedNamedAndDeletedAndItsPassOpens() {
+		MedicalDataActivity medicalData = medicalData();
+		tapRow(medicalData, "Zahnersatz");
+		ProstheseActivity prosthese = AppTestSupport.follow(medicalData, ProstheseActivity.class);
+		assertTrue(AppTestSupport.shownTexts(prosthese).contains("Tippen Sie auf +, um einen Zahnersatz hinzuzufügen."));
+
+		menu(prosthese, R.id.action_add);
+		tapRow(prosthese, "Art der Prothese");
+		input(ShadowAlertDialog.getLatestAlertDialog(), "Teilprothese Oberkiefer");
+		assertTrue(AppTestSupport.shownTexts(prosthese).contains("Teilprothese Oberkiefer"));
+		assertEquals("Teilprothese Oberkiefer", queryOne("SELECT typ FROM ba_prosthese"));
+
+		prosthese.findViewById(R.id.prosthese_item_delete).performClick();
+		ok(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("0", queryOne("SELECT count(*) FROM ba_prosthese"));
+		assertTrue(AppTestSupport.shownTexts(prosthese).contains("Tippen Sie auf +, um einen Zahnersatz hinzuzufügen."));
+
+		tapRow(prosthese, "Zahnersatzpass");
+		PassActivity pass = AppTestSupport.follow(prosthese, PassActivity.class);
+		idle();
+		assertEquals("Zahnersatzpass", pass.getTitle().toString());
+	}
+
+	@Test
+	public void glassesAreListedNewestFirstEditedAndDeletedWithTheirPass() throws Exception {
+		MedicalDataActivity medicalData = medicalData();
+		tapRow(medicalData, "Brillen");
+		GlassesOverviewActivity overview = AppTestSupport.follow(medicalData, GlassesOverviewActivity.class);
+		assertTrue(AppTestSupport.shownTexts(overview).contains("Tippen Sie auf +, um eine Brille hinzuzufügen."));
+
+		menu(overview, R.id.action_add);
+		Intent first = shadowOf(overview).peekNextStartedActivity();
+		GlassesActivity glasses = AppTestSupport.follow(overview, GlassesActivity.class);
+		tapRow(glasses, "Marke");
+		input(ShadowAlertDialog.getLatestAlertDialog(), "Fielmann");
+		tapRow(glasses, "Kaufdatum");
+		pickDate(ShadowAlertDialog.getLatestAlertDialog(), 15, 3, 2023);
+		tapRow(glasses, "Gläser");
+		input(ShadowAlertDialog.getLatestAlertDialog(), "Gleitsicht");
+		tapRow(glasses, "Fassung");
+		input(ShadowAlertDialog.getLatestAlertDialog(), "Titan");
+		glasses.findViewById(R.id.glasses_item_sphere_right).performClick();
+		pickWheels(ShadowAlertDialog.getLatestAlertDialog(), 1, 2, 1);
+		glasses.findViewById(R.id.glasses_item_cylinder_left).performClick();
+		pickWheels(ShadowAlertDialog.getLatestAlertDialog(), 0, 0, 2);
+		glasses.findViewById(R.id.glasses_item_addition_right).performClick();
+		pickWheels(ShadowAlertDialog.getLatestAlertDialog(), -1, 1, 3);
+		glasses.findViewById(R.id.glasses_item_axis_right).performClick();
+		input(ShadowAlertDialog.getLatestAlertDialog(), "90");
+		glasses.findViewById(R.id.glasses_item_pd_left).performClick();
+		input(ShadowAlertDialog.getLatestAlertDialog(), "32");
+
+		List<String> texts = AppTestSupport.shownTexts(glasses);
+		for (String value : new String[] { "Fielmann", "15.03.2023", "Gleitsicht", "Titan", "+2.25", "-0.50", "1.75",
+				"90°", "32" }) {
+			assertTrue(value + " in " + texts, texts.contains(value));
+		}
+		assertEquals("Fielmann|15.03.2023|Gleitsicht|Titan|+2.25|-0.50|1.75|90|32",
+				queryOne("SELECT mark || '|' || buyDate || '|' || glass || '|' || frame || '|' || sphereRight || '|'"
+						+ " || cylinderLeft || '|' || additionRight || '|' || axisRight || '|' || pdLeft FROM ba_glasses"));
+
+		// the pass of this pair holds its photo
+		tapRow(glasses, "Brillenpass");
+		PassActivity pass = AppTestSupport.follow(glasses, PassActivity.class);
+		idle();
+		menu(pass, R.id.action_add);
+		pickFromGallery(pass);
+		String glassesId = queryOne("SELECT _id FROM ba_glasses");
+		assertEquals(glassesId + "|Brillenpass", queryOne("SELECT parent_id || '|' || typ FROM ba_foto_url"));
+		back(glasses, overview, first);
+
+		// a second pair is listed above the first
+		menu(overview, R.id.action_add);
+		Intent second = shadowOf(overview).peekNextStartedActivity();
+		glasses = AppTestSupport.follow(overview, GlassesActivity.class);
+		tapRow(glasses, "Marke");
+		input(ShadowAlertDialog.getLatestAlertDialog(), "Apollo");
+		back(glasses, overview, second);
+		texts = AppTestSupport.shownTexts(overview);
+		assertTrue(texts.indexOf("Apollo") >= 0 && texts.indexOf("Apollo") < texts.indexOf("Fielmann"));
+		assertEquals("+2.25", texts.get(texts.indexOf("Fielmann") + 2));
+
+		// deleting the first pair deletes its photos too
+		tapRow(overview, "Fielmann");
+		Intent edit = shadowOf(overview).peekNextStartedActivity();
+		glasses = AppTestSupport.follow(overview, GlassesActivity.class);
+		assertTrue(AppTestSupport.shownTexts(glasses).contains("Gleitsicht"));
+		menu(glasses, R.id.action_delete);
+		ok(ShadowAlertDialog.getLatestAlertDialog());
+		assertTrue(glasses.isFinishing());
+		shadowOf(overview).receiveResult(edit, Activity.RESULT_CANCELED, null);
+		texts = AppTestSupport.shownTexts(overview);
+		assertFalse(texts.contains("Fielmann"));
+		assertTrue(texts.contains("Apollo"));
+		assertEquals("Apollo", queryOne("SELECT group_concat(mark) FROM ba_glasses"));
+		assertEquals("0", queryOne("SELECT count(*) FROM ba_foto_url"));
+	}
+
+	@Test
+	public void xRayIsRecordedWithAllFieldsAndACameraPicture() throws Exception {
+		MedicalDataActivity medicalData = medicalData();
+		long doctor = ContactsProvider.addContact(medicalData.getContentResolver(), "Dr. Hans Röntgen", null,
+				"0301111", Phone.TYPE_WORK);
+		tapRow(medicalData, "Röntgenpass");
+		XRayOverviewActivity overview = AppTestSupport.follow(medicalData, XRayOverviewActivity.class);
+		menu(overview, R.id.action_add);
+		Intent add = shadowOf(overview).peekNextStartedActivity();
+		XRayActivity xray = AppTestSupport.follow(overview, XRayActivity.class);
+
+		select(xray, R.id.xray_item_bodypart_item, "Kopf");
+		select(xray, R.id.xray_item_bodysubpart_item, "Schädel");
+		select(xray, R.id.xray_item_type_item, "Computertomographie (CT)");
+		xray.findViewById(R.id.xray_item_date_item).performClick();
+		pickDate(ShadowAlertDialog.getLatestAlertDialog(), 2, 5, 2022);
+		xray.findViewById(R.id.xray_item_doctor_item).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent pick = shadowOf(xray).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(xray).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, doctor)));
+		idle();
+		((EditText) xray.findViewById(R.id.xray_item_reason)).setText("Sturz vom Fahrrad");
+		((EditText) xray.findViewById(R.id.xray_item_note)).setText("Keine Fraktur");
+		xray.findViewById(R.id.xray_item_add_picture_btn).performClick();
+		takePhoto(xray);
+
+		List<String> texts = AppTestSupport.shownTexts(xray);
+		assertTrue(texts.contains("02.05.2022"));
+		assertTrue(texts.contains("Dr. Hans Röntgen"));
+		assertTrue(texts.contains("Neues Bild"));
+
+		xray.findViewById(R.id.xray_item_image_view).performClick();
+		Intent show = shadowOf(xray).getNextStartedActivity();
+		String path = show.getStringExtra("photo");
+		assertTrue(path, new File(path).getName().matches("Roentgenpass\\d+\\.jpg") && new File(path).exists());
+		PhotoActivity photo = Robolectric.buildActivity(PhotoActivity.class, show).setup().get();
+		PhotoView full = (PhotoView) ((ViewGroup) photo.findViewById(android.R.id.content)).getChildAt(0);
+		assertNotNull(full.getDrawable());
+
+		menu(xray, R.id.action_save);
+		assertEquals(XRayActivity.RESULT_CODE_SAVED, shadowOf(xray).getResultCode());
+		assertTrue(xray.isFinishing());
+		shadowOf(overview).receiveResult(add, XRayActivity.RESULT_CODE_SAVED, null);
+		texts = AppTestSupport.shownTexts(overview);
+		assertTrue(texts.contains("Die Aufnahme wurde gespeichert."));
+		assertTrue(texts.contains("Kopf"));
+		assertTrue(texts.contains("Schädel"));
+		assertEquals("Kopf|Schädel|Computertomographie (CT)|02.05.2022|Dr. Hans Röntgen|Sturz vom Fahrrad|Keine Fraktur|" + path,
+				queryOne("SELECT bodypart || '|' || bodysubpart || '|' || type || '|' || date || '|' || doctor || '|'"
+						+ " || reason || '|' || note || '|' || image FROM ba_xrayitem"));
+	}
+
+	@Test
+	public void xRaysAreGroupedByBodypartWithoutOneLastAndAnEditedOneIsDeleted() throws Exception {
+		MedicalDataActivity medicalData = medicalData();
+		tapRow(medicalData, "Röntgenpass");
+		XRayOverviewActivity overview = AppTestSupport.follow(medicalData, XRayOverviewActivity.class);
+		menu(overview, R.id.action_add);
+		Intent add = shadowOf(overview).peekNextStartedActivity();
+		XRayActivity xray = AppTestSupport.follow(overview, XRayActivity.class);
+		xray.findViewById(R.id.xray_item_add_picture_btn).performClick();
+		pickFromGallery(xray);
+		assertTrue(AppTestSupport.shownTexts(xray).contains("Neues Bild"));
+		menu(xray, R.id.action_save);
+		shadowOf(overview).receiveResult(add, shadowOf(xray).getResultCode(), null);
+		menu(overview, R.id.action_add);
+		add = shadowOf(overview).peekNextStartedActivity();
+		xray = AppTestSupport.follow(overview, XRayActivity.class);
+		select(xray, R.id.xray_item_bodypart_item, "Hals");
+		menu(xray, R.id.action_save);
+		shadowOf(overview).receiveResult(add, shadowOf(xray).getResultCode(), null);
+
+		List<String> texts = AppTestSupport.shownTexts(overview);
+		int neck = texts.indexOf("Hals");
+		int none = texts.indexOf("Kein Körperteil angegeben");
+		assertTrue(texts.toString(), neck >= 0 && none > neck);
+		assertTrue(queryOne("SELECT image FROM ba_xrayitem WHERE bodypart = ''").matches(".*/Roentgenpass\\d+\\.jpg"));
+
+		// the recording without body part, opened, edited and deleted (once the earlier croutons are gone)
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		ListView list = (ListView) overview.findViewById(R.id.xray_overview_list);
+		list.performItemClick(null, 3, 0);
+		idle();
+		Intent edit = shadowOf(overview).peekNextStartedActivity();
+		xray = AppTestSupport.follow(overview, XRayActivity.class);
+		assertTrue(AppTestSupport.shownTexts(xray).contains("Neues Bild"));
+		((EditText) xray.findViewById(R.id.xray_item_note)).setText("doppelt");
+		menu(xray, R.id.action_delete);
+		ok(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(XRayActivity.RESULT_CODE_DELETED, shadowOf(xray).getResultCode());
+		shadowOf(overview).receiveResult(edit, XRayActivity.RESULT_CODE_DELETED, null);
+		texts = AppTestSupport.shownTexts(overview);
+		assertTrue(texts.contains("Die Aufnahme wurde gelöscht."));
+		assertFalse(texts.toString(), texts.contains("Kein Körperteil angegeben"));
+		assertTrue(texts.contains("Hals"));
+		assertEquals("Hals", queryOne("SELECT group_concat(bodypart) FROM ba_xrayitem"));
+	}
+
+	@Test
+	public void aNewXRayLeavesNothingWhenThePickIsCancelledAndSavingDeclined() {
+		MedicalDataActivity medicalData = medicalData();
+		tapRow(medicalData, "Röntgenpass");
+		XRayOverviewActivity overview = AppTestSupport.follow(medicalData, XRayOverviewActivity.class);
+		menu(overview, R.id.action_add);
+		Intent add = shadowOf(overview).peekNextStartedActivity();
+		XRayActivity xray = AppTestSupport.follow(overview, XRayActivity.class);
+		xray.findViewById(R.id.xray_item_doctor_item).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(xray).receiveResult(shadowOf(xray).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED,
+				null);
+		idle();
+		assertTrue(AppTestSupport.shownTexts(xray).contains("Bild hinzufügen"));
+
+		((EditText) xray.findViewById(R.id.xray_item_reason)).setText("Husten");
+		xray.onBackPressed();
+		AlertDialog save = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(AppTestSupport.shownTexts(xray).contains("Möchten Sie Ihre Änderungen speichern?"));
+		save.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertTrue(xray.isFinishing());
+		shadowOf(overview).receiveResult(add, shadowOf(xray).getResultCode(), null);
+		assertEquals(View.VISIBLE, overview.findViewById(R.id.xray_overview_introduction_tv).getVisibility());
+		assertEquals(0, ((ListView) overview.findViewById(R.id.xray_overview_list)).getAdapter().getCount());
+		assertEquals("0", queryOne("SELECT count(*) FROM ba_xrayitem"));
+	}
+
+	@Test
+	public void treatmentsAreListedByDateAddedEditedAndDeleted() {
+		MedicalDataActivity medicalData = medicalData();
+		tapRow(medicalData, "Behandlungen");
+		TreatmentOverviewActivity overview = AppTestSupport.follow(medicalData, TreatmentOverviewActivity.class);
+		assertTrue(AppTestSupport.shownTexts(overview).contains("Tippen Sie auf +, um eine Behandlung hinzuzufügen."));
+
+		menu(overview, R.id.action_add);
+		Intent add = shadowOf(overview).peekNextStartedActivity();
+		TreatmentActivity treatment = followForResult(overview, TreatmentActivity.class);
+		assertEquals("Behandlung", treatment.getTitle().toString());
+		treatment.findViewById(R.id.treatment_item_date_item).performClick();
+		pickDate(ShadowAlertDialog.getLatestAlertDialog(), 10, 2, 2024);
+		treatment.findViewById(R.id.treatment_item_typ_item).performClick();
+		AlertDialog typ = ShadowAlertDialog.getLatestAlertDialog();
+		((WheelView) typ.findViewById(R.id.pick_dialog_wheel_view_1)).setCurrentItem(16);
+		ok(typ);
+		input(ShadowAlertDialog.getLatestAlertDialog(), "Physiotherapie");
+		treatment.findViewById(R.id.treatment_item_doctor_item).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		input(ShadowAlertDialog.getLatestAlertDialog(), "Dr. Berg");
+		treatment.findViewById(R.id.treatment_item_diagnosis).performClick();
+		input(ShadowAlertDialog.getLatestAlertDialog(), "Rückenschmerzen");
+		List<String> texts = AppTestSupport.shownTexts(treatment);
+		assertTrue(texts.containsAll(java.util.Arrays.asList("10.02.2024", "Physiotherapie", "Dr. Berg", "Rückenschmerzen")));
+		back(treatment, overview, add);
+
+		menu(overview, R.id.action_add);
+		add = shadowOf(overview).peekNextStartedActivity();
+		treatment = followForResult(overview, TreatmentActivity.class);
+		treatment.findViewById(R.id.treatment_item_date_item).performClick();
+		pickDate(ShadowAlertDialog.getLatestAlertDialog(), 1, 12, 2020);
+		treatment.findViewById(R.id.treatment_item_typ_item).performClick();
+		typ = ShadowAlertDialog.getLatestAlertDialog();
+		((WheelView) typ.findViewById(R.id.pick_dialog_wheel_view_1)).setCurrentItem(1);
+		ok(typ);
+		back(treatment, overview, add);
+		texts = AppTestSupport.shownTexts(overview);
+		assertTrue(texts.toString(), texts.indexOf("01.12.2020") >= 0 && texts.indexOf("01.12.2020") < texts.indexOf("10.02.2024"));
+		assertTrue(texts.contains("Blutuntersuchung"));
+		assertEquals("Physiotherapie|Dr. Berg|10.02.2024|Rückenschmerzen",
+				queryOne("SELECT typ || '|' || doctor || '|' || date || '|' || diagnosis FROM ba_treatment WHERE typ = ?",
+						"Physiotherapie"));
+
+		tapRow(overview, "Blutuntersuchung");
+		Intent edit = shadowOf(overview).peekNextStartedActivity();
+		treatment = followForResult(overview, TreatmentActivity.class);
+		assertTrue(AppTestSupport.shownTexts(treatment).contains("01.12.2020"));
+		menu(treatment, R.id.action_delete);
+		assertTrue(treatment.isFinishing());
+		shadowOf(overview).receiveResult(edit, Activity.RESULT_CANCELED, null);
+		texts = AppTestSupport.shownTexts(overview);
+		assertFalse(texts.contains("Blutuntersuchung"));
+		assertTrue(texts.contains("Physiotherapie"));
+		assertEquals("1", queryOne("SELECT count(*) FROM ba_treatment"));
+	}
+
+	// ---------------------------------------------------------------------------------------------
+
+	/** A family with one member (the owner), at its medical data screen. */
+	private MedicalDataActivity medicalData() {
+		family = AppTestSupport.setPassword(AppTestSupport.launch(), "geheim123");
+		idle();
+		long contact = ContactsProvider.addContact(family.getContentResolver(), "Anna Muster",
+				"Hauptstr. 1, 10115 Berlin", "030123456", Phone.TYPE_HOME);
+		menu(family, R.id.action_add);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent pick = shadowOf(family).getNextStartedActivityForResult().intent;
+		shadowOf(family).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contact)));
+		FamilyMemberActivity added = AppTestSupport.follow(family, FamilyMemberActivity.class);
+		idle();
+		added.finish();
+		shadowOf(family).receiveResult(shadowOf(family).getNextStartedActivityForResult().intent,
+				Activity.RESULT_CANCELED, null);
+		tapRow(family, "Anna Muster");
+		FamilyMemberActivity member = AppTestSupport.follow(family, FamilyMemberActivity.class);
+		idle();
+		tapRow(member, "Medizinische Daten");
+		return AppTestSupport.follow(member, MedicalDataActivity.class);
+	}
+
+	/** Builds the screen that {@code from} started last for result; the system tells it its caller. */
+	private static <T extends Activity> T followForResult(Activity from, Class<T> expected) {
+		Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		ActivityController<T> controller = Robolectric.buildActivity(expected, intent);
+		shadowOf(controller.get()).setCallingActivity(from.getComponentName());
+		return controller.setup().get();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void menu(Activity activity, int id) {
+		shadowOf(activity).clickMenuItem(id);
+		idle();
+	}
+
+	/** Finishes a screen started for result and hands its (cancelled) result to the caller. */
+	private static void back(Activity screen, Activity caller, Intent started) {
+		screen.finish();
+		shadowOf(caller).receiveResult(started, Activity.RESULT_CANCELED, null);
+		idle();
+	}
+
+	/** Taps the row (or view) that shows the given text. */
+	private static void tapRow(Activity activity, String text) {
+		View view = find(activity.getWindow().getDecorView(), text);
+		assertNotNull("no view shows " + text, view);
+		while (!view.hasOnClickListeners()) {
+			view = (View) view.getParent();
+		}
+		view.performClick();
+		idle();
+	}
+
+	private static View find(View view, String text) {
+		if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Picks the entry with the given text in the spinner of a form row. */
+	private static void select(Activity activity, int row, String text) {
+		Spinner spinner = (Spinner) activity.findViewById(row).findViewById(R.id.navigation_item_with_spinner_spinner);
+		for (int i = 0; i < spinner.getCount(); i++) {
+			if (text.equals(spinner.getItemAtPosition(i))) {
+				spinner.setSelection(i);
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no entry " + text);
+	}
+
+	private static void input(AlertDialog dialog, String text) {
+		((EditText) dialog.findViewById(R.id.input_dialog_edit_text_et)).setText(text);
+		ok(dialog);
+	}
+
+	/** Turns the three wheels of a pick dialog (-1 leaves one as it is) and confirms. */
+	private static void pickWheels(AlertDialog dialog, int first, int second, int third) {
+		if (first >= 0) {
+			((WheelView) dialog.findViewById(R.id.pick_dialog_wheel_view_1)).setCurrentItem(first);
+		}
+		((WheelView) dialog.findViewById(R.id.pick_dialog_wheel_view_2)).setCurrentItem(second);
+		((WheelView) dialog.findViewById(R.id.pick_dialog_wheel_view_3)).setCurrentItem(third);
+		ok(dialog);
+	}
+
+	private static void pickDate(AlertDialog dialog, int day, int month, int year) {
+		((WheelView) dialog.findViewById(R.id.pick_dialog_wheel_view_2)).setCurrentItem(month - 1);
+		((WheelView) dialog.findViewById(R.id.pick_dialog_wheel_view_3)).setCurrentItem(year - 1900);
+		((WheelView) dialog.findViewById(R.id.pick_dialog_wheel_view_1)).setCurrentItem(day - 1);
+		ok(dialog);
+	}
+
+	private static void ok(AlertDialog dialog) {
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	/** The gallery: the user picks a picture from the photo source dialog's first item. */
+	private static void pickFromGallery(Activity activity) throws Exception {
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, gallery.getAction());
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.getData());
+		File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/IMG_" + System.nanoTime() + ".jpg");
+		picture.getParentFile().mkdirs();
+		jpeg(picture);
+		shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK,
+				new Intent().setData(MediaImagesProvider.addImage(picture.getPath())));
+		idle();
+	}
+
+	/**
+	 * The camera: the user takes a picture from the photo source dialog's second item. The camera
+	 * writes it to EXTRA_OUTPUT, which the platform turned into the media store entry of the file.
+	 */
+	private static void takePhoto(Activity activity) throws Exception {
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Cursor file = activity.getContentResolver().query(output, new String[] { MediaStore.Images.Media.DATA }, null,
+				null, null);
+		assertTrue(file.moveToFirst());
+		jpeg(new File(file.getString(0)));
+		file.close();
+		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+		idle();
+	}
+
+	private static void jpeg(File file) throws Exception {
+		assertTrue(ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "jpg", file));
+	}
+
+	private static FenrovexApp app() {
+		return (FenrovexApp) RuntimeEnvironment.getApplication();
+	}
+
+	private static String queryOne(String sql, String... args) {
+		Cursor cursor = app().getDatabaseAdapter().debugQuery(sql, args);
+		try {
+			assertTrue("no row for " + sql, cursor.moveToFirst());
+			return cursor.getString(0);
+		} finally {
+			cursor.close();
+		}
+	}
+}

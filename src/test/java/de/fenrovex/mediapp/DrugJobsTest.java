@@ -1,0 +1,208 @@
+package de.fenrovex.mediapp;
+
+import static de.fenrovex.mediapp.MedicalJobsTest.app;
+import static de.fenrovex.mediapp.MedicalJobsTest.count;
+import static de.fenrovex.mediapp.MedicalJobsTest.endActionMode;
+import static de.fenrovex.mediapp.MedicalJobsTest.enter;
+import static de.fenrovex.mediapp.MedicalJobsTest.find;
+import static de.fenrovex.mediapp.MedicalJobsTest.idle;
+import static de.fenrovex.mediapp.MedicalJobsTest.ok;
+import static de.fenrovex.mediapp.MedicalJobsTest.queryOne;
+import static de.fenrovex.mediapp.MedicalJobsTest.tapRow;
+import static de.fenrovex.mediapp.MedicalJobsTest.wheel;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+import de.fenrovex.mediapp.util.NotificationsBroadcastReceiver;
+
+/** The drug jobs: drugs, their taking times and the reminders. */
+@RunWith(RobolectricTestRunner.class)
+public class DrugJobsTest {
+
+	@Before
+	public void setUp() throws Exception {
+		AppTestSupport.registerHost();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	@Test
+	public void drugsAreAddedRenamedGivenADoctorAndDeleted() {
+		DrugsActivity drugs = drugs();
+		shadowOf(drugs).clickMenuItem(R.id.action_add);
+		shadowOf(drugs).clickMenuItem(R.id.action_add);
+		idle();
+
+		// the newest drug is shown on top
+		tapRow(drugs, "Name des Medikaments");
+		enter(ShadowAlertDialog.getLatestAlertDialog(), R.id.input_dialog_edit_text_et, "Ramipril");
+		tapRow(drugs, "Arzt");
+		enter(ShadowAlertDialog.getLatestAlertDialog(), R.id.input_dialog_edit_text_et, "Dr. Berg");
+		row(drugs, "Name des Medikaments").findViewById(R.id.drug_item_delete).performClick();
+		ok(ShadowAlertDialog.getLatestAlertDialog());
+
+		assertEquals("Ramipril|Dr. Berg", queryOne("SELECT name || '|' || doctor FROM ba_drug"));
+		assertEquals(1, count("SELECT * FROM ba_drug"));
+		assertEquals(7, count("SELECT * FROM ba_taking_day"));
+		List<String> shown = AppTestSupport.shownTexts(drugs);
+		assertTrue(shown.containsAll(Arrays.asList("Ramipril", "Dr. Berg")));
+		assertFalse(shown.contains("Name des Medikaments"));
+	}
+
+	@Test
+	public void takingTimesAreSavedAndShownAgain() {
+		DrugsActivity drugs = drugs();
+		shadowOf(drugs).clickMenuItem(R.id.action_add);
+		idle();
+		TimesOfTakingActivity times = times(drugs, "Name des Medikaments");
+		shadowOf(times).clickMenuItem(R.id.action_edit);
+		idle();
+		check(times, "Montag", R.id.time_of_taking_item_morning);
+		check(times, "Freitag", R.id.time_of_taking_item_evening);
+		// the column header sets the slot on every day
+		times.findViewById(R.id.time_of_taking_th_nights).performClick();
+		idle();
+		endActionMode(times);
+		back(drugs, times);
+		// naming the drug afterwards keeps its taking days
+		tapRow(drugs, "Name des Medikaments");
+		enter(ShadowAlertDialog.getLatestAlertDialog(), R.id.input_dialog_edit_text_et, "Ramipril");
+		tapRow(drugs, "Mittags");
+		AlertDialog time = ShadowAlertDialog.getLatestAlertDialog();
+		wheel(time, R.id.pick_dialog_wheel_view_1).setCurrentItem(13);
+		wheel(time, R.id.pick_dialog_wheel_view_2).setCurrentItem(15);
+		ok(time);
+
+		assertEquals("2|true|false|true", queryOne("SELECT dayId || '|' || morning || '|' || evening || '|' || night"
+				+ " FROM ba_taking_day WHERE dayId = 2"));
+		assertEquals("6|false|true|true", queryOne("SELECT dayId || '|' || morning || '|' || evening || '|' || night"
+				+ " FROM ba_taking_day WHERE dayId = 6"));
+		assertEquals(7, count("SELECT * FROM ba_taking_day WHERE night = 'true'"));
+		assertEquals("13:15", queryOne("SELECT value FROM ba_taking_time WHERE takingTimeId = 2"));
+		TimesOfTakingActivity again = times(drugs, "Ramipril");
+		assertTrue(box(again, "Montag", R.id.time_of_taking_item_morning).isChecked());
+		assertFalse(box(again, "Montag", R.id.time_of_taking_item_evening).isChecked());
+		assertTrue(box(again, "Freitag", R.id.time_of_taking_item_evening).isChecked());
+		assertTrue(box(again, "Sonntag", R.id.time_of_taking_item_night).isChecked());
+		assertFalse(box(again, "Sonntag", R.id.time_of_taking_item_night).isEnabled());
+		tapRow(medicalData, "Medikamente");
+		assertTrue(AppTestSupport.shownTexts(AppTestSupport.follow(medicalData, DrugsActivity.class)).contains("13:15"));
+	}
+
+	@Test
+	public void aCheckedSlotSetsAWeeklyAlarmWhoseReminderOpensTheDrugs() {
+		DrugsActivity drugs = drugs();
+		shadowOf(drugs).clickMenuItem(R.id.action_add);
+		idle();
+		TimesOfTakingActivity times = times(drugs, "Name des Medikaments");
+		shadowOf(times).clickMenuItem(R.id.action_edit);
+		idle();
+		check(times, "Montag", R.id.time_of_taking_item_morning);
+		endActionMode(times);
+		back(drugs, times);
+		// name, doctor and time set afterwards reach the alarm too
+		tapRow(drugs, "Name des Medikaments");
+		enter(ShadowAlertDialog.getLatestAlertDialog(), R.id.input_dialog_edit_text_et, "Ramipril");
+		tapRow(drugs, "Arzt");
+		enter(ShadowAlertDialog.getLatestAlertDialog(), R.id.input_dialog_edit_text_et, "Dr. Berg");
+		tapRow(drugs, "Morgens");
+		AlertDialog time = ShadowAlertDialog.getLatestAlertDialog();
+		wheel(time, R.id.pick_dialog_wheel_view_1).setCurrentItem(7);
+		wheel(time, R.id.pick_dialog_wheel_view_2).setCurrentItem(30);
+		ok(time);
+
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
+		assertEquals(1, alarms.getScheduledAlarms().size());
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getScheduledAlarms().get(0);
+		assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
+		assertEquals(604800000L, alarm.getIntervalMs());
+		Calendar at = Calendar.getInstance();
+		at.setTimeInMillis(alarm.getTriggerAtMs());
+		assertEquals(Calendar.MONDAY, at.get(Calendar.DAY_OF_WEEK));
+		assertEquals(7, at.get(Calendar.HOUR_OF_DAY));
+		assertEquals(30, at.get(Calendar.MINUTE));
+		assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis());
+		assertTrue(alarm.getTriggerAtMs() <= System.currentTimeMillis() + 604800000L);
+
+		// the alarm fires
+		new NotificationsBroadcastReceiver().onReceive(app(), shadowOf(alarm.operation).getSavedIntent());
+		NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(1, shadowOf(notifications).size());
+		Notification reminder = shadowOf(notifications).getAllNotifications().get(0);
+		assertEquals("Zeit für Ihre Medikamente – Anna Muster: Ramipril",
+				reminder.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		Intent open = shadowOf(reminder.contentIntent).getSavedIntent();
+		assertEquals(NotificationDrugsActivity.class.getName(), open.getComponent().getClassName());
+		NotificationDrugsActivity shown = Robolectric.buildActivity(NotificationDrugsActivity.class, open).setup().get();
+		assertTrue(AppTestSupport.shownTexts(shown).containsAll(Arrays.asList("Ramipril", "Dr. Berg", "Morgens", "07:30")));
+		assertEquals(0, shadowOf(notifications).size());
+	}
+
+	// ---------------------------------------------------------------------------------------------
+
+	private static MedicalDataActivity medicalData;
+
+	/** The drugs screen of a family's only member. */
+	private static DrugsActivity drugs() {
+		medicalData = MedicalJobsTest.medicalData();
+		tapRow(medicalData, "Medikamente");
+		return AppTestSupport.follow(medicalData, DrugsActivity.class);
+	}
+
+	/** Taps the taking-times icon of the drug shown with the given name. */
+	private static TimesOfTakingActivity times(DrugsActivity drugs, String name) {
+		row(drugs, name).findViewById(R.id.drug_item_termin_ic).performClick();
+		return AppTestSupport.follow(drugs, TimesOfTakingActivity.class);
+	}
+
+	/** The list item that shows the given text. */
+	private static View row(Activity activity, String text) {
+		View view = find(activity.getWindow().getDecorView(), text);
+		while (view.getParent() != activity.findViewById(R.id.fenrovex_content_layout)) {
+			view = (View) view.getParent();
+		}
+		return view;
+	}
+
+	/** Back from the taking times to the drugs screen. */
+	private static void back(DrugsActivity drugs, TimesOfTakingActivity times) {
+		times.finish();
+		shadowOf(drugs).receiveResult(times.getIntent(), Activity.RESULT_CANCELED, null);
+		idle();
+	}
+
+	private static CheckBox box(TimesOfTakingActivity times, String day, int slot) {
+		return (CheckBox) row(times, day).findViewById(slot);
+	}
+
+	private static void check(TimesOfTakingActivity times, String day, int slot) {
+		CheckBox box = box(times, day, slot);
+		assertTrue(box.isEnabled());
+		box.performClick();
+		idle();
+	}
+}
