@@ -1,10 +1,16 @@
 package de.fenrovex.mediapp;
 
+import static de.fenrovex.mediapp.AppTestSupport.click;
 import static de.fenrovex.mediapp.AppTestSupport.follow;
+import static de.fenrovex.mediapp.AppTestSupport.forgetStarted;
+import static de.fenrovex.mediapp.AppTestSupport.idle;
+import static de.fenrovex.mediapp.AppTestSupport.idleFor;
 import static de.fenrovex.mediapp.AppTestSupport.launch;
+import static de.fenrovex.mediapp.AppTestSupport.ok;
 import static de.fenrovex.mediapp.AppTestSupport.shownTexts;
+import static de.fenrovex.mediapp.AppTestSupport.tapRow;
+import static de.fenrovex.mediapp.AppTestSupport.texts;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +23,6 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.view.View;
@@ -37,10 +42,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -48,7 +51,6 @@ import java.util.List;
 import java.util.Locale;
 
 import de.fenrovex.mediapp.model.Berater;
-import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 /** Jobs of the consultant finder and the local agency, from the home screen on. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,15 +82,13 @@ public class BeraterJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppTestSupport.registerHost();
+		AppTestSupport.setUp();
 		HostGeocoder.answer = null;
-		// the app's AsyncTasks run at once on the calling thread; their results come through the main looper
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
 	@After
 	public void tearDown() {
-		Crouton.cancelAllCroutons();
+		AppTestSupport.tearDown();
 	}
 
 	@Test
@@ -108,7 +108,7 @@ public class BeraterJobsTest {
 
 		shadowOf(list(finder)).performItemClick(1);
 		assertEquals("Bernd Krause", consulterItem(finder).name);
-		clickText(mapView(finder), "Clara Weiß");
+		tapRow(mapView(finder), "Clara Weiß");
 		BeraterDetailActivity detail = follow(finder, BeraterDetailActivity.class);
 		assertTrue(shownTexts(detail).containsAll(Arrays.asList("Clara Weiß", "Marienplatz 1\n80331 München", "089 555555")));
 	}
@@ -122,7 +122,7 @@ public class BeraterJobsTest {
 		EditText plz = (EditText) finder.findViewById(R.id.berater_plz);
 		plz.setText("80331");
 		plz.onEditorAction(EditorInfo.IME_NULL);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(Arrays.asList("Clara Weiß", "Daniel Roth", "Anna Berg", "Bernd Krause"), listNames(finder));
 
 		plz.setText("99999");
@@ -137,8 +137,7 @@ public class BeraterJobsTest {
 
 		HostGeocoder.answer = Collections.singletonList(address("20095", 53.5511, 9.9937));
 		plz.setText("20095");
-		finder.findViewById(R.id.button_search).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		click(finder, R.id.button_search);
 		assertEquals("Bernd Krause", listNames(finder).get(0));
 
 		// a neighbouring code is not the one asked for, though the geocoding service would know it
@@ -207,10 +206,9 @@ public class BeraterJobsTest {
 	@Test
 	public void noLocationFixOffersTheLocationSettings() {
 		BeraterDetailActivity agency = openLocalAgency();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+		idleFor(20000);
 		assertTrue(shownTexts(agency).contains(agency.getString(R.string.go_to_localization_settings)));
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		ok((AlertDialog) ShadowDialog.getLatestDialog());
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(agency).getNextStartedActivity().getAction());
 	}
 
@@ -222,15 +220,15 @@ public class BeraterJobsTest {
 			locationManager().setLastKnownLocation(LocationManager.GPS_PROVIDER, lastKnown);
 		}
 		HomeActivity home = launch();
-		clickText(home.getWindow().getDecorView(), home.getString(R.string.consulter_map_title));
+		tapRow(home, R.string.consulter_map_title);
 		BeraterActivity finder = follow(home, BeraterActivity.class);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		return finder;
 	}
 
 	private BeraterDetailActivity openLocalAgency() {
 		HomeActivity home = launch();
-		clickText(home.getWindow().getDecorView(), home.getString(R.string.home_item_2));
+		tapRow(home, R.string.home_item_2);
 		return follow(home, BeraterDetailActivity.class);
 	}
 
@@ -281,49 +279,8 @@ public class BeraterJobsTest {
 
 	/** Taps a row of the details; gives the intent it started, or null. */
 	private static Intent tap(Activity activity, int id) {
-		while (shadowOf(activity).getNextStartedActivity() != null) {
-			// forget what was started before
-		}
+		forgetStarted(activity);
 		activity.findViewById(id).performClick();
 		return shadowOf(activity).getNextStartedActivity();
-	}
-
-	private static List<String> texts(View view) {
-		List<String> texts = new ArrayList<String>();
-		if (view instanceof TextView) {
-			texts.add(((TextView) view).getText().toString());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return texts;
-	}
-
-	/** Clicks the view showing the text, or its nearest clickable parent, as a finger does. */
-	static void clickText(View root, String text) {
-		View view = find(root, text);
-		assertFalse("no view shows " + text, view == null);
-		while (!view.hasOnClickListeners()) {
-			view = (View) view.getParent();
-		}
-		view.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -1,5 +1,15 @@
 package de.fenrovex.mediapp;
 
+import static de.fenrovex.mediapp.AppTestSupport.click;
+import static de.fenrovex.mediapp.AppTestSupport.clickDialogItem;
+import static de.fenrovex.mediapp.AppTestSupport.clickRow;
+import static de.fenrovex.mediapp.AppTestSupport.contactUri;
+import static de.fenrovex.mediapp.AppTestSupport.find;
+import static de.fenrovex.mediapp.AppTestSupport.idle;
+import static de.fenrovex.mediapp.AppTestSupport.input;
+import static de.fenrovex.mediapp.AppTestSupport.ok;
+import static de.fenrovex.mediapp.AppTestSupport.picked;
+import static de.fenrovex.mediapp.AppTestSupport.wheel;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -9,23 +19,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
-import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v7.widget.SearchView;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,14 +38,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import de.fenrovex.mediapp.activity.ContactsListActivity;
-import de.fenrovex.mediapp.widget.WheelView;
 import host.ContactsProvider;
 
 /** The contact list jobs: doctors, hospitals and the other lists, and the emergency numbers. */
@@ -54,10 +56,13 @@ public class ContactsJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppTestSupport.registerHost();
-		// AsyncTasks run at once; their onPostExecute waits for the main looper to idle.
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		AppTestSupport.setUp();
 		resolver = RuntimeEnvironment.getApplication().getContentResolver();
+	}
+
+	@After
+	public void tearDown() {
+		AppTestSupport.tearDown();
 	}
 
 	@Test
@@ -72,9 +77,8 @@ public class ContactsJobsTest {
 
 		add(list.get(), "Neuen Kontakt anlegen");
 		AlertDialog type = ShadowAlertDialog.getLatestAlertDialog();
-		((WheelView) type.findViewById(R.id.pick_dialog_wheel_view_1)).setCurrentItem(2);
-		type.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		wheel(type, R.id.pick_dialog_wheel_view_1).setCurrentItem(2);
+		ok(type);
 		Intent insert = started(list.get());
 		assertEquals(Intent.ACTION_INSERT, insert.getAction());
 		// the contacts app saves the new contact with the job title the app handed it
@@ -206,14 +210,10 @@ public class ContactsJobsTest {
 		comeBack(list, Activity.RESULT_OK, picked(eva));
 		AlertDialog numbers = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(asList("Home: 030111", "Mobile: 0172222"), texts(shadowOf(numbers).getItems()));
-		shadowOf(numbers).clickOnItem(1);
-		idle();
+		clickDialogItem(1);
 
 		add(list.get(), "Rufnummer eingeben");
-		AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) input.findViewById(R.id.input_dialog_edit_text_et)).setText("0301234");
-		input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		input(ShadowAlertDialog.getLatestAlertDialog(), "0301234");
 		assertEquals(asList("0172222", "Eva Notfall (Mobile)", "0301234"), rows(list.get()));
 
 		tap(list.get(), "0172222", "Löschen");
@@ -233,8 +233,7 @@ public class ContactsJobsTest {
 		assertEquals("Für diesen Kontakt ist keine Telefonnummer gespeichert.", ShadowToast.getTextOfLatestToast());
 
 		add(list.get(), "Rufnummer eingeben");
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		ok(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(asList(), rows(list.get()));
 	}
 
@@ -246,12 +245,9 @@ public class ContactsJobsTest {
 				R.string.in_emergency_to_call_numbers_activity_title, EmergencyContactsListActivity.class);
 		add(list.get(), "Aus Kontakten wählen");
 		comeBack(list, Activity.RESULT_OK, picked(eva));
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		idle();
+		clickDialogItem(1);
 		add(list.get(), "Rufnummer eingeben");
-		AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) input.findViewById(R.id.input_dialog_edit_text_et)).setText("0301234");
-		input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		input(ShadowAlertDialog.getLatestAlertDialog(), "0301234");
 
 		// the mobile number changes: the entry keeps the number of the same type
 		list.pause().stop();
@@ -286,7 +282,7 @@ public class ContactsJobsTest {
 			AppTestSupport.navigate(home, R.string.menu_contacts);
 			contacts = AppTestSupport.follow(home, ContactsActivity.class);
 		}
-		clickRow(contacts, contacts.getString(row));
+		clickRow(contacts, row);
 		Intent intent = shadowOf(contacts).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		ActivityController<T> list = Robolectric.buildActivity(type, intent).setup();
@@ -294,22 +290,9 @@ public class ContactsJobsTest {
 		return list;
 	}
 
-	private static void clickRow(Activity activity, String label) {
-		ViewGroup content = (ViewGroup) activity.findViewById(R.id.fenrovex_content_layout);
-		for (int i = 0; i < content.getChildCount(); i++) {
-			if (texts(content.getChildAt(i), new ArrayList<String>()).contains(label)) {
-				content.getChildAt(i).performClick();
-				idle();
-				return;
-			}
-		}
-		throw new AssertionError("no row " + label);
-	}
-
 	/** The add action in the action bar, then the given choice. */
 	private static void add(Activity list, String choice) {
-		list.findViewById(R.id.action_add).performClick();
-		idle();
+		click(list, R.id.action_add);
 		choose(choice);
 	}
 
@@ -325,7 +308,7 @@ public class ContactsJobsTest {
 	private static void tap(ContactsListActivity list, String name, String choice) {
 		ListView view = list.getListView();
 		for (int i = 0; i < view.getChildCount(); i++) {
-			if (texts(view.getChildAt(i), new ArrayList<String>()).contains(name)) {
+			if (AppTestSupport.texts(view.getChildAt(i)).contains(name)) {
 				view.performItemClick(view.getChildAt(i), view.getFirstVisiblePosition() + i, 0);
 				idle();
 				choose(choice);
@@ -337,27 +320,11 @@ public class ContactsJobsTest {
 
 	/** Opens the search in the action bar and types the text. */
 	private static void search(Activity list, String text) {
-		list.findViewById(R.id.action_search).performClick();
-		idle();
+		click(list, R.id.action_search);
 		SearchView searchView = find(list.getWindow().getDecorView(), SearchView.class);
 		assertNotNull("no search field", searchView);
 		searchView.setQuery(text, false);
 		idle();
-	}
-
-	private static <V> V find(View view, Class<V> type) {
-		if (type.isInstance(view) && view.isShown()) {
-			return type.cast(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				V found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** The intent the list started last for a result, left for comeBack to answer. */
@@ -397,15 +364,6 @@ public class ContactsJobsTest {
 		comeBack(list, Activity.RESULT_OK, picked(contact));
 	}
 
-	/** What the contacts picker returns. */
-	private static Intent picked(long contact) {
-		return new Intent().setData(contactUri(contact));
-	}
-
-	private static Uri contactUri(long contact) {
-		return ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contact);
-	}
-
 	private void rename(long contact, String name) {
 		ContentValues values = new ContentValues();
 		values.put(ContactsContract.Contacts.DISPLAY_NAME, name);
@@ -426,19 +384,7 @@ public class ContactsJobsTest {
 	/** The texts the list's rows show, in order. */
 	private static List<String> rows(ContactsListActivity list) {
 		idle();
-		return texts(list.getListView(), new ArrayList<String>());
-	}
-
-	private static List<String> texts(View view, List<String> texts) {
-		if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
-			texts.add(((TextView) view).getText().toString());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				texts(((ViewGroup) view).getChildAt(i), texts);
-			}
-		}
-		return texts;
+		return AppTestSupport.texts(list.getListView());
 	}
 
 	private static List<String> texts(CharSequence[] items) {
@@ -447,9 +393,5 @@ public class ContactsJobsTest {
 			texts.add(item.toString());
 		}
 		return texts;
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -1,23 +1,21 @@
 package de.fenrovex.mediapp;
 
+import static de.fenrovex.mediapp.AppTestSupport.app;
+import static de.fenrovex.mediapp.AppTestSupport.count;
+import static de.fenrovex.mediapp.AppTestSupport.examinations;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.database.Cursor;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import de.fenrovex.mediapp.app.FenrovexApp;
 import de.fenrovex.mediapp.data.FamilyMember;
 import de.fenrovex.mediapp.data.PrecautionDate;
 import de.fenrovex.mediapp.data.dao.DatabaseAdapter;
@@ -30,13 +28,11 @@ public class DataLayerTest {
 
 	private static final String PASSWORD = "Geheim123";
 
-	private FenrovexApp app;
 	private DatabaseAdapter adapter;
 
 	@Before
 	public void setUp() {
-		app = (FenrovexApp) RuntimeEnvironment.getApplication();
-		adapter = app.getDatabaseAdapter();
+		adapter = app().getDatabaseAdapter();
 	}
 
 	/** The first open with a password, as LoginActivity's first call does it. */
@@ -54,7 +50,7 @@ public class DataLayerTest {
 		assertTrue(adapter.isOpen());
 		assertEquals(21, count("SELECT * FROM sqlite_master WHERE type='table' AND name LIKE 'ba\\_%' ESCAPE '\\'"));
 		assertEquals(23, count("SELECT * FROM ba_recommended_precautions"));
-		String vaccination = app.getString(R.string.precaution_dates_recommended_precautions_vaccination_t_d_p_h_p_hitb_p);
+		String vaccination = app().getString(R.string.precaution_dates_recommended_precautions_vaccination_t_d_p_h_p_hitb_p);
 		assertEquals(28, precautions.readInterval(new PrecautionDate(vaccination, "")));
 	}
 
@@ -87,7 +83,7 @@ public class DataLayerTest {
 		assertEquals(read.getID(), read.getMedicaldata().getParentId());
 		assertEquals(read.getID(), read.getContractdata().getParentId());
 		assertTrue(examinations(read.getMedicaldata().getRecommendedPrecautions())
-				.contains(app.getString(R.string.precaution_dates_recommended_precautions_vaccination_t_d_p)));
+				.contains(app().getString(R.string.precaution_dates_recommended_precautions_vaccination_t_d_p)));
 
 		assertTrue(adapter.delete(read));
 		assertTrue(new FamilyMemberDAO(adapter).readAll().isEmpty());
@@ -121,22 +117,5 @@ public class DataLayerTest {
 		} catch (RuntimeException expected) {
 			assertFalse(adapter.isOpen());
 		}
-	}
-
-	private int count(String query) {
-		Cursor cursor = adapter.debugQuery(query);
-		try {
-			return cursor.getCount();
-		} finally {
-			cursor.close();
-		}
-	}
-
-	private static List<String> examinations(List<PrecautionDate> dates) {
-		List<String> names = new ArrayList<String>();
-		for (PrecautionDate date : dates) {
-			names.add(date.getExamination());
-		}
-		return names;
 	}
 }

@@ -1,5 +1,23 @@
 package de.fenrovex.mediapp;
 
+import static de.fenrovex.mediapp.AppTestSupport.back;
+import static de.fenrovex.mediapp.AppTestSupport.clickMenu;
+import static de.fenrovex.mediapp.AppTestSupport.find;
+import static de.fenrovex.mediapp.AppTestSupport.followForResult;
+import static de.fenrovex.mediapp.AppTestSupport.idle;
+import static de.fenrovex.mediapp.AppTestSupport.idleFor;
+import static de.fenrovex.mediapp.AppTestSupport.input;
+import static de.fenrovex.mediapp.AppTestSupport.medicalData;
+import static de.fenrovex.mediapp.AppTestSupport.ok;
+import static de.fenrovex.mediapp.AppTestSupport.pickContact;
+import static de.fenrovex.mediapp.AppTestSupport.pickDate;
+import static de.fenrovex.mediapp.AppTestSupport.pickFromGallery;
+import static de.fenrovex.mediapp.AppTestSupport.pickWheels;
+import static de.fenrovex.mediapp.AppTestSupport.queryOne;
+import static de.fenrovex.mediapp.AppTestSupport.takePhoto;
+import static de.fenrovex.mediapp.AppTestSupport.tapRow;
+import static de.fenrovex.mediapp.AppTestSupport.type;
+import static de.fenrovex.mediapp.AppTestSupport.wheel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,19 +26,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
-import android.os.Environment;
-import android.os.Looper;
-import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -32,42 +42,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.time.Duration;
 import java.util.List;
 
-import javax.imageio.ImageIO;
-
-import de.fenrovex.mediapp.app.FenrovexApp;
-import de.fenrovex.mediapp.widget.WheelView;
-import de.keyboardsurfer.android.widget.crouton.Crouton;
 import host.ContactsProvider;
-import host.MediaImagesProvider;
 import uk.co.senab.photoview.PhotoView;
 
 /** The jobs of dental status, prosthesis, glasses, X-ray and treatments, from the medical data screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DentalXRayJobsTest {
 
-	private FamilyActivity family;
-
 	@Before
 	public void setUp() throws Exception {
-		AppTestSupport.registerHost();
-		// AsyncTasks run at once; their onPostExecute waits for the main looper to idle.
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		AppTestSupport.setUp();
 	}
 
 	@After
 	public void tearDown() {
-		// croutons wait in one queue for the whole run
-		Crouton.cancelAllCroutons();
+		AppTestSupport.tearDown();
 	}
 
 	@Test
@@ -88,7 +82,7 @@ public class DentalXRayJobsTest {
 		assertTrue(AppTestSupport.shownTexts(dental).contains("Oberkiefer links - Zahn 26"));
 		ImageView jaw = (ImageView) dialog.findViewById(R.id.dentalstatus_picker_imageview);
 		assertEquals(R.drawable.upper_jaw, shadowOf(jaw.getDrawable()).getCreatedFromResId());
-		((WheelView) dialog.findViewById(R.id.dental_status_picker_wheel_view)).setCurrentItem(3);
+		wheel(dialog, R.id.dental_status_picker_wheel_view).setCurrentItem(3);
 		assertEquals("Krone", ((TextView) dialog.findViewById(R.id.dentalstatus_picker_textview)).getText().toString());
 		ok(dialog);
 
@@ -104,7 +98,7 @@ public class DentalXRayJobsTest {
 		ProstheseActivity prosthese = AppTestSupport.follow(medicalData, ProstheseActivity.class);
 		assertTrue(AppTestSupport.shownTexts(prosthese).contains("Tippen Sie auf +, um einen Zahnersatz hinzuzufügen."));
 
-		menu(prosthese, R.id.action_add);
+		clickMenu(prosthese, R.id.action_add);
 		tapRow(prosthese, "Art der Prothese");
 		input(ShadowAlertDialog.getLatestAlertDialog(), "Teilprothese Oberkiefer");
 		assertTrue(AppTestSupport.shownTexts(prosthese).contains("Teilprothese Oberkiefer"));
@@ -128,7 +122,7 @@ public class DentalXRayJobsTest {
 		GlassesOverviewActivity overview = AppTestSupport.follow(medicalData, GlassesOverviewActivity.class);
 		assertTrue(AppTestSupport.shownTexts(overview).contains("Tippen Sie auf +, um eine Brille hinzuzufügen."));
 
-		menu(overview, R.id.action_add);
+		clickMenu(overview, R.id.action_add);
 		Intent first = shadowOf(overview).peekNextStartedActivity();
 		GlassesActivity glasses = AppTestSupport.follow(overview, GlassesActivity.class);
 		tapRow(glasses, "Marke");
@@ -163,14 +157,14 @@ public class DentalXRayJobsTest {
 		tapRow(glasses, "Brillenpass");
 		PassActivity pass = AppTestSupport.follow(glasses, PassActivity.class);
 		idle();
-		menu(pass, R.id.action_add);
+		clickMenu(pass, R.id.action_add);
 		pickFromGallery(pass);
 		String glassesId = queryOne("SELECT _id FROM ba_glasses");
 		assertEquals(glassesId + "|Brillenpass", queryOne("SELECT parent_id || '|' || typ FROM ba_foto_url"));
 		back(glasses, overview, first);
 
 		// a second pair is listed above the first
-		menu(overview, R.id.action_add);
+		clickMenu(overview, R.id.action_add);
 		Intent second = shadowOf(overview).peekNextStartedActivity();
 		glasses = AppTestSupport.follow(overview, GlassesActivity.class);
 		tapRow(glasses, "Marke");
@@ -185,7 +179,7 @@ public class DentalXRayJobsTest {
 		Intent edit = shadowOf(overview).peekNextStartedActivity();
 		glasses = AppTestSupport.follow(overview, GlassesActivity.class);
 		assertTrue(AppTestSupport.shownTexts(glasses).contains("Gleitsicht"));
-		menu(glasses, R.id.action_delete);
+		clickMenu(glasses, R.id.action_delete);
 		ok(ShadowAlertDialog.getLatestAlertDialog());
 		assertTrue(glasses.isFinishing());
 		shadowOf(overview).receiveResult(edit, Activity.RESULT_CANCELED, null);
@@ -203,7 +197,7 @@ public class DentalXRayJobsTest {
 				"0301111", Phone.TYPE_WORK);
 		tapRow(medicalData, "Röntgenpass");
 		XRayOverviewActivity overview = AppTestSupport.follow(medicalData, XRayOverviewActivity.class);
-		menu(overview, R.id.action_add);
+		clickMenu(overview, R.id.action_add);
 		Intent add = shadowOf(overview).peekNextStartedActivity();
 		XRayActivity xray = AppTestSupport.follow(overview, XRayActivity.class);
 
@@ -214,13 +208,9 @@ public class DentalXRayJobsTest {
 		pickDate(ShadowAlertDialog.getLatestAlertDialog(), 2, 5, 2022);
 		xray.findViewById(R.id.xray_item_doctor_item).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Intent pick = shadowOf(xray).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(xray).receiveResult(pick, Activity.RESULT_OK,
-				new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, doctor)));
-		idle();
-		((EditText) xray.findViewById(R.id.xray_item_reason)).setText("Sturz vom Fahrrad");
-		((EditText) xray.findViewById(R.id.xray_item_note)).setText("Keine Fraktur");
+		pickContact(xray, doctor);
+		type(xray, R.id.xray_item_reason, "Sturz vom Fahrrad");
+		type(xray, R.id.xray_item_note, "Keine Fraktur");
 		xray.findViewById(R.id.xray_item_add_picture_btn).performClick();
 		takePhoto(xray);
 
@@ -237,7 +227,7 @@ public class DentalXRayJobsTest {
 		PhotoView full = (PhotoView) ((ViewGroup) photo.findViewById(android.R.id.content)).getChildAt(0);
 		assertNotNull(full.getDrawable());
 
-		menu(xray, R.id.action_save);
+		clickMenu(xray, R.id.action_save);
 		assertEquals(XRayActivity.RESULT_CODE_SAVED, shadowOf(xray).getResultCode());
 		assertTrue(xray.isFinishing());
 		shadowOf(overview).receiveResult(add, XRayActivity.RESULT_CODE_SAVED, null);
@@ -255,19 +245,19 @@ public class DentalXRayJobsTest {
 		MedicalDataActivity medicalData = medicalData();
 		tapRow(medicalData, "Röntgenpass");
 		XRayOverviewActivity overview = AppTestSupport.follow(medicalData, XRayOverviewActivity.class);
-		menu(overview, R.id.action_add);
+		clickMenu(overview, R.id.action_add);
 		Intent add = shadowOf(overview).peekNextStartedActivity();
 		XRayActivity xray = AppTestSupport.follow(overview, XRayActivity.class);
 		xray.findViewById(R.id.xray_item_add_picture_btn).performClick();
 		pickFromGallery(xray);
 		assertTrue(AppTestSupport.shownTexts(xray).contains("Neues Bild"));
-		menu(xray, R.id.action_save);
+		clickMenu(xray, R.id.action_save);
 		shadowOf(overview).receiveResult(add, shadowOf(xray).getResultCode(), null);
-		menu(overview, R.id.action_add);
+		clickMenu(overview, R.id.action_add);
 		add = shadowOf(overview).peekNextStartedActivity();
 		xray = AppTestSupport.follow(overview, XRayActivity.class);
 		select(xray, R.id.xray_item_bodypart_item, "Hals");
-		menu(xray, R.id.action_save);
+		clickMenu(xray, R.id.action_save);
 		shadowOf(overview).receiveResult(add, shadowOf(xray).getResultCode(), null);
 
 		List<String> texts = AppTestSupport.shownTexts(overview);
@@ -277,15 +267,15 @@ public class DentalXRayJobsTest {
 		assertTrue(queryOne("SELECT image FROM ba_xrayitem WHERE bodypart = ''").matches(".*/Roentgenpass\\d+\\.jpg"));
 
 		// the recording without body part, opened, edited and deleted (once the earlier croutons are gone)
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		idleFor(10000);
 		ListView list = (ListView) overview.findViewById(R.id.xray_overview_list);
 		list.performItemClick(null, 3, 0);
 		idle();
 		Intent edit = shadowOf(overview).peekNextStartedActivity();
 		xray = AppTestSupport.follow(overview, XRayActivity.class);
 		assertTrue(AppTestSupport.shownTexts(xray).contains("Neues Bild"));
-		((EditText) xray.findViewById(R.id.xray_item_note)).setText("doppelt");
-		menu(xray, R.id.action_delete);
+		type(xray, R.id.xray_item_note, "doppelt");
+		clickMenu(xray, R.id.action_delete);
 		ok(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(XRayActivity.RESULT_CODE_DELETED, shadowOf(xray).getResultCode());
 		shadowOf(overview).receiveResult(edit, XRayActivity.RESULT_CODE_DELETED, null);
@@ -301,7 +291,7 @@ public class DentalXRayJobsTest {
 		MedicalDataActivity medicalData = medicalData();
 		tapRow(medicalData, "Röntgenpass");
 		XRayOverviewActivity overview = AppTestSupport.follow(medicalData, XRayOverviewActivity.class);
-		menu(overview, R.id.action_add);
+		clickMenu(overview, R.id.action_add);
 		Intent add = shadowOf(overview).peekNextStartedActivity();
 		XRayActivity xray = AppTestSupport.follow(overview, XRayActivity.class);
 		xray.findViewById(R.id.xray_item_doctor_item).performClick();
@@ -311,7 +301,7 @@ public class DentalXRayJobsTest {
 		idle();
 		assertTrue(AppTestSupport.shownTexts(xray).contains("Bild hinzufügen"));
 
-		((EditText) xray.findViewById(R.id.xray_item_reason)).setText("Husten");
+		type(xray, R.id.xray_item_reason, "Husten");
 		xray.onBackPressed();
 		AlertDialog save = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(AppTestSupport.shownTexts(xray).contains("Möchten Sie Ihre Änderungen speichern?"));
@@ -331,7 +321,7 @@ public class DentalXRayJobsTest {
 		TreatmentOverviewActivity overview = AppTestSupport.follow(medicalData, TreatmentOverviewActivity.class);
 		assertTrue(AppTestSupport.shownTexts(overview).contains("Tippen Sie auf +, um eine Behandlung hinzuzufügen."));
 
-		menu(overview, R.id.action_add);
+		clickMenu(overview, R.id.action_add);
 		Intent add = shadowOf(overview).peekNextStartedActivity();
 		TreatmentActivity treatment = followForResult(overview, TreatmentActivity.class);
 		assertEquals("Behandlung", treatment.getTitle().toString());
@@ -339,7 +329,7 @@ public class DentalXRayJobsTest {
 		pickDate(ShadowAlertDialog.getLatestAlertDialog(), 10, 2, 2024);
 		treatment.findViewById(R.id.treatment_item_typ_item).performClick();
 		AlertDialog typ = ShadowAlertDialog.getLatestAlertDialog();
-		((WheelView) typ.findViewById(R.id.pick_dialog_wheel_view_1)).setCurrentItem(16);
+		wheel(typ, R.id.pick_dialog_wheel_view_1).setCurrentItem(16);
 		ok(typ);
 		input(ShadowAlertDialog.getLatestAlertDialog(), "Physiotherapie");
 		treatment.findViewById(R.id.treatment_item_doctor_item).performClick();
@@ -351,14 +341,14 @@ public class DentalXRayJobsTest {
 		assertTrue(texts.containsAll(java.util.Arrays.asList("10.02.2024", "Physiotherapie", "Dr. Berg", "Rückenschmerzen")));
 		back(treatment, overview, add);
 
-		menu(overview, R.id.action_add);
+		clickMenu(overview, R.id.action_add);
 		add = shadowOf(overview).peekNextStartedActivity();
 		treatment = followForResult(overview, TreatmentActivity.class);
 		treatment.findViewById(R.id.treatment_item_date_item).performClick();
 		pickDate(ShadowAlertDialog.getLatestAlertDialog(), 1, 12, 2020);
 		treatment.findViewById(R.id.treatment_item_typ_item).performClick();
 		typ = ShadowAlertDialog.getLatestAlertDialog();
-		((WheelView) typ.findViewById(R.id.pick_dialog_wheel_view_1)).setCurrentItem(1);
+		wheel(typ, R.id.pick_dialog_wheel_view_1).setCurrentItem(1);
 		ok(typ);
 		back(treatment, overview, add);
 		texts = AppTestSupport.shownTexts(overview);
@@ -372,7 +362,7 @@ public class DentalXRayJobsTest {
 		Intent edit = shadowOf(overview).peekNextStartedActivity();
 		treatment = followForResult(overview, TreatmentActivity.class);
 		assertTrue(AppTestSupport.shownTexts(treatment).contains("01.12.2020"));
-		menu(treatment, R.id.action_delete);
+		clickMenu(treatment, R.id.action_delete);
 		assertTrue(treatment.isFinishing());
 		shadowOf(overview).receiveResult(edit, Activity.RESULT_CANCELED, null);
 		texts = AppTestSupport.shownTexts(overview);
@@ -382,80 +372,6 @@ public class DentalXRayJobsTest {
 	}
 
 	// ---------------------------------------------------------------------------------------------
-
-	/** A family with one member (the owner), at its medical data screen. */
-	private MedicalDataActivity medicalData() {
-		family = AppTestSupport.setPassword(AppTestSupport.launch(), "geheim123");
-		idle();
-		long contact = ContactsProvider.addContact(family.getContentResolver(), "Anna Muster",
-				"Hauptstr. 1, 10115 Berlin", "030123456", Phone.TYPE_HOME);
-		menu(family, R.id.action_add);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Intent pick = shadowOf(family).getNextStartedActivityForResult().intent;
-		shadowOf(family).receiveResult(pick, Activity.RESULT_OK,
-				new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contact)));
-		FamilyMemberActivity added = AppTestSupport.follow(family, FamilyMemberActivity.class);
-		idle();
-		added.finish();
-		shadowOf(family).receiveResult(shadowOf(family).getNextStartedActivityForResult().intent,
-				Activity.RESULT_CANCELED, null);
-		tapRow(family, "Anna Muster");
-		FamilyMemberActivity member = AppTestSupport.follow(family, FamilyMemberActivity.class);
-		idle();
-		tapRow(member, "Medizinische Daten");
-		return AppTestSupport.follow(member, MedicalDataActivity.class);
-	}
-
-	/** Builds the screen that {@code from} started last for result; the system tells it its caller. */
-	private static <T extends Activity> T followForResult(Activity from, Class<T> expected) {
-		Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		ActivityController<T> controller = Robolectric.buildActivity(expected, intent);
-		shadowOf(controller.get()).setCallingActivity(from.getComponentName());
-		return controller.setup().get();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void menu(Activity activity, int id) {
-		shadowOf(activity).clickMenuItem(id);
-		idle();
-	}
-
-	/** Finishes a screen started for result and hands its (cancelled) result to the caller. */
-	private static void back(Activity screen, Activity caller, Intent started) {
-		screen.finish();
-		shadowOf(caller).receiveResult(started, Activity.RESULT_CANCELED, null);
-		idle();
-	}
-
-	/** Taps the row (or view) that shows the given text. */
-	private static void tapRow(Activity activity, String text) {
-		View view = find(activity.getWindow().getDecorView(), text);
-		assertNotNull("no view shows " + text, view);
-		while (!view.hasOnClickListeners()) {
-			view = (View) view.getParent();
-		}
-		view.performClick();
-		idle();
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
 
 	/** Picks the entry with the given text in the spinner of a form row. */
 	private static void select(Activity activity, int row, String text) {
@@ -468,82 +384,5 @@ public class DentalXRayJobsTest {
 			}
 		}
 		throw new AssertionError("no entry " + text);
-	}
-
-	private static void input(AlertDialog dialog, String text) {
-		((EditText) dialog.findViewById(R.id.input_dialog_edit_text_et)).setText(text);
-		ok(dialog);
-	}
-
-	/** Turns the three wheels of a pick dialog (-1 leaves one as it is) and confirms. */
-	private static void pickWheels(AlertDialog dialog, int first, int second, int third) {
-		if (first >= 0) {
-			((WheelView) dialog.findViewById(R.id.pick_dialog_wheel_view_1)).setCurrentItem(first);
-		}
-		((WheelView) dialog.findViewById(R.id.pick_dialog_wheel_view_2)).setCurrentItem(second);
-		((WheelView) dialog.findViewById(R.id.pick_dialog_wheel_view_3)).setCurrentItem(third);
-		ok(dialog);
-	}
-
-	private static void pickDate(AlertDialog dialog, int day, int month, int year) {
-		((WheelView) dialog.findViewById(R.id.pick_dialog_wheel_view_2)).setCurrentItem(month - 1);
-		((WheelView) dialog.findViewById(R.id.pick_dialog_wheel_view_3)).setCurrentItem(year - 1900);
-		((WheelView) dialog.findViewById(R.id.pick_dialog_wheel_view_1)).setCurrentItem(day - 1);
-		ok(dialog);
-	}
-
-	private static void ok(AlertDialog dialog) {
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-	}
-
-	/** The gallery: the user picks a picture from the photo source dialog's first item. */
-	private static void pickFromGallery(Activity activity) throws Exception {
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, gallery.getAction());
-		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.getData());
-		File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/IMG_" + System.nanoTime() + ".jpg");
-		picture.getParentFile().mkdirs();
-		jpeg(picture);
-		shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK,
-				new Intent().setData(MediaImagesProvider.addImage(picture.getPath())));
-		idle();
-	}
-
-	/**
-	 * The camera: the user takes a picture from the photo source dialog's second item. The camera
-	 * writes it to EXTRA_OUTPUT, which the platform turned into the media store entry of the file.
-	 */
-	private static void takePhoto(Activity activity) throws Exception {
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Cursor file = activity.getContentResolver().query(output, new String[] { MediaStore.Images.Media.DATA }, null,
-				null, null);
-		assertTrue(file.moveToFirst());
-		jpeg(new File(file.getString(0)));
-		file.close();
-		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
-		idle();
-	}
-
-	private static void jpeg(File file) throws Exception {
-		assertTrue(ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "jpg", file));
-	}
-
-	private static FenrovexApp app() {
-		return (FenrovexApp) RuntimeEnvironment.getApplication();
-	}
-
-	private static String queryOne(String sql, String... args) {
-		Cursor cursor = app().getDatabaseAdapter().debugQuery(sql, args);
-		try {
-			assertTrue("no row for " + sql, cursor.moveToFirst());
-			return cursor.getString(0);
-		} finally {
-			cursor.close();
-		}
 	}
 }

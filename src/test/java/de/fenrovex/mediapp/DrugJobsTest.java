@@ -1,30 +1,32 @@
 package de.fenrovex.mediapp;
 
-import static de.fenrovex.mediapp.MedicalJobsTest.app;
-import static de.fenrovex.mediapp.MedicalJobsTest.count;
-import static de.fenrovex.mediapp.MedicalJobsTest.endActionMode;
-import static de.fenrovex.mediapp.MedicalJobsTest.enter;
-import static de.fenrovex.mediapp.MedicalJobsTest.find;
-import static de.fenrovex.mediapp.MedicalJobsTest.idle;
-import static de.fenrovex.mediapp.MedicalJobsTest.ok;
-import static de.fenrovex.mediapp.MedicalJobsTest.queryOne;
-import static de.fenrovex.mediapp.MedicalJobsTest.tapRow;
-import static de.fenrovex.mediapp.MedicalJobsTest.wheel;
+import static de.fenrovex.mediapp.AppTestSupport.app;
+import static de.fenrovex.mediapp.AppTestSupport.back;
+import static de.fenrovex.mediapp.AppTestSupport.click;
+import static de.fenrovex.mediapp.AppTestSupport.clickMenu;
+import static de.fenrovex.mediapp.AppTestSupport.count;
+import static de.fenrovex.mediapp.AppTestSupport.endActionMode;
+import static de.fenrovex.mediapp.AppTestSupport.idle;
+import static de.fenrovex.mediapp.AppTestSupport.input;
+import static de.fenrovex.mediapp.AppTestSupport.ok;
+import static de.fenrovex.mediapp.AppTestSupport.queryOne;
+import static de.fenrovex.mediapp.AppTestSupport.row;
+import static de.fenrovex.mediapp.AppTestSupport.tapRow;
+import static de.fenrovex.mediapp.AppTestSupport.wheel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
 import android.widget.CheckBox;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -46,8 +47,12 @@ public class DrugJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppTestSupport.registerHost();
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		AppTestSupport.setUp();
+	}
+
+	@After
+	public void tearDown() {
+		AppTestSupport.tearDown();
 	}
 
 	@Test
@@ -59,9 +64,9 @@ public class DrugJobsTest {
 
 		// the newest drug is shown on top
 		tapRow(drugs, "Name des Medikaments");
-		enter(ShadowAlertDialog.getLatestAlertDialog(), R.id.input_dialog_edit_text_et, "Ramipril");
+		input(ShadowAlertDialog.getLatestAlertDialog(), "Ramipril");
 		tapRow(drugs, "Arzt");
-		enter(ShadowAlertDialog.getLatestAlertDialog(), R.id.input_dialog_edit_text_et, "Dr. Berg");
+		input(ShadowAlertDialog.getLatestAlertDialog(), "Dr. Berg");
 		row(drugs, "Name des Medikaments").findViewById(R.id.drug_item_delete).performClick();
 		ok(ShadowAlertDialog.getLatestAlertDialog());
 
@@ -76,21 +81,18 @@ public class DrugJobsTest {
 	@Test
 	public void takingTimesAreSavedAndShownAgain() {
 		DrugsActivity drugs = drugs();
-		shadowOf(drugs).clickMenuItem(R.id.action_add);
-		idle();
+		clickMenu(drugs, R.id.action_add);
 		TimesOfTakingActivity times = times(drugs, "Name des Medikaments");
-		shadowOf(times).clickMenuItem(R.id.action_edit);
-		idle();
+		clickMenu(times, R.id.action_edit);
 		check(times, "Montag", R.id.time_of_taking_item_morning);
 		check(times, "Freitag", R.id.time_of_taking_item_evening);
 		// the column header sets the slot on every day
-		times.findViewById(R.id.time_of_taking_th_nights).performClick();
-		idle();
+		click(times, R.id.time_of_taking_th_nights);
 		endActionMode(times);
-		back(drugs, times);
+		back(times, drugs, times.getIntent());
 		// naming the drug afterwards keeps its taking days
 		tapRow(drugs, "Name des Medikaments");
-		enter(ShadowAlertDialog.getLatestAlertDialog(), R.id.input_dialog_edit_text_et, "Ramipril");
+		input(ShadowAlertDialog.getLatestAlertDialog(), "Ramipril");
 		tapRow(drugs, "Mittags");
 		AlertDialog time = ShadowAlertDialog.getLatestAlertDialog();
 		wheel(time, R.id.pick_dialog_wheel_view_1).setCurrentItem(13);
@@ -116,19 +118,17 @@ public class DrugJobsTest {
 	@Test
 	public void aCheckedSlotSetsAWeeklyAlarmWhoseReminderOpensTheDrugs() {
 		DrugsActivity drugs = drugs();
-		shadowOf(drugs).clickMenuItem(R.id.action_add);
-		idle();
+		clickMenu(drugs, R.id.action_add);
 		TimesOfTakingActivity times = times(drugs, "Name des Medikaments");
-		shadowOf(times).clickMenuItem(R.id.action_edit);
-		idle();
+		clickMenu(times, R.id.action_edit);
 		check(times, "Montag", R.id.time_of_taking_item_morning);
 		endActionMode(times);
-		back(drugs, times);
+		back(times, drugs, times.getIntent());
 		// name, doctor and time set afterwards reach the alarm too
 		tapRow(drugs, "Name des Medikaments");
-		enter(ShadowAlertDialog.getLatestAlertDialog(), R.id.input_dialog_edit_text_et, "Ramipril");
+		input(ShadowAlertDialog.getLatestAlertDialog(), "Ramipril");
 		tapRow(drugs, "Arzt");
-		enter(ShadowAlertDialog.getLatestAlertDialog(), R.id.input_dialog_edit_text_et, "Dr. Berg");
+		input(ShadowAlertDialog.getLatestAlertDialog(), "Dr. Berg");
 		tapRow(drugs, "Morgens");
 		AlertDialog time = ShadowAlertDialog.getLatestAlertDialog();
 		wheel(time, R.id.pick_dialog_wheel_view_1).setCurrentItem(7);
@@ -168,7 +168,7 @@ public class DrugJobsTest {
 
 	/** The drugs screen of a family's only member. */
 	private static DrugsActivity drugs() {
-		medicalData = MedicalJobsTest.medicalData();
+		medicalData = AppTestSupport.medicalData();
 		tapRow(medicalData, "Medikamente");
 		return AppTestSupport.follow(medicalData, DrugsActivity.class);
 	}
@@ -177,22 +177,6 @@ public class DrugJobsTest {
 	private static TimesOfTakingActivity times(DrugsActivity drugs, String name) {
 		row(drugs, name).findViewById(R.id.drug_item_termin_ic).performClick();
 		return AppTestSupport.follow(drugs, TimesOfTakingActivity.class);
-	}
-
-	/** The list item that shows the given text. */
-	private static View row(Activity activity, String text) {
-		View view = find(activity.getWindow().getDecorView(), text);
-		while (view.getParent() != activity.findViewById(R.id.fenrovex_content_layout)) {
-			view = (View) view.getParent();
-		}
-		return view;
-	}
-
-	/** Back from the taking times to the drugs screen. */
-	private static void back(DrugsActivity drugs, TimesOfTakingActivity times) {
-		times.finish();
-		shadowOf(drugs).receiveResult(times.getIntent(), Activity.RESULT_CANCELED, null);
-		idle();
 	}
 
 	private static CheckBox box(TimesOfTakingActivity times, String day, int slot) {

@@ -1,12 +1,19 @@
 package de.fenrovex.mediapp;
 
+import static de.fenrovex.mediapp.AppTestSupport.find;
 import static de.fenrovex.mediapp.AppTestSupport.follow;
+import static de.fenrovex.mediapp.AppTestSupport.forgetStarted;
+import static de.fenrovex.mediapp.AppTestSupport.idle;
+import static de.fenrovex.mediapp.AppTestSupport.input;
 import static de.fenrovex.mediapp.AppTestSupport.launch;
+import static de.fenrovex.mediapp.AppTestSupport.launchController;
 import static de.fenrovex.mediapp.AppTestSupport.navigate;
+import static de.fenrovex.mediapp.AppTestSupport.ok;
 import static de.fenrovex.mediapp.AppTestSupport.shownTexts;
+import static de.fenrovex.mediapp.AppTestSupport.tapRow;
+import static de.fenrovex.mediapp.AppTestSupport.tapTarget;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,15 +25,13 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,9 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
 import de.fenrovex.mediapp.util.FileHelper;
 import de.fenrovex.mediapp.util.WebviewIntent;
@@ -49,7 +52,12 @@ public class InfoJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppTestSupport.registerHost();
+		AppTestSupport.setUp();
+	}
+
+	@After
+	public void tearDown() {
+		AppTestSupport.tearDown();
 	}
 
 	@Test
@@ -62,7 +70,7 @@ public class InfoJobsTest {
 		openPage(info, R.string.info_item_4, R.string.INFO_FOR_FOREIGN_DOCTOR_URL);
 		openPage(info, R.string.info_item_6, R.string.FLIGHT_URL);
 
-		click(info, R.string.vorsorge_title);
+		tapRow(info, R.string.vorsorge_title);
 		VorsorgeActivity precaution = follow(info, VorsorgeActivity.class);
 		openPage(precaution, R.string.vorsorge_item_1, R.string.PRECAUTION_BY_COLORECTAL_CANCER_URL);
 		openPage(precaution, R.string.vorsorge_item_2, R.string.PRECAUTION_BY_SKIN_CANCER_URL);
@@ -71,7 +79,7 @@ public class InfoJobsTest {
 		openPage(precaution, R.string.vorsorge_item_5, R.string.PRECAUTION_BY_KIDS_URL);
 		openPage(precaution, R.string.vorsorge_item_6, R.string.PRECAUTION_BY_ADULTS_URL);
 
-		click(info, R.string.office_exercises_title);
+		tapRow(info, R.string.office_exercises_title);
 		OfficeExercisesActivity exercises = follow(info, OfficeExercisesActivity.class);
 		openPage(exercises, R.string.office_exercises_for_eyes, R.string.OFFICE_EXERCISES_FOR_EYES_URL);
 		openPage(exercises, R.string.office_exercises_for_back, R.string.OFFICE_EXERCISES_FOR_BACK_URL);
@@ -92,13 +100,13 @@ public class InfoJobsTest {
 	@Test
 	public void imprintLoadsOnlineAndShowsItsMessageOffline() {
 		HomeActivity home = launch();
-		click(home, R.string.impressum_title);
+		tapRow(home, R.string.impressum_title);
 		ImpressumActivity imprint = follow(home, ImpressumActivity.class);
 		assertEquals("http://www.insurer.example/de/subs/mediapp_2/impressum_mediapp.xhtml", loadedUrl(imprint));
 
 		ConnectivityManager connectivity = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(null);
-		click(home, R.string.impressum_title);
+		tapRow(home, R.string.impressum_title);
 		ImpressumActivity offline = follow(home, ImpressumActivity.class);
 		assertNull(loadedUrl(offline));
 		assertTrue(shownTexts(offline).contains(home.getString(R.string.message_kein_internet)));
@@ -107,7 +115,7 @@ public class InfoJobsTest {
 	@Test
 	public void disclaimerShowsItsText() {
 		HomeActivity home = launch();
-		click(home, R.string.disclaimer_title);
+		tapRow(home, R.string.disclaimer_title);
 		DisclaimerActivity disclaimer = follow(home, DisclaimerActivity.class);
 		assertTrue(shownTexts(disclaimer).contains(home.getString(R.string.disclaimer_text)));
 	}
@@ -115,7 +123,7 @@ public class InfoJobsTest {
 	@Test
 	public void serviceHotlinesDialTheirNumbers() {
 		HomeActivity home = launch();
-		click(home, R.string.servicehotlines_title);
+		tapRow(home, R.string.servicehotlines_title);
 		ServiceHotlinesActivity hotlines = follow(home, ServiceHotlinesActivity.class);
 		int[] titles = { R.string.servicehotlines_listItemTitle1, R.string.servicehotlines_listItemTitle2,
 				R.string.servicehotlines_listItemTitle3, R.string.servicehotlines_listItemTitle4,
@@ -126,7 +134,7 @@ public class InfoJobsTest {
 				R.string.servicehotlines_listItemTelUri5, R.string.servicehotlines_listItemTelUri6,
 				R.string.servicehotlines_listItemTelUri7 };
 		for (int i = 0; i < titles.length; i++) {
-			click(hotlines, titles[i]);
+			tapRow(hotlines, titles[i]);
 			Intent dial = shadowOf(hotlines).getNextStartedActivity();
 			assertEquals(Intent.ACTION_DIAL, dial.getAction());
 			assertEquals(hotlines.getString(numbers[i]), dial.getDataString());
@@ -137,11 +145,11 @@ public class InfoJobsTest {
 	@Test
 	public void requestInformationOpensTheMailChooserWithTheData() {
 		HomeActivity home = launch();
-		click(home, R.string.request_infos_title);
+		tapRow(home, R.string.request_infos_title);
 		RequestInfosActivity request = follow(home, RequestInfosActivity.class);
 		fillForm(request);
 		accept(request);
-		click(request, R.string.request_infos_request_now);
+		tapRow(request, R.string.request_infos_request_now);
 
 		Intent chooser = shadowOf(request).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -158,26 +166,24 @@ public class InfoJobsTest {
 	@Test
 	public void requestNeedsAcceptanceAndEveryField() {
 		HomeActivity home = launch();
-		click(home, R.string.request_infos_title);
+		tapRow(home, R.string.request_infos_title);
 		RequestInfosActivity request = follow(home, RequestInfosActivity.class);
 		fillForm(request);
-		click(request, R.string.request_infos_request_now);
+		tapRow(request, R.string.request_infos_request_now);
 		assertMessage(request, R.string.request_infos_read_and_accept_privacy_details);
 
 		// leaving the screen takes the acceptance back
 		accept(request);
 		InstrumentationRegistry.getInstrumentation().callActivityOnPause(request);
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(request);
-		click(request, R.string.request_infos_request_now);
+		tapRow(request, R.string.request_infos_request_now);
 		assertMessage(request, R.string.request_infos_read_and_accept_privacy_details);
 
-		click(request, R.string.request_infos_name);
-		enter("");
+		tapRow(request, R.string.request_infos_name);
+		input((AlertDialog) ShadowDialog.getLatestDialog(), "");
 		accept(request);
-		while (shadowOf(request).getNextStartedActivity() != null) {
-			// forget what was started before
-		}
-		click(request, R.string.request_infos_request_now);
+		forgetStarted(request);
+		tapRow(request, R.string.request_infos_request_now);
 		assertMessage(request, R.string.request_infos_fill_all_data);
 		assertNull(shadowOf(request).getNextStartedActivity());
 	}
@@ -185,7 +191,7 @@ public class InfoJobsTest {
 	@Test
 	public void homeSharesTheRecommendationAndOpensTheWebsite() {
 		HomeActivity home = launch();
-		click(home, R.string.home_share);
+		tapRow(home, R.string.home_share);
 		Intent share = shadowOf(home).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals("text/plain", share.getType());
@@ -193,7 +199,7 @@ public class InfoJobsTest {
 				share.getStringExtra(Intent.EXTRA_TEXT));
 		assertEquals(home.getString(R.string.home_rate_subject), share.getStringExtra(Intent.EXTRA_SUBJECT));
 
-		click(home, R.string.home_item_4);
+		tapRow(home, R.string.home_item_4);
 		Intent website = shadowOf(home).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, website.getAction());
 		assertEquals("https://www.fenrovex.example/", website.getDataString());
@@ -201,16 +207,14 @@ public class InfoJobsTest {
 
 	@Test
 	public void everyFifthReturnOffersTheRatingLink() {
-		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class,
-				RuntimeEnvironment.getApplication().getPackageManager()
-						.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName())).setup();
+		ActivityController<HomeActivity> home = launchController();
 		ActivityManager activityManager = (ActivityManager) home.get().getSystemService(Context.ACTIVITY_SERVICE);
 		for (int i = 1; i <= 5; i++) {
 			// the user leaves the app for another one and comes back
 			shadowOf(activityManager).setProcesses(Collections.<ActivityManager.RunningAppProcessInfo>emptyList());
 			home.pause().stop();
 			home.restart().start().resume();
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			assertEquals(i == 5, dialog != null && dialog.isShowing());
 		}
@@ -224,7 +228,7 @@ public class InfoJobsTest {
 
 	/** Taps the row with the label and checks the page it opens: title and address. */
 	private static void openPage(Activity list, int label, int url) {
-		click(list, label);
+		tapRow(list, label);
 		WebviewActivity page = follow(list, WebviewActivity.class);
 		assertEquals(list.getString(label), page.getTitle().toString());
 		assertEquals(list.getString(url), loadedUrl(page));
@@ -237,21 +241,21 @@ public class InfoJobsTest {
 
 	/** Fills every field of the request form through its dialogs. */
 	private static void fillForm(RequestInfosActivity request) {
-		click(request, R.string.request_infos_mr_ms);
+		tapRow(request, R.string.request_infos_mr_ms);
 		AlertDialog title = (AlertDialog) ShadowDialog.getLatestDialog();
 		shadowOf(title).clickOnItem(1);
 		ok(title);
-		click(request, R.string.request_infos_name);
-		enter("Mustermann");
-		click(request, R.string.request_infos_first_name);
-		enter("Erika");
-		click(request, R.string.familyMember_date_of_birth);
+		tapRow(request, R.string.request_infos_name);
+		input((AlertDialog) ShadowDialog.getLatestDialog(), "Mustermann");
+		tapRow(request, R.string.request_infos_first_name);
+		input((AlertDialog) ShadowDialog.getLatestDialog(), "Erika");
+		tapRow(request, R.string.familyMember_date_of_birth);
 		ok((AlertDialog) ShadowDialog.getLatestDialog());
-		click(request, R.string.emergency_item_3);
-		enter("Hauptstr. 1");
-		click(request, R.string.request_infos_postal_code);
-		enter("10117");
-		click(request, R.string.request_infos_subject);
+		tapRow(request, R.string.emergency_item_3);
+		input((AlertDialog) ShadowDialog.getLatestDialog(), "Hauptstr. 1");
+		tapRow(request, R.string.request_infos_postal_code);
+		input((AlertDialog) ShadowDialog.getLatestDialog(), "10117");
+		tapRow(request, R.string.request_infos_subject);
 		ok((AlertDialog) ShadowDialog.getLatestDialog());
 	}
 
@@ -263,71 +267,16 @@ public class InfoJobsTest {
 
 	/** Reads and accepts the privacy page; its result comes back to the form. */
 	private static void accept(RequestInfosActivity request) {
-		click(request, R.string.request_infos_read_privacy_details);
+		tapRow(request, R.string.request_infos_read_privacy_details);
 		Intent started = shadowOf(request).peekNextStartedActivityForResult().intent;
 		PrivacyDetailsActivity privacy = follow(request, PrivacyDetailsActivity.class);
 		privacy.findViewById(R.id.privacy_details_layout_accept).performClick();
 		shadowOf(request).receiveResult(started, shadowOf(privacy).getResultCode(), null);
 	}
 
-	private static void enter(String text) {
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(R.id.input_dialog_edit_text_et)).setText(text);
-		ok(dialog);
-	}
-
-	private static void ok(AlertDialog dialog) {
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** The value the form's row with the label shows. */
 	private static String value(Activity activity, int label) {
-		View row = rowOf(activity, activity.getString(label));
+		View row = tapTarget(activity.getWindow().getDecorView(), activity.getString(label));
 		return ((TextView) row.findViewById(R.id.navigation_item_with_value_value)).getText().toString();
-	}
-
-	/** Taps the row or button showing the text, as a finger does. */
-	private static void click(Activity activity, int label) {
-		View row = rowOf(activity, activity.getString(label));
-		row.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static View rowOf(Activity activity, String text) {
-		List<TextView> found = new ArrayList<TextView>();
-		collect(activity.getWindow().getDecorView(), text, found);
-		assertFalse("no view shows " + text, found.isEmpty());
-		View view = found.get(0);
-		while (!view.hasOnClickListeners()) {
-			view = (View) view.getParent();
-		}
-		return view;
-	}
-
-	private static void collect(View view, String text, List<TextView> found) {
-		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-			found.add((TextView) view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), text, found);
-			}
-		}
-	}
-
-	private static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

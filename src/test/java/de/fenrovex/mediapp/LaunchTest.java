@@ -2,6 +2,7 @@ package de.fenrovex.mediapp;
 
 import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,7 +16,12 @@ public class LaunchTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppTestSupport.registerHost();
+		AppTestSupport.setUp();
+	}
+
+	@After
+	public void tearDown() {
+		AppTestSupport.tearDown();
 	}
 
 	@Test

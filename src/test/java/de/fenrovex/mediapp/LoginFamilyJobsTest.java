@@ -1,9 +1,20 @@
 package de.fenrovex.mediapp;
 
+import static de.fenrovex.mediapp.AppTestSupport.app;
+import static de.fenrovex.mediapp.AppTestSupport.click;
+import static de.fenrovex.mediapp.AppTestSupport.clickDialogButton;
+import static de.fenrovex.mediapp.AppTestSupport.clickDialogItem;
+import static de.fenrovex.mediapp.AppTestSupport.clickMenu;
+import static de.fenrovex.mediapp.AppTestSupport.count;
 import static de.fenrovex.mediapp.AppTestSupport.follow;
+import static de.fenrovex.mediapp.AppTestSupport.followController;
+import static de.fenrovex.mediapp.AppTestSupport.idle;
 import static de.fenrovex.mediapp.AppTestSupport.launch;
+import static de.fenrovex.mediapp.AppTestSupport.launchController;
 import static de.fenrovex.mediapp.AppTestSupport.navigate;
+import static de.fenrovex.mediapp.AppTestSupport.prefs;
 import static de.fenrovex.mediapp.AppTestSupport.setPassword;
+import static de.fenrovex.mediapp.AppTestSupport.setPasswordLogin;
 import static de.fenrovex.mediapp.AppTestSupport.shownTexts;
 import static de.fenrovex.mediapp.AppTestSupport.type;
 import static org.junit.Assert.assertEquals;
@@ -18,21 +29,15 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
@@ -57,15 +62,8 @@ public class LoginFamilyJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// Robolectric's spinner shadow reports every setSelection as a user's choice, even of the entry
-		// already selected; the platform reports only changes, on layout. The screens re-select their own
-		// entry in onResume, which would start them again.
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-		AppTestSupport.registerHost();
-		// AsyncTasks run their background part at once; onPostExecute waits for the main looper.
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		app = (FenrovexApp) RuntimeEnvironment.getApplication();
-		Crouton.cancelAllCroutons();
+		AppTestSupport.setUp();
+		app = app();
 		// ActivityChecker keeps the first context of the process; each test has its own application.
 		for (String name : new String[] { "sInstance", "sContext", "sActivityManager" }) {
 			Field field = ActivityChecker.class.getDeclaredField(name);
@@ -76,7 +74,7 @@ public class LoginFamilyJobsTest {
 
 	@After
 	public void tearDown() {
-		System.clearProperty("robolectric.useRealSpinnerSelection");
+		AppTestSupport.tearDown();
 	}
 
 	@Test
@@ -84,7 +82,7 @@ public class LoginFamilyJobsTest {
 		FamilyActivity family = setPassword(launch(), PASSWORD);
 
 		assertTrue(db().isOpen());
-		assertEquals(23, count("ba_recommended_precautions"));
+		assertEquals(23, count("SELECT * FROM ba_recommended_precautions"));
 		assertFalse(prefs().getBoolean(key(R.string.FIRST_CALL_KEY), true));
 		assertTrue(prefs().getBoolean(key(R.string.IS_SECURED_KEY), false));
 		assertTrue(shownTexts(family).contains(app.getString(R.string.family_introduction_text)));
@@ -128,7 +126,7 @@ public class LoginFamilyJobsTest {
 		click(login, R.id.login_activity_layout_without_sec);
 		follow(login, FamilyActivity.class);
 		assertTrue(db().isOpen());
-		assertEquals(23, count("ba_recommended_precautions"));
+		assertEquals(23, count("SELECT * FROM ba_recommended_precautions"));
 		assertFalse(prefs().getBoolean(key(R.string.IS_SECURED_KEY), true));
 
 		HomeActivity next = restart();
@@ -288,7 +286,7 @@ public class LoginFamilyJobsTest {
 	@Test
 	public void longAbsenceClosesTheDatabaseAndAsksForTheLogin() {
 		HomeActivity home = launch();
-		ActivityController<FamilyActivity> family = followController(setPasswordLogin(home), FamilyActivity.class);
+		ActivityController<FamilyActivity> family = followController(setPasswordLogin(home, PASSWORD), FamilyActivity.class);
 
 		background(family, 30);
 		assertTrue(db().isOpen());
@@ -348,44 +346,8 @@ public class LoginFamilyJobsTest {
 		return app.getDatabaseAdapter();
 	}
 
-	private SharedPreferences prefs() {
-		return app.getSettings();
-	}
-
 	private String key(int id) {
 		return app.getString(id);
-	}
-
-	private int count(String table) {
-		Cursor cursor = db().debugQuery("SELECT COUNT(*) FROM " + table);
-		cursor.moveToFirst();
-		int count = cursor.getInt(0);
-		cursor.close();
-		return count;
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void click(Activity activity, int id) {
-		activity.findViewById(id).performClick();
-		idle();
-	}
-
-	private static void clickMenu(Activity activity, int id) {
-		shadowOf(activity).clickMenuItem(id);
-		idle();
-	}
-
-	private static void clickDialogItem(int index) {
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
-		idle();
-	}
-
-	private static void clickDialogButton(int which) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
-		idle();
 	}
 
 	private void assertShown(Activity activity, int text) {
@@ -427,31 +389,6 @@ public class LoginFamilyJobsTest {
 		type(forgot, R.id.forget_pw_new_password_et, newPassword);
 		type(forgot, R.id.forget_pw_new_password_confirm_et, newPassword);
 		click(forgot, R.id.forget_pw_ok);
-	}
-
-	/** Home → family entry → set the password; returns the login screen that started the family screen. */
-	private static LoginActivity setPasswordLogin(HomeActivity home) {
-		navigate(home, R.string.menu_family);
-		LoginActivity login = follow(home, LoginActivity.class);
-		type(login, R.id.login_activity_layout_edittext_1, PASSWORD);
-		type(login, R.id.login_activity_layout_edittext_3, PASSWORD);
-		type(login, R.id.login_activity_layout_edittext_safety_question, QUESTION);
-		type(login, R.id.login_activity_layout_edittext_safety_question_answer, ANSWER);
-		click(login, R.id.login_activity_layout_ok);
-		return login;
-	}
-
-	/** Like AppTestSupport.follow, but gives the controller, to take the screen through its lifecycle. */
-	private static <T extends Activity> ActivityController<T> followController(Activity from, Class<T> expected) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(expected, intent).setup();
-	}
-
-	private static ActivityController<HomeActivity> launchController() {
-		Context context = RuntimeEnvironment.getApplication();
-		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		return Robolectric.buildActivity(HomeActivity.class, intent).setup();
 	}
 
 	/**

@@ -1,5 +1,22 @@
 package de.fenrovex.mediapp;
 
+import static de.fenrovex.mediapp.AppTestSupport.app;
+import static de.fenrovex.mediapp.AppTestSupport.click;
+import static de.fenrovex.mediapp.AppTestSupport.clickDialogItem;
+import static de.fenrovex.mediapp.AppTestSupport.clickMenu;
+import static de.fenrovex.mediapp.AppTestSupport.count;
+import static de.fenrovex.mediapp.AppTestSupport.endActionMode;
+import static de.fenrovex.mediapp.AppTestSupport.family;
+import static de.fenrovex.mediapp.AppTestSupport.find;
+import static de.fenrovex.mediapp.AppTestSupport.idle;
+import static de.fenrovex.mediapp.AppTestSupport.idleFor;
+import static de.fenrovex.mediapp.AppTestSupport.input;
+import static de.fenrovex.mediapp.AppTestSupport.medicalData;
+import static de.fenrovex.mediapp.AppTestSupport.ok;
+import static de.fenrovex.mediapp.AppTestSupport.pickDate;
+import static de.fenrovex.mediapp.AppTestSupport.queryOne;
+import static de.fenrovex.mediapp.AppTestSupport.tapRow;
+import static de.fenrovex.mediapp.AppTestSupport.wheel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,15 +25,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentUris;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Matrix;
 import android.net.Uri;
-import android.os.Looper;
-import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -29,44 +40,29 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import de.fenrovex.mediapp.app.FenrovexApp;
-import de.fenrovex.mediapp.widget.WheelView;
-import de.keyboardsurfer.android.widget.crouton.Crouton;
-import host.ContactsProvider;
-
 /** The medical data jobs: blood group, allergies, blood pressure, blood glucose and BMI. */
 @RunWith(RobolectricTestRunner.class)
 public class MedicalJobsTest {
 
-	/** The family screen of the last {@link #medicalData()}. */
-	static FamilyActivity family;
-
 	@Before
 	public void setUp() throws Exception {
-		AppTestSupport.registerHost();
-		// AsyncTasks run at once; their onPostExecute waits for the main looper to idle.
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		// croutons wait in one queue for the whole run
-		Crouton.cancelAllCroutons();
+		AppTestSupport.setUp();
 	}
 
 	@After
 	public void tearDown() {
-		Crouton.cancelAllCroutons();
+		AppTestSupport.tearDown();
 	}
 
 	@Test
@@ -96,15 +92,11 @@ public class MedicalJobsTest {
 		shadowOf(allergies).clickMenuItem(R.id.action_add);
 		idle();
 		tapRow(allergies, "Allergie gegen …");
-		enter(ShadowAlertDialog.getLatestAlertDialog(), R.id.input_dialog_edit_text_et, "Pollen");
+		input(ShadowAlertDialog.getLatestAlertDialog(), "Pollen");
 		tapRow(allergies, "Festgestellt am …");
-		AlertDialog date = ShadowAlertDialog.getLatestAlertDialog();
-		wheel(date, R.id.pick_dialog_wheel_view_3).setCurrentItem(2020 - 1900);
-		wheel(date, R.id.pick_dialog_wheel_view_2).setCurrentItem(2);
-		wheel(date, R.id.pick_dialog_wheel_view_1).setCurrentItem(13);
-		ok(date);
+		pickDate(ShadowAlertDialog.getLatestAlertDialog(), 14, 3, 2020);
 		tapRow(allergies, "Festgestellt bei …");
-		enter(ShadowAlertDialog.getLatestAlertDialog(), R.id.input_dialog_edit_text_et, "Hausarzt");
+		input(ShadowAlertDialog.getLatestAlertDialog(), "Hausarzt");
 		// the other, still empty allergy is deleted
 		View empty = (View) find(allergies.getWindow().getDecorView(), "Allergie gegen …").getParent().getParent();
 		empty.findViewById(R.id.allergy_item_delete).performClick();
@@ -189,8 +181,7 @@ public class MedicalJobsTest {
 		shadowOf(glucose).clickMenuItem(R.id.action_tocsv);
 		assertTrue(AppTestSupport.shownTexts(glucose).contains("Es sind keine Blutzuckerwerte vorhanden."));
 
-		shadowOf(glucose).clickMenuItem(R.id.action_edit);
-		idle();
+		clickMenu(glucose, R.id.action_edit);
 		enterGlucose(glucose, 0, R.id.blood_glucose_breakfast_before, "110", "4", "6");
 		enterGlucose(glucose, 1, R.id.blood_glucose_night, "95", "", "");
 		assertEquals(0, count("SELECT * FROM ba_blood_glucose_day"));
@@ -222,15 +213,15 @@ public class MedicalJobsTest {
 		calculate(counter);
 		assertTrue(AppTestSupport.shownTexts(counter).contains("Bitte geben Sie Gewicht und Größe ein."));
 		tapRow(counter, "Gewicht");
-		enter(ShadowAlertDialog.getLatestAlertDialog(), R.id.input_dialog_edit_text_et, "74");
+		input(ShadowAlertDialog.getLatestAlertDialog(), "74");
 		calculate(counter);
 		tapRow(counter, "Größe");
-		enter(ShadowAlertDialog.getLatestAlertDialog(), R.id.input_dialog_edit_text_et, "0");
+		input(ShadowAlertDialog.getLatestAlertDialog(), "0");
 		calculate(counter);
 		assertEquals(3, ShadowToast.shownToastCount());
 		assertEquals(null, shadowOf(counter).getNextStartedActivity());
 		tapRow(counter, "Größe");
-		enter(ShadowAlertDialog.getLatestAlertDialog(), R.id.input_dialog_edit_text_et, "175");
+		input(ShadowAlertDialog.getLatestAlertDialog(), "175");
 		tapRow(counter, "Geschlecht");
 		AlertDialog sex = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(sex).clickOnItem(1);
@@ -258,81 +249,12 @@ public class MedicalJobsTest {
 
 	// ---------------------------------------------------------------------------------------------
 
-	/** A family with one member (the owner), at its medical data screen. */
-	static MedicalDataActivity medicalData() {
-		family = AppTestSupport.setPassword(AppTestSupport.launch(), "geheim123");
-		idle();
-		long contact = ContactsProvider.addContact(family.getContentResolver(), "Anna Muster",
-				"Hauptstr. 1, 10115 Berlin", "030123456", Phone.TYPE_HOME);
-		shadowOf(family).clickMenuItem(R.id.action_add);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Intent pick = shadowOf(family).getNextStartedActivityForResult().intent;
-		shadowOf(family).receiveResult(pick, Activity.RESULT_OK,
-				new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contact)));
-		FamilyMemberActivity added = AppTestSupport.follow(family, FamilyMemberActivity.class);
-		idle();
-		added.finish();
-		shadowOf(family).receiveResult(shadowOf(family).getNextStartedActivityForResult().intent,
-				Activity.RESULT_CANCELED, null);
-		tapRow(family, "Anna Muster");
-		FamilyMemberActivity member = AppTestSupport.follow(family, FamilyMemberActivity.class);
-		idle();
-		tapRow(member, "Medizinische Daten");
-		MedicalDataActivity medicalData = AppTestSupport.follow(member, MedicalDataActivity.class);
-		// forgets the screens started on the way (the contact pick)
-		while (shadowOf(medicalData).getNextStartedActivity() != null) {
-			continue;
-		}
-		return medicalData;
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Taps the row (or view) that shows the given text. */
-	static void tapRow(Activity activity, String text) {
-		View view = find(activity.getWindow().getDecorView(), text);
-		assertNotNull("no view shows " + text, view);
-		while (!view.hasOnClickListeners()) {
-			view = (View) view.getParent();
-		}
-		view.performClick();
-		idle();
-	}
-
-	static View find(View view, String text) {
-		if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	static WheelView wheel(AlertDialog dialog, int id) {
-		return (WheelView) dialog.findViewById(id);
-	}
-
-	static void ok(AlertDialog dialog) {
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-	}
-
 	private static void calculate(BMICounterActivity counter) {
-		counter.findViewById(R.id.bmi_counter_layout_calculate).performClick();
-		idle();
+		click(counter, R.id.bmi_counter_layout_calculate);
 	}
 
 	private static void addBloodPressure(BloodPressureActivity pressure, int hour, int minute, int sys, int dia, int puls) {
-		shadowOf(pressure).clickMenuItem(R.id.action_add);
-		idle();
+		clickMenu(pressure, R.id.action_add);
 		AlertDialog time = ShadowAlertDialog.getLatestAlertDialog();
 		wheel(time, R.id.pick_dialog_wheel_view_1).setCurrentItem(hour);
 		wheel(time, R.id.pick_dialog_wheel_view_2).setCurrentItem(minute);
@@ -346,8 +268,7 @@ public class MedicalJobsTest {
 
 	private static void deleteBloodPressure(BloodPressureActivity pressure, String time) {
 		tapRow(pressure, time);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-		idle();
+		clickDialogItem(2);
 		ok(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
@@ -368,14 +289,6 @@ public class MedicalJobsTest {
 		ok(dialog);
 	}
 
-	/** Taps the action mode's done button. */
-	static void endActionMode(Activity activity) {
-		View done = activity.getWindow().getDecorView().findViewById(android.support.v7.appcompat.R.id.action_mode_close_button);
-		assertNotNull("no action mode shown", done);
-		done.performClick();
-		idle();
-	}
-
 	/** The text of the CSV file that the activity offered through its share chooser. */
 	private static String sharedCsv(Activity activity) throws Exception {
 		Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -387,37 +300,5 @@ public class MedicalJobsTest {
 
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	static void enter(AlertDialog dialog, int id, String text) {
-		((EditText) dialog.findViewById(id)).setText(text);
-		ok(dialog);
-	}
-
-	static void idleFor(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-	}
-
-	static int count(String sql, String... args) {
-		Cursor cursor = app().getDatabaseAdapter().debugQuery(sql, args);
-		try {
-			return cursor.getCount();
-		} finally {
-			cursor.close();
-		}
-	}
-
-	static FenrovexApp app() {
-		return (FenrovexApp) RuntimeEnvironment.getApplication();
-	}
-
-	static String queryOne(String sql, String... args) {
-		Cursor cursor = app().getDatabaseAdapter().debugQuery(sql, args);
-		try {
-			assertTrue("no row for " + sql, cursor.moveToFirst());
-			return cursor.getString(0);
-		} finally {
-			cursor.close();
-		}
 	}
 }

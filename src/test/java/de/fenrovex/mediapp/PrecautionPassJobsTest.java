@@ -1,8 +1,21 @@
 package de.fenrovex.mediapp;
 
+import static de.fenrovex.mediapp.AppTestSupport.addMember;
+import static de.fenrovex.mediapp.AppTestSupport.clickDialogItem;
+import static de.fenrovex.mediapp.AppTestSupport.clickMenu;
+import static de.fenrovex.mediapp.AppTestSupport.followForResult;
+import static de.fenrovex.mediapp.AppTestSupport.idle;
+import static de.fenrovex.mediapp.AppTestSupport.input;
+import static de.fenrovex.mediapp.AppTestSupport.medicalData;
+import static de.fenrovex.mediapp.AppTestSupport.ok;
+import static de.fenrovex.mediapp.AppTestSupport.pickDate;
+import static de.fenrovex.mediapp.AppTestSupport.pickFromGallery;
+import static de.fenrovex.mediapp.AppTestSupport.queryOne;
+import static de.fenrovex.mediapp.AppTestSupport.startFamily;
+import static de.fenrovex.mediapp.AppTestSupport.takePhoto;
+import static de.fenrovex.mediapp.AppTestSupport.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,22 +24,10 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentUris;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Environment;
-import android.os.Looper;
-import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,44 +35,29 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-import javax.imageio.ImageIO;
-
-import de.fenrovex.mediapp.app.FenrovexApp;
-import de.fenrovex.mediapp.widget.WheelView;
-import de.keyboardsurfer.android.widget.crouton.Crouton;
-import host.ContactsProvider;
-import host.MediaImagesProvider;
-
 /** The jobs of the precaution dates with their reminders, and of the pass photos. */
 @RunWith(RobolectricTestRunner.class)
 public class PrecautionPassJobsTest {
 
-	private FamilyActivity family;
+	private static final String ADDRESS = "Hauptstr. 1, 10115 Berlin";
 
 	@Before
 	public void setUp() throws Exception {
-		AppTestSupport.registerHost();
-		// AsyncTasks run at once; their onPostExecute waits for the main looper to idle.
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		AppTestSupport.setUp();
 	}
 
 	@After
 	public void tearDown() {
-		// croutons wait in one queue for the whole run
-		Crouton.cancelAllCroutons();
+		AppTestSupport.tearDown();
 	}
 
 	@Test
@@ -84,7 +70,7 @@ public class PrecautionPassJobsTest {
 		assertFalse(texts.contains("Prostatakrebs-Früherkennung"));
 		assertFalse(texts.contains("Mammographie-Screening"));
 
-		menu(dates, R.id.action_add);
+		clickMenu(dates, R.id.action_add);
 		edit(dates, "Vorsorgetermin", 0);
 		input(ShadowAlertDialog.getLatestAlertDialog(), "Hautarzt");
 		int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
@@ -134,7 +120,7 @@ public class PrecautionPassJobsTest {
 		treatment.findViewById(R.id.treatment_item_doctor_item).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		input(ShadowAlertDialog.getLatestAlertDialog(), "Dr. Weiß");
-		menu(treatment, R.id.action_save);
+		clickMenu(treatment, R.id.action_save);
 		assertEquals(Activity.RESULT_OK, shadowOf(treatment).getResultCode());
 		assertTrue(treatment.isFinishing());
 		assertEquals("Brustkrebs-Früherkennung|Dr. Weiß|03.11.2026",
@@ -163,8 +149,8 @@ public class PrecautionPassJobsTest {
 	@Test
 	public void remindersOfAThirdFamilyMemberAreSetAndCancelledWithItsRecommendations() {
 		member("Anna Muster");
-		addMember("Ben Muster");
-		FamilyMemberActivity clara = addMember("Clara Muster");
+		addMember("Ben Muster", ADDRESS);
+		FamilyMemberActivity clara = addMember("Clara Muster", ADDRESS);
 		PrecautionDatesActivity dates = precautionDates(clara, "Weiblich", 40 * 12);
 		int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
 		edit(dates, "Brustkrebs-Früherkennung", 1);
@@ -189,9 +175,9 @@ public class PrecautionPassJobsTest {
 		PassActivity pass = AppTestSupport.follow(medicalData, PassActivity.class);
 		idle();
 		assertEquals("Impfpass", pass.getTitle().toString());
-		menu(pass, R.id.action_add);
+		clickMenu(pass, R.id.action_add);
 		pickFromGallery(pass);
-		menu(pass, R.id.action_add);
+		clickMenu(pass, R.id.action_add);
 		takePhoto(pass);
 		ViewPager pager = (ViewPager) pass.findViewById(R.id.pass_layout_view_pager);
 		List<Uri> pages = ((PassActivity.PhotoPagerAdapter) pager.getAdapter()).imageUris;
@@ -204,7 +190,7 @@ public class PrecautionPassJobsTest {
 
 		pager.setCurrentItem(0);
 		idle();
-		menu(pass, R.id.action_delete);
+		clickMenu(pass, R.id.action_delete);
 		ok(ShadowAlertDialog.getLatestAlertDialog());
 		pages = ((PassActivity.PhotoPagerAdapter) pager.getAdapter()).imageUris;
 		assertEquals(Arrays.asList(Uri.parse(fromCamera)), pages);
@@ -217,44 +203,18 @@ public class PrecautionPassJobsTest {
 		idle();
 		pager = (ViewPager) pass.findViewById(R.id.pass_layout_view_pager);
 		assertEquals(Arrays.asList(Uri.parse(fromCamera)), ((PassActivity.PhotoPagerAdapter) pager.getAdapter()).imageUris);
-		menu(pass, R.id.action_delete);
+		clickMenu(pass, R.id.action_delete);
 		ok(ShadowAlertDialog.getLatestAlertDialog());
-		menu(pass, R.id.action_delete);
+		clickMenu(pass, R.id.action_delete);
 		assertTrue(AppTestSupport.shownTexts(pass).contains("Es ist kein Foto zum Löschen vorhanden."));
 	}
 
 	// ---------------------------------------------------------------------------------------------
 
 	/** A family with one member, from the start; returns the member's screen. */
-	private FamilyMemberActivity member(String name) {
-		family = AppTestSupport.setPassword(AppTestSupport.launch(), "geheim123");
-		idle();
-		return addMember(name);
-	}
-
-	/** Adds a family member from the phone book as FamilyActivity does, then taps its row. */
-	private FamilyMemberActivity addMember(String name) {
-		long contact = ContactsProvider.addContact(family.getContentResolver(), name, "Hauptstr. 1, 10115 Berlin",
-				"030123456", Phone.TYPE_HOME);
-		menu(family, R.id.action_add);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Intent pick = shadowOf(family).getNextStartedActivityForResult().intent;
-		shadowOf(family).receiveResult(pick, Activity.RESULT_OK,
-				new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contact)));
-		FamilyMemberActivity added = AppTestSupport.follow(family, FamilyMemberActivity.class);
-		idle();
-		added.finish();
-		shadowOf(family).receiveResult(shadowOf(family).getNextStartedActivityForResult().intent,
-				Activity.RESULT_CANCELED, null);
-		tapRow(family, name);
-		FamilyMemberActivity member = AppTestSupport.follow(family, FamilyMemberActivity.class);
-		idle();
-		return member;
-	}
-
-	private static MedicalDataActivity medicalData(FamilyMemberActivity member) {
-		tapRow(member, "Medizinische Daten");
-		return AppTestSupport.follow(member, MedicalDataActivity.class);
+	private static FamilyMemberActivity member(String name) {
+		startFamily();
+		return addMember(name, ADDRESS);
 	}
 
 	/** Sets the member's sex and a birthday on the 1st, {@code months} months ago; opens its precaution dates. */
@@ -279,118 +239,6 @@ public class PrecautionPassJobsTest {
 	/** Taps the precaution date row showing {@code text} and picks an entry of its edit dialog. */
 	private static void edit(PrecautionDatesActivity dates, String text, int entry) {
 		tapRow(dates, text);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(entry);
-		idle();
-	}
-
-	/** Builds the screen that {@code from} started last for result; the system tells it its caller. */
-	private static <T extends Activity> T followForResult(Activity from, Class<T> expected) {
-		Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		ActivityController<T> controller = Robolectric.buildActivity(expected, intent);
-		shadowOf(controller.get()).setCallingActivity(from.getComponentName());
-		return controller.setup().get();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void menu(Activity activity, int id) {
-		shadowOf(activity).clickMenuItem(id);
-		idle();
-	}
-
-	/** Taps the row (or view) that shows the given text. */
-	private static void tapRow(Activity activity, String text) {
-		View view = find(activity.getWindow().getDecorView(), text);
-		assertNotNull("no view shows " + text, view);
-		while (!view.hasOnClickListeners()) {
-			view = (View) view.getParent();
-		}
-		view.performClick();
-		idle();
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static void input(AlertDialog dialog, String text) {
-		((EditText) dialog.findViewById(R.id.input_dialog_edit_text_et)).setText(text);
-		ok(dialog);
-	}
-
-	private static void pickDate(AlertDialog dialog, int day, int month, int year) {
-		((WheelView) dialog.findViewById(R.id.pick_dialog_wheel_view_2)).setCurrentItem(month - 1);
-		((WheelView) dialog.findViewById(R.id.pick_dialog_wheel_view_3)).setCurrentItem(year - 1900);
-		((WheelView) dialog.findViewById(R.id.pick_dialog_wheel_view_1)).setCurrentItem(day - 1);
-		ok(dialog);
-	}
-
-	private static void ok(AlertDialog dialog) {
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-	}
-
-	/** The gallery: the user picks a picture from the photo source dialog's first item. */
-	private static void pickFromGallery(Activity activity) throws Exception {
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, gallery.getAction());
-		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.getData());
-		File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/IMG_" + System.nanoTime() + ".jpg");
-		picture.getParentFile().mkdirs();
-		jpeg(picture);
-		shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK,
-				new Intent().setData(MediaImagesProvider.addImage(picture.getPath())));
-		idle();
-	}
-
-	/**
-	 * The camera: the user takes a picture from the photo source dialog's second item. The camera
-	 * writes it to EXTRA_OUTPUT, which the platform turned into the media store entry of the file.
-	 */
-	private static void takePhoto(Activity activity) throws Exception {
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Cursor file = activity.getContentResolver().query(output, new String[] { MediaStore.Images.Media.DATA }, null,
-				null, null);
-		assertTrue(file.moveToFirst());
-		jpeg(new File(file.getString(0)));
-		file.close();
-		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
-		idle();
-	}
-
-	private static void jpeg(File file) throws Exception {
-		assertTrue(ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "jpg", file));
-	}
-
-	private static FenrovexApp app() {
-		return (FenrovexApp) RuntimeEnvironment.getApplication();
-	}
-
-	private static String queryOne(String sql, String... args) {
-		Cursor cursor = app().getDatabaseAdapter().debugQuery(sql, args);
-		try {
-			assertTrue("no row for " + sql, cursor.moveToFirst());
-			return cursor.getString(0);
-		} finally {
-			cursor.close();
-		}
+		clickDialogItem(entry);
 	}
 }

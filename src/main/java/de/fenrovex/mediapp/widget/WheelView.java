@@ -60,10 +60,6 @@ public class WheelView extends NumberPicker {
 		}
 	}
 
-	public StringWheelAdapter getViewAdapter() {
-		return viewAdapter;
-	}
-
 	/** Sets whether the wheel continues with the first item after the last one. */
 	public void setCyclic(final boolean isCyclic) {
 		this.isCyclic = isCyclic;
