@@ -362,9 +362,12 @@ public class DrugsActivity extends FenrovexActivity {
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						// the drug's reminders go with it
+						medication.undoAllNotifications();
 						drugs.remove(drug);
 						deleteData(drug);
-						refresh();
+						readMedication();
+						medication.setUpAllNotifications();
 					}
 				});
 		// show delete dialog

@@ -160,6 +160,11 @@ public class DrugJobsTest {
 		NotificationDrugsActivity shown = Robolectric.buildActivity(NotificationDrugsActivity.class, open).setup().get();
 		assertTrue(AppTestSupport.shownTexts(shown).containsAll(Arrays.asList("Ramipril", "Dr. Berg", "Morgens", "07:30")));
 		assertEquals(0, shadowOf(notifications).size());
+
+		// deleting the drug takes its reminder away
+		row(drugs, "Ramipril").findViewById(R.id.drug_item_delete).performClick();
+		ok(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(0, alarms.getScheduledAlarms().size());
 	}
 
 	// ---------------------------------------------------------------------------------------------
