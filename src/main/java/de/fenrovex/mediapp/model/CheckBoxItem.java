@@ -2,9 +2,6 @@ package de.fenrovex.mediapp.model;
 
 import de.fenrovex.mediapp.data.dao.DatabaseAdapter.FenrovexData;
 
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
-
 /**
  * An item holding a boolean value which is written to a {@link FenrovexData} instance via a named setter.
  *
@@ -70,23 +67,7 @@ public class CheckBoxItem extends FenrovexItem {
 	 * @return True if set was successful, otherwise false.
 	 */
 	public boolean put(boolean value) {
-		final Class<? extends Object> instanceClass = instance.getClass();
-		try {
-			final Method method = instanceClass.getDeclaredMethod(setter, boolean.class);
-			method.invoke(instance, value);
-			return true;
-		} catch (SecurityException e1) {
-			e1.printStackTrace();
-		} catch (NoSuchMethodException e1) {
-			e1.printStackTrace();
-		} catch (RuntimeException e) {
-			e.printStackTrace();
-		} catch (IllegalAccessException e) {
-			e.printStackTrace();
-		} catch (InvocationTargetException e) {
-			e.printStackTrace();
-		}
-		return false;
+		return put(instance, setter, boolean.class, value);
 	}
 	
 	@Override

@@ -2,9 +2,6 @@ package de.fenrovex.mediapp.model;
 
 import de.fenrovex.mediapp.adapter.DialogItemAdapter;
 
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
-
 /**
  * An item holding a String value which is edited in a dialog and written to an instance via a
  * named setter.
@@ -55,31 +52,6 @@ public abstract class DialogItem extends FenrovexItem {
 	/** Sets the value and writes it to the instance via the setter. */
 	public void setValue(final String value) {
 		this.value = value;
-		put(value);
-	}
-
-	/**
-	 * Puts the given value to the instance.
-	 * @param value The value which will be set.
-	 * @return True if set was successful, otherwise false.
-	 */
-	private boolean put(final String value) {
-		final Class<? extends Object> instanceClass = instance.getClass();
-		try {
-			final Method method = instanceClass.getDeclaredMethod(setter, String.class);
-			method.invoke(instance, value);
-			return true;
-		} catch (SecurityException e1) {
-			e1.printStackTrace();
-		} catch (NoSuchMethodException e1) {
-			e1.printStackTrace();
-		} catch (RuntimeException e) {
-			e.printStackTrace();
-		} catch (IllegalAccessException e) {
-			e.printStackTrace();
-		} catch (InvocationTargetException e) {
-			e.printStackTrace();
-		}
-		return false;
+		put(instance, setter, String.class, value);
 	}
 }
