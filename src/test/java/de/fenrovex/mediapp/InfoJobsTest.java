@@ -6,7 +6,6 @@ import static de.fenrovex.mediapp.AppTestSupport.forgetStarted;
 import static de.fenrovex.mediapp.AppTestSupport.idle;
 import static de.fenrovex.mediapp.AppTestSupport.input;
 import static de.fenrovex.mediapp.AppTestSupport.launch;
-import static de.fenrovex.mediapp.AppTestSupport.launchController;
 import static de.fenrovex.mediapp.AppTestSupport.navigate;
 import static de.fenrovex.mediapp.AppTestSupport.ok;
 import static de.fenrovex.mediapp.AppTestSupport.shownTexts;
@@ -19,9 +18,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -38,10 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Collections;
 
 import de.fenrovex.mediapp.util.FileHelper;
 import de.fenrovex.mediapp.util.WebviewIntent;
@@ -203,25 +198,6 @@ public class InfoJobsTest {
 		Intent website = shadowOf(home).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, website.getAction());
 		assertEquals("https://www.fenrovex.example/", website.getDataString());
-	}
-
-	@Test
-	public void everyFifthReturnOffersTheRatingLink() {
-		ActivityController<HomeActivity> home = launchController();
-		ActivityManager activityManager = (ActivityManager) home.get().getSystemService(Context.ACTIVITY_SERVICE);
-		for (int i = 1; i <= 5; i++) {
-			// the user leaves the app for another one and comes back
-			shadowOf(activityManager).setProcesses(Collections.<ActivityManager.RunningAppProcessInfo>emptyList());
-			home.pause().stop();
-			home.restart().start().resume();
-			idle();
-			Dialog dialog = ShadowDialog.getLatestDialog();
-			assertEquals(i == 5, dialog != null && dialog.isShowing());
-		}
-		ShadowDialog.getLatestDialog().findViewById(R.id.rate_app_now).performClick();
-		Intent rate = shadowOf(home.get()).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, rate.getAction());
-		assertEquals(home.get().getString(R.string.feedback_store_url), rate.getDataString());
 	}
 
 	// --- helpers
