@@ -216,14 +216,15 @@ public class BeraterActivity extends FenrovexActivity {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				switch (actionId) {
+				case EditorInfo.IME_ACTION_NONE:
 				case EditorInfo.IME_NULL:
-					// A hardware Enter key reports IME_NULL for both key down and key up, so the
-					// search starts only on key up, or when no event is given. Returning false
-					// keeps the default handling.
+					// A hardware Enter key reports the field's action on key down and IME_NULL on
+					// key up, so the search starts only on key up, or when no event is given. The
+					// key down is consumed, or its key up never reaches this listener.
 					if (event == null || event.getAction() == KeyEvent.ACTION_UP) {
 						startConsulterZIPFinderTask(mPlzEditText.getText().toString());
 					}
-					break;
+					return true;
 				}
 				return false;
 			}

@@ -414,6 +414,8 @@ public class BeraterDetailActivity extends FenrovexActivity implements LocationL
                 // The found Berater replaces positionItem before the title and views are built
                 // from it.
                 positionItem = result;
+                // Fresh views, so that a field this agency lacks shows the layout's default again.
+                setContentView(R.layout.activity_service_berater_detail);
                 initContent();
                 initViews();
             } else {

@@ -297,7 +297,11 @@ public class DoctorsContactsListActivity extends ContactsListActivity {
 		}
 		else if(requestCode == 3){
 			// With RESULT_OK, request 3 matches no case in the switch and nothing is reloaded.
-			getContactDataWithId(this.selectedContact.getContactId());
+			// A list created anew has lost the tapped contact, so its onResume syncs them all.
+			if(this.selectedContact == null)
+				this.toSync = true;
+			else
+				getContactDataWithId(this.selectedContact.getContactId());
 		}
 	}
 	

@@ -69,9 +69,10 @@ public class ForgetPasswordActivity extends FenrovexActivity {
 	}
 
 	/**
-	 * The database key is derived from the answer. Opening the database with that key is the only
-	 * check that the answer is right. Any exception is shown as a wrong answer, and the new
-	 * password fields are not looked at.
+	 * The database key is derived from the answer. Opening the closed database with that key
+	 * checks the answer; an open one is handed back unchecked, so there the key must be the
+	 * password in force. Any exception is shown as a wrong answer, and the new password fields
+	 * are not looked at.
 	 */
 	public void okClick(View view) {
 		String answer = answerEt.getText().toString();
@@ -81,6 +82,8 @@ public class ForgetPasswordActivity extends FenrovexActivity {
 		String newPasswordVerification = passwordConfEt.getText().toString();
 
 		try {
+			if (databaseAdapter.isOpen() && !pw.equals(mediApp.getPassWord()))
+				throw new IllegalArgumentException("wrong answer");
 			databaseAdapter.open(pw);
 		} catch (Exception e) {
 			showNotification(getString(R.string.forget_pw_wrong_answer));

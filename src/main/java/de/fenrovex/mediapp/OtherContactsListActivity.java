@@ -184,7 +184,11 @@ public class OtherContactsListActivity extends ContactsListActivity {
 				break;
 			}
 		} else if (requestCode == 3) {
-			getContactDataWithId(selectedContact.getContactId());
+			// A list created anew has lost the tapped contact, so its onResume syncs them all.
+			if (selectedContact == null)
+				toSync = true;
+			else
+				getContactDataWithId(selectedContact.getContactId());
 		}
 	}
 

@@ -25,9 +25,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.provider.ContactsContract;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -121,7 +121,8 @@ public class BeraterJobsTest {
 		// the platform Geocoder can't be reached: the geocoding service answers
 		EditText plz = (EditText) finder.findViewById(R.id.berater_plz);
 		plz.setText("80331");
-		plz.onEditorAction(EditorInfo.IME_NULL);
+		plz.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		plz.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 		idle();
 		assertEquals(Arrays.asList("Clara Weiß", "Daniel Roth", "Anna Berg", "Bernd Krause"), listNames(finder));
 
@@ -191,7 +192,14 @@ public class BeraterJobsTest {
 		locationManager().simulateLocation(fix(52.5170, 13.3889));
 		assertTrue(shownTexts(agency).containsAll(Arrays.asList("Agentur Berlin-Brandenburg",
 				"Fenrovex Generalagentur Berlin", "Beispielallee 5\n10115 Berlin", "030 5550102",
-				"agentur.berlin@fenrovex.example")));
+				"0151 5550102", "agentur.berlin@fenrovex.example")));
+
+		// located again in Ulm, whose agency has no mobile number
+		HostGeocoder.answer = Collections.singletonList(address("89073", 48.3984, 9.9916));
+		shadowOf(agency).clickMenuItem(R.id.action_locate);
+		locationManager().simulateLocation(fix(48.3984, 9.9916));
+		assertTrue(shownTexts(agency).containsAll(Arrays.asList("Agentur Bodensee-Allgäu", "0731 5550110")));
+		assertEquals("–", ((TextView) agency.findViewById(R.id.berater_mobil)).getText().toString());
 	}
 
 	@Test

@@ -146,17 +146,26 @@ public class ContactsJobsTest {
 	}
 
 	@Test
-	public void aContactPickedWhileTheListWasRecreatedIsAdded() {
+	public void aListRecreatedWhileTheContactsAppIsOpenTakesItsResult() {
 		long berg = doctor("Dr. Anna Berg", "Augenarzt");
 		ActivityController<DoctorsContactsListActivity> doctors = openList(R.string.contacts_item_1,
 				DoctorsContactsListActivity.class);
 		add(doctors.get(), "Aus Kontakten wählen");
-		assertEquals(asList("Dr. Anna Berg", "Augenarzt"), rows(returnToRecreated(doctors, picked(berg)).get()));
+		doctors = returnToRecreated(doctors, Activity.RESULT_OK, picked(berg));
+		assertEquals(asList("Dr. Anna Berg", "Augenarzt"), rows(doctors.get()));
+		tap(doctors.get(), "Dr. Anna Berg", "Kontaktdaten anzeigen");
+		rename(berg, "Dr. Anna Berg-Ost");
+		assertEquals(asList("Dr. Anna Berg-Ost", "Augenarzt"),
+				rows(returnToRecreated(doctors, Activity.RESULT_CANCELED, null).get()));
 
 		ActivityController<OtherContactsListActivity> others = openList(R.string.contacts_item_5,
 				OtherContactsListActivity.class);
 		add(others.get(), "Aus Kontakten wählen");
-		assertEquals(asList("Dr. Anna Berg"), rows(returnToRecreated(others, picked(berg)).get()));
+		others = returnToRecreated(others, Activity.RESULT_OK, picked(berg));
+		assertEquals(asList("Dr. Anna Berg-Ost"), rows(others.get()));
+		tap(others.get(), "Dr. Anna Berg-Ost", "Kontaktdaten anzeigen");
+		rename(berg, "Dr. Anna Ost");
+		assertEquals(asList("Dr. Anna Ost"), rows(returnToRecreated(others, Activity.RESULT_CANCELED, null).get()));
 	}
 
 	@Test
@@ -346,13 +355,13 @@ public class ContactsJobsTest {
 	 * hands it the result before it is resumed.
 	 */
 	private static <T extends Activity> ActivityController<T> returnToRecreated(ActivityController<T> list,
-			Intent data) {
+			int resultCode, Intent data) {
 		Intent request = shadowOf(list.get()).getNextStartedActivityForResult().intent;
 		Bundle saved = new Bundle();
 		list.pause().stop().saveInstanceState(saved).destroy();
 		ActivityController<T> again = Robolectric.buildActivity((Class<T>) list.get().getClass(),
 				list.get().getIntent()).create(saved).start();
-		shadowOf(again.get()).receiveResult(request, Activity.RESULT_OK, data);
+		shadowOf(again.get()).receiveResult(request, resultCode, data);
 		again.postCreate(saved).resume().visible();
 		idle();
 		return again;

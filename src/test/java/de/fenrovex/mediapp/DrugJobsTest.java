@@ -117,13 +117,17 @@ public class DrugJobsTest {
 
 	@Test
 	public void aCheckedSlotSetsAWeeklyAlarmWhoseReminderOpensTheDrugs() {
-		DrugsActivity drugs = drugs();
-		clickMenu(drugs, R.id.action_add);
-		TimesOfTakingActivity times = times(drugs, "Name des Medikaments");
-		clickMenu(times, R.id.action_edit);
-		check(times, "Montag", R.id.time_of_taking_item_morning);
-		endActionMode(times);
-		back(times, drugs, times.getIntent());
+		// the family's third member ticks Monday evening for the first drug of all
+		FamilyActivity family = AppTestSupport.startFamily();
+		AppTestSupport.addMember("Anna Muster", ADDRESS);
+		AppTestSupport.addMember("Ben Muster", ADDRESS);
+		tick(drugs(AppTestSupport.medicalData(AppTestSupport.addMember("Clara Muster", ADDRESS))), "Montag",
+				R.id.time_of_taking_item_evening);
+
+		// the owner ticks Thursday morning for her drug
+		tapRow(family, "Anna Muster");
+		DrugsActivity drugs = drugs(AppTestSupport.medicalData(AppTestSupport.follow(family, FamilyMemberActivity.class)));
+		tick(drugs, "Donnerstag", R.id.time_of_taking_item_morning);
 		// name, doctor and time set afterwards reach the alarm too
 		tapRow(drugs, "Name des Medikaments");
 		input(ShadowAlertDialog.getLatestAlertDialog(), "Ramipril");
@@ -135,14 +139,20 @@ public class DrugJobsTest {
 		wheel(time, R.id.pick_dialog_wheel_view_2).setCurrentItem(30);
 		ok(time);
 
+		// both alarms stand
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
-		assertEquals(1, alarms.getScheduledAlarms().size());
+		assertEquals(2, alarms.getScheduledAlarms().size());
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getScheduledAlarms().get(0);
-		assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
-		assertEquals(604800000L, alarm.getIntervalMs());
 		Calendar at = Calendar.getInstance();
 		at.setTimeInMillis(alarm.getTriggerAtMs());
-		assertEquals(Calendar.MONDAY, at.get(Calendar.DAY_OF_WEEK));
+		if (at.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY) {
+			assertEquals(18, at.get(Calendar.HOUR_OF_DAY));
+			alarm = alarms.getScheduledAlarms().get(1);
+			at.setTimeInMillis(alarm.getTriggerAtMs());
+		}
+		assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
+		assertEquals(604800000L, alarm.getIntervalMs());
+		assertEquals(Calendar.THURSDAY, at.get(Calendar.DAY_OF_WEEK));
 		assertEquals(7, at.get(Calendar.HOUR_OF_DAY));
 		assertEquals(30, at.get(Calendar.MINUTE));
 		assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis());
@@ -164,18 +174,34 @@ public class DrugJobsTest {
 		// deleting the drug takes its reminder away
 		row(drugs, "Ramipril").findViewById(R.id.drug_item_delete).performClick();
 		ok(ShadowAlertDialog.getLatestAlertDialog());
-		assertEquals(0, alarms.getScheduledAlarms().size());
+		assertEquals(1, alarms.getScheduledAlarms().size());
 	}
 
 	// ---------------------------------------------------------------------------------------------
+
+	private static final String ADDRESS = "Hauptstr. 1, 10115 Berlin";
 
 	private static MedicalDataActivity medicalData;
 
 	/** The drugs screen of a family's only member. */
 	private static DrugsActivity drugs() {
-		medicalData = AppTestSupport.medicalData();
+		return drugs(AppTestSupport.medicalData());
+	}
+
+	private static DrugsActivity drugs(MedicalDataActivity medical) {
+		medicalData = medical;
 		tapRow(medicalData, "Medikamente");
 		return AppTestSupport.follow(medicalData, DrugsActivity.class);
+	}
+
+	/** Adds a drug and ticks the day's slot in its taking times. */
+	private static void tick(DrugsActivity drugs, String day, int slot) {
+		clickMenu(drugs, R.id.action_add);
+		TimesOfTakingActivity times = times(drugs, "Name des Medikaments");
+		clickMenu(times, R.id.action_edit);
+		check(times, day, slot);
+		endActionMode(times);
+		back(times, drugs, times.getIntent());
 	}
 
 	/** Taps the taking-times icon of the drug shown with the given name. */

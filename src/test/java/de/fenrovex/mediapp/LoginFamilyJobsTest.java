@@ -257,7 +257,22 @@ public class LoginFamilyJobsTest {
 		// and the answer recovers the password in force
 		forgot = forgotAfterRestart();
 		recover(forgot, NEW_PASSWORD);
-		follow(forgot, FamilyActivity.class);
+		family = follow(forgot, FamilyActivity.class);
+
+		// opened from the change-password screen, with the data open, a wrong answer changes nothing
+		change = securityMenu(family, 1);
+		click(change, R.id.login_activity_layout_forgot_pw);
+		forgot = follow(change, ForgetPasswordActivity.class);
+		type(forgot, R.id.forget_pw_answer_et, "Rex");
+		type(forgot, R.id.forget_pw_new_password_et, PASSWORD);
+		type(forgot, R.id.forget_pw_new_password_confirm_et, PASSWORD);
+		click(forgot, R.id.forget_pw_ok);
+		assertShown(forgot, R.string.forget_pw_wrong_answer);
+		assertNull(shadowOf(forgot).getNextStartedActivity());
+		LoginActivity login = loginAfterRestart();
+		type(login, R.id.login_activity_layout_edittext_1, NEW_PASSWORD);
+		click(login, R.id.login_activity_layout_ok);
+		follow(login, FamilyActivity.class);
 	}
 
 	@Test

@@ -145,6 +145,14 @@ public class MemberJobsTest {
 		assertTrue(examinations(stored.getMedicaldata().getRecommendedPrecautions()).contains(CERVICAL_SCREENING));
 		assertTrue(stored.hasRecommendedPrecautions());
 		assertTrue(shownTexts(member).containsAll(List.of("15.06.1980", app.getString(R.string.familyMember_sex_female))));
+
+		// opened again on a new screen, the dialog shows the choice checked, and OK keeps it
+		backToFamily(member);
+		member = openMember("Anna Muster");
+		clickRow(member, R.string.familyMember_sex);
+		assertEquals(1, ShadowAlertDialog.getLatestAlertDialog().getListView().getCheckedItemPosition());
+		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(app.getString(R.string.familyMember_sex_female), storedMembers().get(0).getSex());
 	}
 
 	@Test

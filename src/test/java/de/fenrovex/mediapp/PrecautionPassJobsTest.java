@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -169,6 +170,7 @@ public class PrecautionPassJobsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the start's graphics, in which decoding reads the file descriptor
 	public void passPhotosAreAddedPagedAndTheShownOneDeleted() throws Exception {
 		MedicalDataActivity medicalData = medicalData(member("Anna Muster"));
 		tapRow(medicalData, "Impfpass");

@@ -113,9 +113,7 @@ public class TakingTime implements DatabaseAdapter.FenrovexData{
 	private void setUpNotification(TakingDay takingDay){
 
 		AlarmManager alarmManager=(AlarmManager)context.getSystemService(Context.ALARM_SERVICE);	
-		// Concatenates decimal ids, e.g. day id 12 and time id 5 give "125" → 125. A result beyond
-		// int range throws NumberFormatException.
-		int pendingId=Integer.valueOf(String.valueOf(takingDay.getID())+String.valueOf(this.id));//unique by id's of takingTime and takingDay
+		int pendingId=getPendingId(takingDay);//unique by id's of takingTime and takingDay
 		
 		// value must be "hours:minutes"; a missing part throws NoSuchElementException.
 		StringTokenizer timeSpliter=new StringTokenizer(this.value, ":");
@@ -141,8 +139,18 @@ public class TakingTime implements DatabaseAdapter.FenrovexData{
 	private void undoNotification(TakingDay takingDay){
 		AlarmManager alarmManager=(AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 		// Must build the same request code as setUpNotification, or cancel matches no alarm.
-		int pendingId=Integer.valueOf(String.valueOf(takingDay.getID())+String.valueOf(this.id));//unique by id's of takingTime and takingDay		
+		int pendingId=getPendingId(takingDay);//unique by id's of takingTime and takingDay
 		alarmManager.cancel(setPendingIntent(pendingId));
+	}
+
+	/**
+	 * The Cantor pairing of the taking day's id and this id: each pair of ids gets its own number,
+	 * e.g. day 1 with time 11 gives 89 and day 11 with time 1 gives 79. It stays within int range
+	 * while the two ids add up to less than 65535.
+	 */
+	private int getPendingId(TakingDay takingDay){
+		long sum=takingDay.getID()+this.id;
+		return (int)(sum*(sum+1)/2+this.id);
 	}
 
 	/**

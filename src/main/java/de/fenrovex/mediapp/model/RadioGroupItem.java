@@ -12,8 +12,8 @@ public class RadioGroupItem extends DialogItem {
 
 	private final CharSequence[] items;
 	/**
-	 * Index into items of the last tapped choice. It is set only in the choice listener and keeps
-	 * its value across later dialogs of this item.
+	 * Index into items of the choice OK writes: the checked one when the dialog opens (the first
+	 * if none is), then the last tapped one.
 	 */
 	private int clickedItem;
 
@@ -31,6 +31,7 @@ public class RadioGroupItem extends DialogItem {
 
 		builder.setTitle(getName());
 
+		clickedItem = Math.max(getCheckedItem(), 0);
 		// -1 from getCheckedItem leaves every choice unchecked.
 		builder.setSingleChoiceItems(items, getCheckedItem(), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int item) {
