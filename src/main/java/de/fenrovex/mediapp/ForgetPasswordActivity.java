@@ -70,9 +70,9 @@ public class ForgetPasswordActivity extends FenrovexActivity {
 
 	/**
 	 * The database key is derived from the answer. Opening the closed database with that key
-	 * checks the answer; an open one is handed back unchecked, so there the key must be the
-	 * password in force. Any exception is shown as a wrong answer, and the new password fields
-	 * are not looked at.
+	 * checks the answer and makes the key the password in force; an open one is handed back
+	 * unchecked, so there the key must be the password in force. Any exception is shown as a wrong
+	 * answer, and the new password fields are not looked at.
 	 */
 	public void okClick(View view) {
 		String answer = answerEt.getText().toString();
@@ -85,6 +85,7 @@ public class ForgetPasswordActivity extends FenrovexActivity {
 			if (databaseAdapter.isOpen() && !pw.equals(mediApp.getPassWord()))
 				throw new IllegalArgumentException("wrong answer");
 			databaseAdapter.open(pw);
+			mediApp.setPassWord(pw);
 		} catch (Exception e) {
 			showNotification(getString(R.string.forget_pw_wrong_answer));
 			return;

@@ -216,7 +216,9 @@ public class LoginFamilyJobsTest {
 
 	@Test
 	public void forgotPasswordShowsTheQuestionAndTheRightAnswerSetsANewPassword() {
-		setPassword(launch(), PASSWORD);
+		AppTestSupport.startFamily();
+		AppTestSupport.addMember("Anna Muster", "Hauptstr. 1, 10115 Berlin");
+		AppTestSupport.addMember("Ben Muster", "Hauptstr. 1, 10115 Berlin");
 		ForgetPasswordActivity forgot = forgotAfterRestart();
 		assertTrue(shownTexts(forgot).contains(QUESTION));
 
@@ -227,15 +229,32 @@ public class LoginFamilyJobsTest {
 		assertShown(forgot, R.string.forget_pw_wrong_answer);
 		assertFalse(db().isOpen());
 
+		// the right answer with a refused new password, then with a corrected one
+		AppTestSupport.forgetStarted(forgot);
 		type(forgot, R.id.forget_pw_answer_et, ANSWER);
+		type(forgot, R.id.forget_pw_new_password_et, "kurz");
+		type(forgot, R.id.forget_pw_new_password_confirm_et, "kurz");
+		click(forgot, R.id.forget_pw_ok);
+		assertShown(forgot, R.string.family_security_dialog_notification_bad_password_phrase);
+		type(forgot, R.id.forget_pw_new_password_et, NEW_PASSWORD);
+		type(forgot, R.id.forget_pw_new_password_confirm_et, NEW_PASSWORD + "x");
+		click(forgot, R.id.forget_pw_ok);
+		assertShown(forgot, R.string.family_security_dialog_notification_two_diefferent_passwort);
+		assertNull(shadowOf(forgot).getNextStartedActivity());
+		type(forgot, R.id.forget_pw_new_password_confirm_et, NEW_PASSWORD);
 		click(forgot, R.id.forget_pw_ok);
 		follow(forgot, FamilyActivity.class);
 		assertTrue(db().isOpen());
 
 		LoginActivity login = loginAfterRestart();
+		type(login, R.id.login_activity_layout_edittext_1, PASSWORD);
+		click(login, R.id.login_activity_layout_ok);
+		assertShown(login, R.string.family_security_dialog_notification_incorrect_password);
 		type(login, R.id.login_activity_layout_edittext_1, NEW_PASSWORD);
 		click(login, R.id.login_activity_layout_ok);
-		follow(login, FamilyActivity.class);
+		FamilyActivity family = follow(login, FamilyActivity.class);
+		idle();
+		assertTrue(shownTexts(family).containsAll(java.util.Arrays.asList("Anna Muster", "Ben Muster")));
 	}
 
 	@Test
