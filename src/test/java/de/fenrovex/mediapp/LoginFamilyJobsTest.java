@@ -1,5 +1,6 @@
 package de.fenrovex.mediapp;
 
+import static de.fenrovex.mediapp.AppTestSupport.addMember;
 import static de.fenrovex.mediapp.AppTestSupport.app;
 import static de.fenrovex.mediapp.AppTestSupport.click;
 import static de.fenrovex.mediapp.AppTestSupport.clickDialogButton;
@@ -8,6 +9,7 @@ import static de.fenrovex.mediapp.AppTestSupport.clickMenu;
 import static de.fenrovex.mediapp.AppTestSupport.count;
 import static de.fenrovex.mediapp.AppTestSupport.follow;
 import static de.fenrovex.mediapp.AppTestSupport.followController;
+import static de.fenrovex.mediapp.AppTestSupport.forgetStarted;
 import static de.fenrovex.mediapp.AppTestSupport.idle;
 import static de.fenrovex.mediapp.AppTestSupport.launch;
 import static de.fenrovex.mediapp.AppTestSupport.launchController;
@@ -16,6 +18,7 @@ import static de.fenrovex.mediapp.AppTestSupport.prefs;
 import static de.fenrovex.mediapp.AppTestSupport.setPassword;
 import static de.fenrovex.mediapp.AppTestSupport.setPasswordLogin;
 import static de.fenrovex.mediapp.AppTestSupport.shownTexts;
+import static de.fenrovex.mediapp.AppTestSupport.startFamily;
 import static de.fenrovex.mediapp.AppTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Collections;
 
 import de.fenrovex.mediapp.app.FenrovexApp;
@@ -216,9 +220,9 @@ public class LoginFamilyJobsTest {
 
 	@Test
 	public void forgotPasswordShowsTheQuestionAndTheRightAnswerSetsANewPassword() {
-		AppTestSupport.startFamily();
-		AppTestSupport.addMember("Anna Muster", "Hauptstr. 1, 10115 Berlin");
-		AppTestSupport.addMember("Ben Muster", "Hauptstr. 1, 10115 Berlin");
+		startFamily();
+		addMember("Anna Muster", "Hauptstr. 1, 10115 Berlin");
+		addMember("Ben Muster", "Hauptstr. 1, 10115 Berlin");
 		ForgetPasswordActivity forgot = forgotAfterRestart();
 		assertTrue(shownTexts(forgot).contains(QUESTION));
 
@@ -230,7 +234,7 @@ public class LoginFamilyJobsTest {
 		assertFalse(db().isOpen());
 
 		// the right answer with a refused new password, then with a corrected one
-		AppTestSupport.forgetStarted(forgot);
+		forgetStarted(forgot);
 		type(forgot, R.id.forget_pw_answer_et, ANSWER);
 		type(forgot, R.id.forget_pw_new_password_et, "kurz");
 		type(forgot, R.id.forget_pw_new_password_confirm_et, "kurz");
@@ -254,7 +258,7 @@ public class LoginFamilyJobsTest {
 		click(login, R.id.login_activity_layout_ok);
 		FamilyActivity family = follow(login, FamilyActivity.class);
 		idle();
-		assertTrue(shownTexts(family).containsAll(java.util.Arrays.asList("Anna Muster", "Ben Muster")));
+		assertTrue(shownTexts(family).containsAll(Arrays.asList("Anna Muster", "Ben Muster")));
 	}
 
 	@Test
