@@ -22,12 +22,12 @@ import java.util.Map;
  */
 public class WebServices {
 
-	/** name, designation, "PLZ,City,Street", phone, mobile, mail, lat, lng */
+	/** name, designation, "PLZ,City,Street", phone, mobile, mail, lat, lng; " " where the service has none */
 	private static final String[][] CONSULTANTS = {
 			{ "Anna Berg", "Gesundheitsberaterin", "10117,Berlin,Friedrichstr. 10", "030 1234567", "0171 1111111", "anna.berg@fenrovex.example", "52.5170", "13.3889" },
 			{ "Bernd Krause", "Versicherungsberater", "20095,Hamburg,Mönckebergstr. 5", "040 7654321", " ", "bernd.krause@fenrovex.example", "53.5511", "9.9937" },
 			{ "Clara Weiß", "Gesundheitsberaterin", "80331,München,Marienplatz 1", "089 555555", "0172 2222222", " ", "48.1374", "11.5755" },
-			{ "Daniel Roth", "Agenturleiter", "50667,Köln,Hohe Str. 20", "0221 333333", " ", "daniel.roth@fenrovex.example", "50.9375", "6.9603" },
+			{ "Daniel Roth", "Agenturleiter", " ", "0221 333333", " ", "daniel.roth@fenrovex.example", "50.9375", "6.9603" },
 	};
 
 	/** postal code, lat, lng */

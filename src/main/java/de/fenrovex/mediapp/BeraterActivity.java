@@ -253,7 +253,7 @@ public class BeraterActivity extends FenrovexActivity {
 				Marker marker = mMap.addMarker(new MarkerOptions()
 						.position(new LatLng(berater.latitude, berater.longitude))
 						.title(berater.name)
-						.snippet(berater.getStreet())
+						.snippet(berater.address != null ? berater.getStreet() : null)
 						.icon(BitmapDescriptorFactory.defaultMarker()));
 
 				mMarkerList.add(marker);

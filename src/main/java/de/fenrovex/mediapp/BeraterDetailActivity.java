@@ -121,8 +121,12 @@ public class BeraterDetailActivity extends FenrovexActivity implements LocationL
         // Refresh the best location provider
         if(locationManager!=null) {
             // Runs only on the location path. It picks up providers switched on in the system
-            // settings, but does not restart updates.
+            // settings, and a wait for a fix that onPause broke off starts again.
             mProvider = LocationUtils.getBestProvider(locationManager);
+            if(mProgressDialog!=null && mProgressDialog.isShowing()) {
+                stopLocationUpdates();
+                startLocationUpdates(mProvider);
+            }
         }
     }
 
@@ -232,14 +236,15 @@ public class BeraterDetailActivity extends FenrovexActivity implements LocationL
 
     private void dismissProgressDialog() {
         if(mProgressDialog!=null && mProgressDialog.isShowing()) {
-            mProgressDialog.hide();
+            mProgressDialog.dismiss();
         }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        // Updates and the pending timeout stop whenever the screen leaves the foreground.
+        // Updates and the pending timeout stop whenever the screen leaves the foreground. While
+        // the progress dialog shows, onResume starts them again.
         stopLocationUpdates();
     }
 
@@ -312,10 +317,11 @@ public class BeraterDetailActivity extends FenrovexActivity implements LocationL
                     String request;
                     try {
                         // The geo URI centres on the coordinates. The query carries the
-                        // URL-encoded address, so for example "Hauptstr 1" becomes
-                        // "?q=Hauptstr+1".
+                        // URL-encoded address, if there is one, so for example "Hauptstr 1"
+                        // becomes "?q=Hauptstr+1".
                         request = "geo:" + positionItem.latitude + "," + positionItem.longitude;
-                        request += "?q=" + URLEncoder.encode(positionItem.address, "utf-8");
+                        if(positionItem.address!=null)
+                            request += "?q=" + URLEncoder.encode(positionItem.address, "utf-8");
                     } catch (UnsupportedEncodingException e) {
                         // Without the encoding the URI keeps only the coordinates.
                         request = "geo:" + positionItem.latitude + "," + positionItem.longitude;
@@ -356,7 +362,7 @@ public class BeraterDetailActivity extends FenrovexActivity implements LocationL
                     intent.putExtra(ContactsContract.Intents.Insert.EMAIL_TYPE, ContactsContract.CommonDataKinds.Email.TYPE_WORK);
                     intent.putExtra(ContactsContract.Intents.Insert.COMPANY, "Fenrovex");
                     intent.putExtra(ContactsContract.Intents.Insert.JOB_TITLE, positionItem.designation);
-                    intent.putExtra(ContactsContract.Intents.Insert.POSTAL, positionItem.getFormattedAddress());
+                    intent.putExtra(ContactsContract.Intents.Insert.POSTAL, positionItem.address!=null ? positionItem.getFormattedAddress() : null);
                     intent.putExtra(ContactsContract.Intents.Insert.POSTAL_TYPE, ContactsContract.CommonDataKinds.StructuredPostal.TYPE_WORK);
                     break;
                 default:

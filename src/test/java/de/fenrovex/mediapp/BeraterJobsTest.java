@@ -2,6 +2,7 @@ package de.fenrovex.mediapp;
 
 import static de.fenrovex.mediapp.AppTestSupport.click;
 import static de.fenrovex.mediapp.AppTestSupport.follow;
+import static de.fenrovex.mediapp.AppTestSupport.followController;
 import static de.fenrovex.mediapp.AppTestSupport.forgetStarted;
 import static de.fenrovex.mediapp.AppTestSupport.idle;
 import static de.fenrovex.mediapp.AppTestSupport.idleFor;
@@ -38,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -183,6 +185,13 @@ public class BeraterJobsTest {
 		BeraterDetailActivity detail = follow(finder, BeraterDetailActivity.class);
 		assertEquals("–", ((TextView) detail.findViewById(R.id.berater_email)).getText().toString());
 		assertNull(tap(detail, R.id.email));
+
+		// Daniel Roth has no address: the map opens at his position, a new contact has no address
+		shadowOf(list(finder)).performItemClick(1);
+		detail = follow(finder, BeraterDetailActivity.class);
+		assertEquals("–", ((TextView) detail.findViewById(R.id.berater_address)).getText().toString());
+		assertEquals("geo:50.9375,6.9603", tap(detail, R.id.adresse).getDataString());
+		assertNull(tap(detail, R.id.kontakt_hinzufuegen).getStringExtra(ContactsContract.Intents.Insert.POSTAL));
 	}
 
 	@Test
@@ -200,6 +209,17 @@ public class BeraterJobsTest {
 		locationManager().simulateLocation(fix(48.3984, 9.9916));
 		assertTrue(shownTexts(agency).containsAll(Arrays.asList("Agentur Bodensee-Allgäu", "0731 5550110")));
 		assertEquals("–", ((TextView) agency.findViewById(R.id.berater_mobil)).getText().toString());
+	}
+
+	@Test
+	public void localAgencyIsStillLocatedAfterTheUserLeftAndCameBack() {
+		HostGeocoder.answer = Collections.singletonList(address("10117", 52.5170, 13.3889));
+		HomeActivity home = launch();
+		tapRow(home, R.string.home_item_2);
+		ActivityController<BeraterDetailActivity> agency = followController(home, BeraterDetailActivity.class);
+		agency.pause().resume();
+		locationManager().simulateLocation(fix(52.5170, 13.3889));
+		assertTrue(shownTexts(agency.get()).contains("Agentur Berlin-Brandenburg"));
 	}
 
 	@Test
