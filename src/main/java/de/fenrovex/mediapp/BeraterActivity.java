@@ -112,7 +112,8 @@ public class BeraterActivity extends FenrovexActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		// A task cancelled here does not get onPostExecute, so no UI update reaches a destroyed
-		// activity.
+		// activity, and its progress dialog is dismissed here.
+		mProgress.dismiss();
 		if (mLocateUserTask != null) {
 			mLocateUserTask.cancel(true);
 		}
@@ -418,11 +419,15 @@ public class BeraterActivity extends FenrovexActivity {
 
 	class ConsulterLocationTask extends AsyncTask<Void, Object, Object> {
 
+		private final LatLng latLng;
+
 		/**
 		 * This runs on the calling thread before doInBackground, so the coordinates are set before
-		 * the background lookup and the later moveCamera read them.
+		 * the later moveCamera reads them. The background lookup reads the task's own latLng, which
+		 * a later search does not change.
 		 */
 		public ConsulterLocationTask(LatLng latLng) {
+			this.latLng = latLng;
 			mLongitude = latLng.longitude;
 			mLatitude = latLng.latitude;
 			mProgress.setMessage(getString(R.string.service_message_daten_werden_geladen));
@@ -433,7 +438,7 @@ public class BeraterActivity extends FenrovexActivity {
 
 		@Override
 		protected Object doInBackground(Void... params) {
-			ArrayList<Berater> result = BeraterHelper.getConsulterLocations(mLatitude, mLongitude);
+			ArrayList<Berater> result = BeraterHelper.getConsulterLocations(latLng.latitude, latLng.longitude);
 			return result;
 		}
 

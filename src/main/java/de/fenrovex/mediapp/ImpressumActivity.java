@@ -45,11 +45,10 @@ public class ImpressumActivity extends FenrovexActivity {
 			}
 
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				// The whole URL is lowercased with the German locale before any check. This makes
-				// the mailto test case-insensitive, and the lowercased form is what gets loaded.
-				url = url.toLowerCase(Locale.GERMAN);
+				// Only the mailto test lowercases the URL, with the German locale, so it is
+				// case-insensitive; the URL is loaded as given.
 				boolean result;
-				if (url.startsWith("mailto:")) {
+				if (url.toLowerCase(Locale.GERMAN).startsWith("mailto:")) {
 					// mailto addresses go to a mail app through ACTION_SENDTO and are not loaded
 					// in the WebView.
 					Intent intent = new Intent(Intent.ACTION_SENDTO);

@@ -77,7 +77,7 @@ public class PrivacyDetailsActivity extends FenrovexActivity {
                     @Override
                     public void onClick(View widget) {
                         Intent emailIntent = new Intent(Intent.ACTION_SEND);
-                        emailIntent.setType("plain/text");
+                        emailIntent.setType("text/plain");
                         emailIntent.putExtra(Intent.EXTRA_EMAIL,
                                 new String[]{getString(R.string.privacy_details_info_email_address)});
                         startActivity(Intent.createChooser(emailIntent, getString(R.string.send)));
