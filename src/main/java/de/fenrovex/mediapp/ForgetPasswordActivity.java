@@ -108,7 +108,8 @@ public class ForgetPasswordActivity extends FenrovexActivity {
 	}
 
 	/**
-	 * Returns false on any exception from rekey, so a failed rekey never leaves this screen.
+	 * Returns false on any exception from rekey, whose message is shown, so a failed rekey never
+	 * leaves this screen.
 	 */
 	private boolean rekeyDatabase(String password) {
 		boolean success = false;
@@ -116,6 +117,7 @@ public class ForgetPasswordActivity extends FenrovexActivity {
 			databaseAdapter.rekey(password);
 			success = true;
 		} catch (Exception e) {
+			showNotification(e.getMessage());
 		}
 
 		return success;

@@ -241,13 +241,13 @@ public class LoginActivity extends FenrovexActivity {
 					} else if (!enteredPassword.equals(mediApp.getPassWord())) {
 						Crouton.makeText(LoginActivity.this, R.string.family_security_dialog_notification_incorrect_old_password, Style.ALERT).show();
 						return;
-					} else {
-						rekeyDatabase(randomPassword);
+					} else if (!rekeyDatabase(randomPassword)) {
+						return;
 					}
-				} else {
+				} else if (!rekeyDatabase(randomPassword)) {
 					// Reached in SET mode after the first call; the existing database gets the
-					// random key.
-					rekeyDatabase(randomPassword);
+					// random key. If that fails, nothing is stored.
+					return;
 				}
 				// The random key is kept in the settings, and IS_SECURED false makes onCreate
 				// reopen the database with it without asking.
@@ -297,9 +297,9 @@ public class LoginActivity extends FenrovexActivity {
 				new RecommendedPrecautionsDAO(databaseAdapter).insert();
 				firstCall = false;
 				editor.putBoolean(getString(R.string.FIRST_CALL_KEY), firstCall);
-			} else {
-				// rekey the database with the entered password
-				rekeyDatabase(enteredPassword);
+			} else if (!rekeyDatabase(enteredPassword)) {
+				// rekeying the database with the entered password failed, so nothing is stored
+				return;
 			}
 			// Kept in the app object so later old-password checks in changePassword compare
 			// against it.

@@ -7,6 +7,7 @@ import static de.fenrovex.mediapp.AppTestSupport.clickDialogButton;
 import static de.fenrovex.mediapp.AppTestSupport.clickDialogItem;
 import static de.fenrovex.mediapp.AppTestSupport.clickMenu;
 import static de.fenrovex.mediapp.AppTestSupport.count;
+import static de.fenrovex.mediapp.AppTestSupport.find;
 import static de.fenrovex.mediapp.AppTestSupport.follow;
 import static de.fenrovex.mediapp.AppTestSupport.followController;
 import static de.fenrovex.mediapp.AppTestSupport.forgetStarted;
@@ -23,6 +24,7 @@ import static de.fenrovex.mediapp.AppTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +92,8 @@ public class LoginFamilyJobsTest {
 		assertFalse(prefs().getBoolean(key(R.string.FIRST_CALL_KEY), true));
 		assertTrue(prefs().getBoolean(key(R.string.IS_SECURED_KEY), false));
 		assertTrue(shownTexts(family).contains(app.getString(R.string.family_introduction_text)));
+		// the screen's views belong to it, not to a screen opened before
+		assertSame(family, find(family, app.getString(R.string.family_introduction_text)).getContext());
 	}
 
 	@Test
@@ -168,10 +172,12 @@ public class LoginFamilyJobsTest {
 		type(change, R.id.login_activity_layout_edittext_1, "falsch123");
 		type(change, R.id.login_activity_layout_edittext_2, NEW_PASSWORD);
 		type(change, R.id.login_activity_layout_edittext_3, NEW_PASSWORD);
+		type(change, R.id.login_activity_layout_edittext_safety_question, "Lieblingsfarbe?");
 		type(change, R.id.login_activity_layout_edittext_safety_question_answer, ANSWER);
 		click(change, R.id.login_activity_layout_ok);
 		assertShown(change, R.string.family_security_dialog_notification_incorrect_old_password);
 		assertNull(shadowOf(change).getNextStartedActivity());
+		assertEquals(QUESTION, PasswordHelper.getSecurityQuestion(app));
 
 		type(change, R.id.login_activity_layout_edittext_1, PASSWORD);
 		click(change, R.id.login_activity_layout_ok);

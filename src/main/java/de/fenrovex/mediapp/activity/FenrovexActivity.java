@@ -48,9 +48,9 @@ public class FenrovexActivity extends ActionBarActivity implements ActionBar.OnN
     public static final int MAXIMUM_TIME_IN_BACKGROUND_IN_SECONDS = 120;
 
     /**
-     * Created once, during the first onCreate, and reused by every later instance.
+     * Created in each instance's onCreate, from that activity.
      */
-    protected static LayoutInflater inflater;
+    protected LayoutInflater inflater;
 
     protected View inputDialogView;
 
@@ -281,10 +281,9 @@ public class FenrovexActivity extends ActionBarActivity implements ActionBar.OnN
     protected void onResume() {
         super.onResume();
         LogHelper.logD(FenrovexActivity.class, "onResume");
-        // The feedback prompt runs on every return from the background, even when login is forced
-        // just after.
+        // The feedback prompt runs on every return from the background, except when login is forced,
+        // which finishes this screen.
         if (wasInBackground()) {
-            popupFeedbackRequest();
             // Seconds are truncated. Leaving at 10:00:00 and returning at 10:02:01 gives 121,
             // which forces login; exactly 120 does not.
             if (secondsInBackground() > MAXIMUM_TIME_IN_BACKGROUND_IN_SECONDS) {
@@ -292,6 +291,8 @@ public class FenrovexActivity extends ActionBarActivity implements ActionBar.OnN
                     databaseAdapter.close();
                 }
                 startLoginActivity();
+            } else {
+                popupFeedbackRequest();
             }
         }
         // Runs on every resume. It also restamps the background start time.
