@@ -268,6 +268,9 @@ public class FamilyActivity extends FenrovexActivity {
 				refresh();
 			}
 			
+        } else if (familyMembers == null) {
+        	// A screen recreated while the other one was open has no list yet, so it loads one.
+        	loadFamilyMembers();
         } else {
         	// A cancelled or failed result only redraws the current list and does not resync.
         	refresh();
@@ -278,6 +281,10 @@ public class FamilyActivity extends FenrovexActivity {
 	 * Liest alle Familienmitglieder aus der Datenbank und speichert diese anschließend in {@link MediApp}
 	 */
 	private void loadFamilyMembers () {
+		// A dialog left by a load still running (paused and resumed meanwhile) is closed first.
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		// Starte einen ProgressDialog
 		progressDialog = ProgressDialog.show(this, getString(R.string.progress_dialog_title),
 				getString(R.string.family_progress_dialog_message));

@@ -318,10 +318,13 @@ public class FamilyMemberActivity extends FenrovexActivity {
 				savePreferencesForEmergency(familyMember);
 				refresh();
 			} else {
-				// The contact is gone, so the member is removed from the list and database, and
-				// the view returns to the family list.
+				// The contact is gone, so the member is removed from the list and database (an
+				// owner's emergency-member flag with it), and the view returns to the family list.
 				familyMembers.remove(familyMember);
 				databaseAdapter.delete(familyMember);
+				if (familyMember.isOwner()) {
+					mediApp.getSettings().edit().putBoolean(getString(R.string.HAS_EMERGENCY_FAMILY_MEMBER_KEY), false).commit();
+				}
 				Intent intent = new Intent(this, FamilyActivity.class);
 				startActivity(intent);
 				finish();
@@ -356,6 +359,9 @@ public class FamilyMemberActivity extends FenrovexActivity {
 		insertData(familyMember);
 		familyMembers.add(familyMember);
 		mediApp.setFamilyMember(familyMember);
+		// A recreated screen (e.g. turned) opens this member by its index instead of adding it again.
+		getIntent().removeExtra("CONTACT_URI");
+		getIntent().putExtra(FamilyMember.class.getName(), familyMembers.indexOf(familyMember));
 	}
 
 	/**

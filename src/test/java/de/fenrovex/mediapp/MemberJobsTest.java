@@ -28,9 +28,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
@@ -40,10 +42,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import de.fenrovex.mediapp.app.FenrovexApp;
@@ -92,9 +98,12 @@ public class MemberJobsTest {
 		long ben = ContactsProvider.addContact(app.getContentResolver(), "Ben Muster", null);
 		shadowOf(family).receiveResult(insert, Activity.RESULT_OK, picked(ben));
 		idle();
-		FamilyMemberActivity created = follow(family, FamilyMemberActivity.class);
-		assertTrue(shownTexts(created).contains("Ben Muster"));
-		backToFamily(created);
+		ActivityController<FamilyMemberActivity> created = followController(family, FamilyMemberActivity.class);
+		assertTrue(shownTexts(created.get()).contains("Ben Muster"));
+		// the screen is turned: it shows the member again and adds no other
+		created.recreate();
+		assertTrue(shownTexts(created.get()).contains("Ben Muster"));
+		backToFamily(created.get());
 
 		assertTrue(shownTexts(family).containsAll(List.of("Anna Muster", "Ben Muster")));
 		List<FamilyMember> stored = storedMembers();
@@ -122,6 +131,33 @@ public class MemberJobsTest {
 		assertFalse(texts.contains("Ben Muster"));
 		assertEquals(1, storedMembers().size());
 		assertEquals(1, count("SELECT * FROM ba_contract_data"));
+	}
+
+	@Test
+	public void familyListOutlivesPauseWhileLoadingAndRecreationWhilePicking() {
+		// the screen goes off and on while the list still loads: no progress dialog stays
+		List<Runnable> loading = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(loading::add);
+		familyController.pause().resume();
+		familyController.pause().resume();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		loading.forEach(Runnable::run);
+		idle();
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog.isShowing());
+		}
+
+		// the system drops the list while the contacts app is open, and the user cancels there
+		backToFamily(addFromContacts(family, ContactsProvider.addContact(app.getContentResolver(), "Anna Muster", null)));
+		clickMenu(family, R.id.action_add);
+		clickDialogItem(0);
+		Intent pick = shadowOf(family).getNextStartedActivityForResult().intent;
+		Bundle saved = new Bundle();
+		familyController.pause().stop().saveInstanceState(saved).destroy();
+		familyController = Robolectric.buildActivity(FamilyActivity.class, family.getIntent()).create(saved).start();
+		shadowOf(familyController.get()).receiveResult(pick, Activity.RESULT_CANCELED, null);
+		familyController.postCreate(saved).resume().visible();
+		assertTrue(shownTexts(familyController.get()).contains("Anna Muster"));
 	}
 
 	@Test
