@@ -28,6 +28,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,12 +43,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import host.ContactsProvider;
+import host.MediaImagesProvider;
 import uk.co.senab.photoview.PhotoView;
 
 /** The jobs of dental status, prosthesis, glasses, X-ray and treatments, from the medical data screen. */
@@ -287,7 +291,8 @@ public class DentalXRayJobsTest {
 	}
 
 	@Test
-	public void aNewXRayLeavesNothingWhenThePickIsCancelledAndSavingDeclined() {
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the start's graphics, in which a file that is no picture decodes to nothing
+	public void aNewXRayLeavesNothingWhenThePickIsCancelledAndSavingDeclined() throws Exception {
 		MedicalDataActivity medicalData = medicalData();
 		tapRow(medicalData, "Röntgenpass");
 		XRayOverviewActivity overview = AppTestSupport.follow(medicalData, XRayOverviewActivity.class);
@@ -299,6 +304,15 @@ public class DentalXRayJobsTest {
 		shadowOf(xray).receiveResult(shadowOf(xray).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED,
 				null);
 		idle();
+		assertTrue(AppTestSupport.shownTexts(xray).contains("Bild hinzufügen"));
+		// a gallery entry whose file is no picture (a web page saved as .jpg) attaches nothing
+		xray.findViewById(R.id.xray_item_add_picture_btn).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		File broken = new File(Environment.getExternalStorageDirectory(), "Download/befund.jpg");
+		broken.getParentFile().mkdirs();
+		Files.write(broken.toPath(), "<html>".getBytes());
+		shadowOf(xray).receiveResult(shadowOf(xray).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(MediaImagesProvider.addImage(broken.getPath())));
 		assertTrue(AppTestSupport.shownTexts(xray).contains("Bild hinzufügen"));
 
 		type(xray, R.id.xray_item_reason, "Husten");

@@ -65,8 +65,8 @@ public class FileHelper
 	 */
 	public static File copyFile(Context context, String sourcePath, String destName)
 	{
-		// The destination File is returned even when the source is missing or copying stopped
-		// early.
+		// The destination File is returned even when the source is missing; a copy that stops
+		// early on a read or write error is deleted, so the returned File does not exist then.
 		File sFile = new File(sourcePath);
 		File dFile = new File(getDataDir(context), destName);
 		boolean sourceExist = sFile.exists();
@@ -78,20 +78,26 @@ public class FileHelper
 				InputStream in = new FileInputStream(sFile);
 				OutputStream out = new FileOutputStream(dFile);
 
-				// Transfer bytes from in to out
-				byte[] buf = new byte[4096];
-				int len;
-				while ((len = in.read(buf)) != -1)
+				try
 				{
-					out.write(buf, 0, len);
+					// Transfer bytes from in to out
+					byte[] buf = new byte[4096];
+					int len;
+					while ((len = in.read(buf)) != -1)
+					{
+						out.write(buf, 0, len);
+					}
+				} finally
+				{
+					in.close();
+					out.close();
 				}
-				in.close();
-				out.close();
 			}
 		} catch (FileNotFoundException e)
 		{
 		} catch (IOException e)
 		{
+			dFile.delete();
 		}
 
 		return dFile;
@@ -103,6 +109,9 @@ public class FileHelper
 		Bitmap bm = BitmapFactory.decodeFile(sourcePath, opts);
 		File dFile = getDataDir(context);
 		File file = new File(dFile, destName);
+		// A missing or undecodable source gives no bitmap, and nothing is written.
+		if (bm == null)
+			return file;
 		try
 		{
 			OutputStream fOut = new FileOutputStream(file);
@@ -132,6 +141,9 @@ public class FileHelper
 		Bitmap bm = BitmapFactory.decodeFile(sourcePath, opts);
 		File dFile = getDataDir(context);
 		file = new File(dFile, destName);
+		// A missing or undecodable source gives no bitmap, and nothing is written.
+		if (bm == null)
+			return file;
 		try
 		{
 			OutputStream fOut = new FileOutputStream(file);
@@ -231,11 +243,16 @@ public class FileHelper
 		{
 			OutputStream fOut = new FileOutputStream(file);
 
-			// getBytes encodes with the platform default charset.
-			fOut.write(content.getBytes());
+			try
+			{
+				// getBytes encodes with the platform default charset.
+				fOut.write(content.getBytes());
 
-			fOut.flush();
-			fOut.close();
+				fOut.flush();
+			} finally
+			{
+				fOut.close();
+			}
 
 		} catch (FileNotFoundException e)
 		{
