@@ -189,6 +189,13 @@ public class MemberJobsTest {
 		assertEquals(1, ShadowAlertDialog.getLatestAlertDialog().getListView().getCheckedItemPosition());
 		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(app.getString(R.string.familyMember_sex_female), storedMembers().get(0).getSex());
+		// nor is a choice tapped in a dialog then dismissed what a later OK without a tap saves
+		clickRow(member, R.string.familyMember_sex);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		clickRow(member, R.string.familyMember_sex);
+		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(app.getString(R.string.familyMember_sex_female), storedMembers().get(0).getSex());
 	}
 
 	@Test

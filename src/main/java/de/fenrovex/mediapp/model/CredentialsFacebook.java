@@ -84,7 +84,7 @@ public class CredentialsFacebook {
 		final long spExpires = sp.getLong("expires", -1);
 		final String spName = sp.getString("name", "");
 	
-		if (spToken.equalsIgnoreCase("") && spExpires == -1 && name.equalsIgnoreCase("")) {
+		if (spToken.equalsIgnoreCase("") && spExpires == -1 && spName.equalsIgnoreCase("")) {
 			LogHelper.logD(logClass, "NOT loaded FacebookCredentials");
 		} else {
 			token = spToken;

@@ -125,6 +125,8 @@ public class DatePicker {
 		// The clamp keeps the selected day valid. Day 31 (index 30) becomes index 27, the 28th,
 		// when February 2023 is chosen.
 		oldPosition = Math.min(maxDays - 1, oldPosition);
+		// initWheelView adds the listener again, so the one of the last rebuild goes first.
+		this.daysWheel.removeChangingListener(wheelCahngedlistener);
 		initWheelView(this.daysWheel, this.days);
 		this.daysWheel.setCurrentItem(oldPosition);
 	}

@@ -74,6 +74,10 @@ public class WheelView extends NumberPicker {
 		changingListeners.add(listener);
 	}
 
+	public void removeChangingListener(final OnWheelChangedListener listener) {
+		changingListeners.remove(listener);
+	}
+
 	/** @return The index of the current item, 0 if no adapter is set. */
 	public int getCurrentItem() {
 		return getValue();
