@@ -143,6 +143,10 @@ public class TreatmentOverviewActivity extends FenrovexActivity {
         long time1 = 0;
         try {
           time0 = dateFormater.parse(t0.getDate()).getTime();
+        } catch (ParseException e) {
+          e.printStackTrace();
+        }
+        try {
           time1 = dateFormater.parse(t1.getDate()).getTime();
         } catch (ParseException e) {
           e.printStackTrace();

@@ -354,6 +354,10 @@ public class DentalXRayJobsTest {
 		List<String> texts = AppTestSupport.shownTexts(treatment);
 		assertTrue(texts.containsAll(java.util.Arrays.asList("10.02.2024", "Physiotherapie", "Dr. Berg", "Rückenschmerzen")));
 		back(treatment, overview, add);
+		// one left without a date keeps the dated ones in order
+		clickMenu(overview, R.id.action_add);
+		add = shadowOf(overview).peekNextStartedActivity();
+		back(followForResult(overview, TreatmentActivity.class), overview, add);
 
 		clickMenu(overview, R.id.action_add);
 		add = shadowOf(overview).peekNextStartedActivity();
@@ -382,7 +386,7 @@ public class DentalXRayJobsTest {
 		texts = AppTestSupport.shownTexts(overview);
 		assertFalse(texts.contains("Blutuntersuchung"));
 		assertTrue(texts.contains("Physiotherapie"));
-		assertEquals("1", queryOne("SELECT count(*) FROM ba_treatment"));
+		assertEquals("2", queryOne("SELECT count(*) FROM ba_treatment"));
 	}
 
 	// ---------------------------------------------------------------------------------------------
