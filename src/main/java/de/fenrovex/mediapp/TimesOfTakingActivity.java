@@ -153,8 +153,8 @@ public class TimesOfTakingActivity extends FenrovexActivity {
 						takingDay.setMorning(true);
 						takingDay.setMorningParentId(medication.getMorning().getID());
 					}
-					// should be 7 now
-					countSelectedMorning = 7;
+					// should be every taking day now
+					countSelectedMorning = drug.getTakingDays().size();
 					drug.setMorningParentId(medication.getMorning().getID());
 				}
 			} else if (viewId == middays.getId()) {
@@ -171,8 +171,8 @@ public class TimesOfTakingActivity extends FenrovexActivity {
 						takingDay.setMidday(true);
 						takingDay.setMiddayParentId(medication.getMidday().getID());
 					}
-					// should be 7 now
-					countSelectedMidday = 7;
+					// should be every taking day now
+					countSelectedMidday = drug.getTakingDays().size();
 					drug.setMiddayParentId(medication.getMidday().getID());
 				}
 			} else if (viewId == evenings.getId()) {
@@ -189,8 +189,8 @@ public class TimesOfTakingActivity extends FenrovexActivity {
 						takingDay.setEvening(true);
 						takingDay.setEveningParentId(medication.getEvening().getID());
 					}
-					// should be 7 now
-					countSelectedEvening = 7;
+					// should be every taking day now
+					countSelectedEvening = drug.getTakingDays().size();
 					drug.setEveningParentId(medication.getEvening().getID());
 				}
 			} else if (viewId == nights.getId()) {
@@ -207,8 +207,8 @@ public class TimesOfTakingActivity extends FenrovexActivity {
 						takingDay.setNight(true);
 						takingDay.setNightParentId(medication.getNight().getID());
 					}
-					// should be 7 now
-					countSelectedNight = 7;
+					// should be every taking day now
+					countSelectedNight = drug.getTakingDays().size();
 					drug.setNightParentId(medication.getNight().getID());
 				}
 			}
