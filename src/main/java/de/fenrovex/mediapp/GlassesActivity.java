@@ -227,7 +227,7 @@ public class GlassesActivity extends FenrovexActivity {
 									int whichButton) {
 								glasses.setAxisLeft(inputDialogEditText.getText()
 										.toString());
-								axisLeft.setText(glasses.getAxisLeft() + "°");
+								axisLeft.setText(glasses.getAxisLeft().equals("") ? "" : glasses.getAxisLeft() + "°");
 
 								updateData(glasses);
 							}
@@ -242,7 +242,7 @@ public class GlassesActivity extends FenrovexActivity {
 									int whichButton) {
 								glasses.setAxisRight(inputDialogEditText.getText()
 										.toString());
-								axisRight.setText(glasses.getAxisRight() + "°");
+								axisRight.setText(glasses.getAxisRight().equals("") ? "" : glasses.getAxisRight() + "°");
 
 								updateData(glasses);
 							}
