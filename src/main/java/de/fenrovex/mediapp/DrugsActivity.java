@@ -94,7 +94,7 @@ public class DrugsActivity extends FenrovexActivity {
 	 * kept in the medical data, where TimesOfTakingActivity takes it from, and the list is rebuilt.
 	 */
 	private void readMedication() {
-		medication = (Medication) databaseAdapter.read(medication.getID(), "ba_medication");
+		medication = (Medication) databaseAdapter.read(medication.getParentId(), "ba_medication");
 		mediApp.getFamilyMember().getMedicaldata().setMedication(medication);
 		drugs = medication.getDrugs();
 		refresh();

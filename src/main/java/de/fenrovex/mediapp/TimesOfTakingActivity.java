@@ -478,7 +478,7 @@ public class TimesOfTakingActivity extends FenrovexActivity {
 				DatabaseAdapter.FenrovexData current = null;
 				if (TimesOfTakingActivity.this.databaseAdapter.update(drug)) {
 					current = TimesOfTakingActivity.this.databaseAdapter.read(
-								medication.getID(), "ba_medication");
+								medication.getParentId(), "ba_medication");
 				}
 				return current;
 			}

@@ -173,7 +173,8 @@ public class DatabaseAdapter {
     /**
      * Read single object from table. Convenience method
      *
-     * @param id        ID of object
+     * @param id        ID of object; for the medication and the dental status, one per medical
+     *                  data, the ID of that medical data
      * @param tablename name of database table.
      * @return entity
      */

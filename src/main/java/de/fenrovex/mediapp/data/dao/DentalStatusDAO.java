@@ -63,8 +63,8 @@ public class DentalStatusDAO extends AbstractDAO<DentalStatus> {
     }
 
     /**
-     * The argument is matched against _ID. If no row is found, the result has four empty quadrant
-     * lists and id -1.
+     * The argument is matched against parent_id. If no row is found, the result has four empty
+     * quadrant lists and id -1.
      */
     @Override
     DentalStatus read(long parentId) {
@@ -74,7 +74,7 @@ public class DentalStatusDAO extends AbstractDAO<DentalStatus> {
         final List<Tooth> leftTopTeeth = new ArrayList<Tooth>(8);
         final List<Tooth> leftBottomTeeth = new ArrayList<Tooth>(8);
 
-        Cursor c = adapter.getDatabase().rawQuery(getReadByIdQuery(TABLENAME), getStringArray(parentId));
+        Cursor c = adapter.getDatabase().rawQuery(getReadByParentIdQuery(TABLENAME), getStringArray(parentId));
         try {
             if (c.moveToFirst()) {
                 id = c.getLong(c.getColumnIndexOrThrow(BaseColumns._ID));

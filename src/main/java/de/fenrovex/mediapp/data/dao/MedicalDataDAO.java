@@ -178,10 +178,12 @@ public class MedicalDataDAO extends AbstractDAO<MedicalData> {
         // if any step failed.
         boolean result = true;
         // Dental status, medication, glasses and the day lists are deleted from the objects held
-        // in medicaldata, so those must be populated, as read does. The other children are deleted
-        // by this record's id.
+        // in medicaldata, so those must be populated, as read does (a null medication, which read
+        // gives when it finds none, has no rows). The other children are deleted by this record's
+        // id.
         result &= dentalStatusDAO.delete((medicaldata.getDentalStatus()));
-        result &= medicationDAO.delete(medicaldata.getMedication());
+        if (medicaldata.getMedication() != null)
+            result &= medicationDAO.delete(medicaldata.getMedication());
         result &= prostheseDAO.deleteAll(medicaldata.getID());
         result &= allergyDAO.deleteAll(medicaldata.getID());
         result &= treatmentDAO.deleteAll(medicaldata.getID());

@@ -64,7 +64,7 @@ public class MedicationDAO extends AbstractDAO<Medication> {
     public Medication read(long parentId) {
         // -1 means no row was found; in that case the method returns null.
         long id = -1;
-        Cursor cursor = adapter.getDatabase().rawQuery(getReadByIdQuery(getTablename()),
+        Cursor cursor = adapter.getDatabase().rawQuery(getReadByParentIdQuery(getTablename()),
                 getStringArray(parentId));
         try {
             if (cursor.moveToFirst()) {
