@@ -77,11 +77,11 @@ import net.sqlcipher.database.SQLiteDatabase;
 		cvs.put(AGAINNST_KEY, allergy.getAgainst());
 		cvs.put(FOUND_AT_KEY, allergy.getFoundAt());
 		cvs.put(FOUND_IN_KEY, allergy.getFoundIn());
-		return adapter.getDatabase().update(TABLENAME, cvs, WHERE_CLAUSE, getStringArray(allergy.getID())) != -1;
+		return adapter.getDatabase().update(TABLENAME, cvs, WHERE_CLAUSE, getStringArray(allergy.getID())) > 0;
 	}
 
 	@Override public boolean delete(@NonNull Allergy allergy) {
-		return adapter.getDatabase().delete(TABLENAME, WHERE_CLAUSE, getStringArray(allergy.getID())) != -1;
+		return adapter.getDatabase().delete(TABLENAME, WHERE_CLAUSE, getStringArray(allergy.getID())) > 0;
 	}
 
 	/**

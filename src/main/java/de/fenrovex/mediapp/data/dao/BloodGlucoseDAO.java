@@ -86,7 +86,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 		cvs.put(GLUCOSE_KEY, bloodGlucose.getGlucose());
 		cvs.put(CARBOHYDRATE_KEY, bloodGlucose.getCarbohydrate());
 		cvs.put(INSULIN_KEY, bloodGlucose.getInsulin());
-		return adapter.getDatabase().update(TABLENAME, cvs, WHERE_CLAUSE, getStringArray(bloodGlucose.getID())) != -1;
+		return adapter.getDatabase().update(TABLENAME, cvs, WHERE_CLAUSE, getStringArray(bloodGlucose.getID())) > 0;
 	}
 
 	@Override public boolean delete(@NonNull BloodGlucose bloodGlucose) {

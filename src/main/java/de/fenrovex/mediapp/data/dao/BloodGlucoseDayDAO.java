@@ -97,9 +97,11 @@ import net.sqlcipher.database.SQLiteDatabase;
 	 * @return true if successful
 	 */
 	public boolean deleteAll(long parentId) {
-		// Removes only the day rows of a parent; the readings that belong to those days are not
-		// deleted here.
-		return adapter.getDatabase().delete(TABLENAME, PARENT_KEY + "=?", getStringArray(parentId)) != -1;
+		// The readings of each day go first, as in delete, then the day rows of the parent.
+		boolean result = true;
+		for (BloodGlucoseDay bloodGlucoseDay : readAll(parentId))
+			result &= bloodGlucoseDAO.deleteAll(bloodGlucoseDay.getID());
+		return result & adapter.getDatabase().delete(TABLENAME, PARENT_KEY + "=?", getStringArray(parentId)) != -1;
 	}
 
 	/**

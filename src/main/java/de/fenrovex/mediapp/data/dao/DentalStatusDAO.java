@@ -115,7 +115,7 @@ public class DentalStatusDAO extends AbstractDAO<DentalStatus> {
 
         long rows = adapter.getDatabase().delete(TABLENAME,
                 BaseColumns._ID + "=?", getStringArray(param.getID()));
-        success &= rows != -1;
+        success &= rows > 0;
         return success;
     }
 

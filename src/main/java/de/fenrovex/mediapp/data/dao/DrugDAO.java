@@ -95,9 +95,9 @@ public class DrugDAO extends AbstractDAO<Drug> {
         // The new id is set before the taking days are written, because they are stored under
         // drug.getID().
         drug.setID(id);
-        // The single & evaluates both sides, so insertAll always runs. The result is true only
-        // when the drug row and all taking days succeeded.
-        return (id != -1) & takingDayDAO.insertAll(drug.getTakingDays(), drug.getID());
+        // && writes the taking days only when the drug row was written, so none are stored under
+        // -1. The result is true only when the drug row and all taking days succeeded.
+        return (id != -1) && takingDayDAO.insertAll(drug.getTakingDays(), drug.getID());
 
     }
 

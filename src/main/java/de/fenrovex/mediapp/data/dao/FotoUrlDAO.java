@@ -85,7 +85,7 @@ public class FotoUrlDAO extends AbstractDAO<FotoUrl>
 		// Only the url changes. The parent and typ stay as stored.
 		cvs.put(URL_KEY, fotoUrl.getUrl());
 		return adapter.getDatabase().update(TABLENAME,
-				cvs, "_id=?", getStringArray(fotoUrl.getID())) != -1;
+				cvs, "_id=?", getStringArray(fotoUrl.getID())) > 0;
 	}
 	
 	/** {@inheritDoc} */

@@ -120,7 +120,7 @@ public class GlassesDAO extends AbstractDAO<Glasses> {
         // Rows are matched by _id only. parent_id is not in the values, so this never moves a pair
         // to another owner.
         return adapter.getDatabase().update(getTablename(), cvs, "_id" + "=?",
-                getStringArray(glasses.getID())) != -1;
+                getStringArray(glasses.getID())) > 0;
     }
 
     /**

@@ -169,7 +169,7 @@ public class MedicalDataDAO extends AbstractDAO<MedicalData> {
         cvs.put(BLOODGROUP_KEY, medicaldata.getBloodGroup());
         // Only the blood group is written; children change through their own DAOs.
         return adapter.getDatabase().update(getTablename(), cvs,
-                "_id" + "=?", getStringArray(medicaldata.getID())) != -1;
+                "_id" + "=?", getStringArray(medicaldata.getID())) > 0;
     }
 
     @Override

@@ -83,7 +83,7 @@ public class PrecautionDateDAO extends AbstractDAO<PrecautionDate> {
         cvs.put(DATE_KEY, entry.getDate());
         cvs.put(IS_RECOMMENDED_KEY, String.valueOf(entry.isRecommended()));
         cvs.put(HAS_NOTIFICATION_KEY, String.valueOf(entry.hasNotification()));
-        return adapter.getDatabase().update(TABLENAME, cvs, "_id=?", getStringArray(entry.getID())) != -1;
+        return adapter.getDatabase().update(TABLENAME, cvs, "_id=?", getStringArray(entry.getID())) > 0;
     }
 
     /**

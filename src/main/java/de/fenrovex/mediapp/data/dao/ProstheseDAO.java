@@ -71,7 +71,7 @@ public class ProstheseDAO extends AbstractDAO<Prosthese> {
         // prosthesis to another member.
         cvs.put(TYP_KEY, entry.getTyp());
         return adapter.getDatabase().update(TABLENAME, cvs, "_id=?",
-                getStringArray(entry.getID())) != -1;
+                getStringArray(entry.getID())) > 0;
     }
 
     /**

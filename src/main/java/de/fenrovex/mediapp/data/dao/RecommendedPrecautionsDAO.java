@@ -240,15 +240,15 @@ public class RecommendedPrecautionsDAO {
         Calendar today = Calendar.getInstance();
         Calendar birthday = Calendar.getInstance();
         try {
-            // If parsing fails, birthday keeps the current time, so the year difference comes out
-            // as 0.
             birthday.setTime(dateFormater.parse(f.getDateOfBirth()));
         } catch (ParseException e) {
             e.printStackTrace();
+            // no date of birth to count from: the age is -1, as for none
+            birthday = null;
         }
 
         // calculate age between today and date of birth
-        int age = today.get(Calendar.YEAR) - birthday.get(Calendar.YEAR);
+        int age = birthday == null ? -1 : today.get(Calendar.YEAR) - birthday.get(Calendar.YEAR);
 
         // -1 is also the value updateRecommendedPrecautions treats as having no date of birth.
         if (age < 0) {
@@ -351,7 +351,7 @@ public class RecommendedPrecautionsDAO {
         recPreList.add(new RecommendedPrecaution(
                 treatmentTyps[15],
                 "alle 219 Tage",
-                0,
+                219,
                 0,
                 0, 72
         ));
