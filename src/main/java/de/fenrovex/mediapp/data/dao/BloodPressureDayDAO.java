@@ -97,8 +97,11 @@ import net.sqlcipher.database.SQLiteDatabase;
 	 * @return true if successful
 	 */
 	public boolean deleteAll(long parentId) {
-		// Removes only the day rows of a parent; their measurements are not deleted here.
-		return adapter.getDatabase().delete(TABLENAME, PARENT_KEY + "=?", getStringArray(parentId)) != -1;
+		// The measurements of each day go first, as in delete, then the day rows of the parent.
+		boolean result = true;
+		for (BloodPressureDay bloodPressureDay : readAll(parentId))
+			result &= bloodPressuureDAO.deleteAll(bloodPressureDay.getID());
+		return result & adapter.getDatabase().delete(TABLENAME, PARENT_KEY + "=?", getStringArray(parentId)) != -1;
 	}
 
 	/**
