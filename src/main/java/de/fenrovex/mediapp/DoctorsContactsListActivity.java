@@ -262,7 +262,7 @@ public class DoctorsContactsListActivity extends ContactsListActivity {
 		for (Contact contact : this.adapter.getListItems()) {
 			if(this.contactAccessor.contactExist(contentResolver, contact.getContactId())){
 				//update Contact
-				contact = this.contactAccessor.getDoctotContactDataWithId(contentResolver, contact.getContactId());
+				contact = this.contactAccessor.getDoctorContactDataWithId(contentResolver, contact.getContactId());
 				contacList.add(contact);
 			}
 		}
@@ -363,7 +363,7 @@ private void getContactDataWithId(final String contactId){
 			//load ContactData in background
 			@Override
 			protected Contact doInBackground(Void... args) {
-				return contactAccessor.getDoctotContactDataWithId(contentResolver, contactId);
+				return contactAccessor.getDoctorContactDataWithId(contentResolver, contactId);
 			}
 			
 			//sort updated Contact on UI-Thread

@@ -110,21 +110,21 @@ public class ContactAccessor {
 	 * Doctor contact of the picked contact: id, name and the doctor type as extra.
 	 */
 	public Contact pickDoctorContactdata(ContentResolver contentResolver, Uri contactUri) {
-		return getDoctotContactDataWithId(contentResolver, getContactId(contentResolver, contactUri));
+		return getDoctorContactDataWithId(contentResolver, getContactId(contentResolver, contactUri));
 	}
 
 	/**
 	 * Doctor contact of the newest contact, the one just created by the insert intent.
 	 */
 	public Contact insertDoctorContactData(ContentResolver contentResolver) {
-		return getDoctotContactDataWithId(contentResolver, getNewestContactId(contentResolver));
+		return getDoctorContactDataWithId(contentResolver, getNewestContactId(contentResolver));
 	}
 
 	/**
 	 * Doctor contact with id, name and the doctor type (job title) as extra, or null if the contact
 	 * no longer exists.
 	 */
-	public Contact getDoctotContactDataWithId(ContentResolver contentResolver, String contactId) {
+	public Contact getDoctorContactDataWithId(ContentResolver contentResolver, String contactId) {
 		String name = getDisplayName(contentResolver, contactId);
 		if (name == null) {
 			return null;

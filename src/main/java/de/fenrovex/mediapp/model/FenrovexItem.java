@@ -31,7 +31,7 @@ public class FenrovexItem {
 	 * @return True if set was successful, otherwise false.
 	 */
 	protected static boolean put(final Object instance, final String setter, final Class<?> type, final Object value) {
-		final Class<? extends Object> instanceClass = instance.getClass();
+		final Class<?> instanceClass = instance.getClass();
 		try {
 			final Method method = instanceClass.getDeclaredMethod(setter, type);
 			method.invoke(instance, value);

@@ -105,8 +105,7 @@ public class PickDialogItem extends DialogItem {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						String value = textPicker.getValue();
-						setValue(value);
+						setValue(textPicker.getValue());
 
 						getAdapter().notifyDataSetChanged();
 					}
@@ -158,8 +157,7 @@ public class PickDialogItem extends DialogItem {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 							
-					String value = bloodGroupPicker.getValue();
-					setValue(value);
+					setValue(bloodGroupPicker.getValue());
 					
 					// Like the time case, this casts without checks. After saving, it also stores
 					// the emergency preferences, so they pick up the new blood group.

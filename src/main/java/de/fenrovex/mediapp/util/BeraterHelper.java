@@ -63,18 +63,18 @@ public class BeraterHelper {
 		HttpResponse response;
 		try {
 
-			DefaultHttpClient client1 = new DefaultHttpClient();
-			ClientConnectionManager ccm = client1.getConnectionManager();
-			HttpParams params = client1.getParams();
+			DefaultHttpClient clientOrg = new DefaultHttpClient();
+			ClientConnectionManager ccm = clientOrg.getConnectionManager();
+			HttpParams params = clientOrg.getParams();
 
 			// A second client reuses the first client's params and scheme registry but uses a
 			// thread-safe connection manager.
 			DefaultHttpClient client = new DefaultHttpClient( new ThreadSafeClientConnManager(params, ccm.getSchemeRegistry()), params);
 			client.setRedirectHandler(new DefaultRedirectHandler());
-            HttpGet post = new HttpGet();
+            HttpGet getMethod = new HttpGet();
             
-            post.setURI(new URI(sb.toString()));
-			response = client.execute(post);
+            getMethod.setURI(new URI(sb.toString()));
+			response = client.execute(getMethod);
 
 			HttpEntity entity = response.getEntity();
 			

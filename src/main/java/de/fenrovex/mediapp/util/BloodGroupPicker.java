@@ -55,7 +55,7 @@ public class BloodGroupPicker {
 	{
 		// An empty value selects values index 1 and sign index 0.
 		int dialogValue = 1;
-		int dialogSing = 0;
+		int dialogSign = 0;
 
 		if(!value.equals("")){
 			// The last character is the sign: "AB+" gives blood "AB" and sign "+". The value must
@@ -65,18 +65,18 @@ public class BloodGroupPicker {
 			String blood = value.substring(0,pos-1);
 			String sign  = value.substring(pos-1);
 
-			dialogValue  = getValuesWeehlIndex(blood);
+			dialogValue  = getValuesWheelIndex(blood);
 
 			// Any sign other than "+" selects sign index 0.
 			if(sign.equals("+"))
 			{
-				dialogSing = 1;
+				dialogSign = 1;
 			}
 
 		}
 
 		valuesWheel.setCurrentItem(dialogValue);
-		signsWheel.setCurrentItem(dialogSing);
+		signsWheel.setCurrentItem(dialogSign);
 	}
 
 
@@ -91,7 +91,7 @@ public class BloodGroupPicker {
 	 * The indices must follow the order of R.array.blood_group_values. "A" and any unrecognised
 	 * name map to 1.
 	 */
-	private int getValuesWeehlIndex(String value)
+	private int getValuesWheelIndex(String value)
 	{
 		int valuesWheelIndex = 1;
 

@@ -70,12 +70,12 @@ public class ConsulterMapHelper {
 			DefaultHttpClient clientOrg = new DefaultHttpClient();
 			// The first client only supplies its parameters and scheme registry to the second
 			// client, which runs on a ThreadSafeClientConnManager.
-			ClientConnectionManager connectionManger = clientOrg
+			ClientConnectionManager connectionManager = clientOrg
 					.getConnectionManager();
 			HttpParams params = clientOrg.getParams();
 			DefaultHttpClient client = new DefaultHttpClient(
 					new ThreadSafeClientConnManager(
-							params, connectionManger.getSchemeRegistry()),
+							params, connectionManager.getSchemeRegistry()),
 					params);
 			// Redirects from the map server are followed by DefaultRedirectHandler.
 			client.setRedirectHandler(new DefaultRedirectHandler());
@@ -86,9 +86,9 @@ public class ConsulterMapHelper {
 			HttpResponse result = client.execute(getMethod);
 
 			// read xml response msg
-			HttpEntity responObj = result.getEntity();
+			HttpEntity responseEntity = result.getEntity();
 			// The whole body is read into one string before parsing starts.
-			String xmlMsg = EntityUtils.toString(responObj);
+			String xmlMsg = EntityUtils.toString(responseEntity);
 
 			ArrayList<ConsulterItem> items = new ArrayList<ConsulterItem>();
 			// parse xml response msg
@@ -106,14 +106,14 @@ public class ConsulterMapHelper {
 					// Only "markierung" start tags produce items; all other events just advance
 					// the parser.
 					if (tag.equals("markierung")) {
-						ConsulterItem result_item = new ConsulterItem();
+						ConsulterItem resultItem = new ConsulterItem();
 
 						// read attributes
-						result_item.latitude = Double.parseDouble(xmlParser
+						resultItem.latitude = Double.parseDouble(xmlParser
 								.getAttributeValue(null, LATITUDE));
-						result_item.longitude = Double.parseDouble(xmlParser
+						resultItem.longitude = Double.parseDouble(xmlParser
 								.getAttributeValue(null, LONGITUDE));
-						result_item.distance = Double.parseDouble(xmlParser.getAttributeValue(null, DISTANCE));
+						resultItem.distance = Double.parseDouble(xmlParser.getAttributeValue(null, DISTANCE));
 
 						String name = xmlParser.getAttributeValue(null, NAME);
 						String designation = xmlParser.getAttributeValue(null,
@@ -133,10 +133,10 @@ public class ConsulterMapHelper {
 						// check if a value is from the map unselected and add
 						// selected ones
 						if (!name.equals("") && !name.equals(" ")) {
-							result_item.name = name;
+							resultItem.name = name;
 						}
 						if (!designation.equals("") && !designation.equals(" ")) {
-							result_item.designation = designation;
+							resultItem.designation = designation;
 						}
 						if (!address.equals("") && !address.equals(" ")) {
 							// an address with three components is reordered
@@ -150,29 +150,29 @@ public class ConsulterMapHelper {
 							} else {
 								addressBuilder.append(address);
 							}
-							result_item.address = addressBuilder
+							resultItem.address = addressBuilder
 									.toString();
 						}
 						if (!telephone.equals("") && !telephone.equals(" ")) {
-							result_item.telephone = telephone;
+							resultItem.telephone = telephone;
 						}
 						if (!mobile.equals("") && !mobile.equals(" ")) {
-							result_item.mobile = mobile;
+							resultItem.mobile = mobile;
 						}
 						if (!mail.equals("") && !mail.equals(" ")) {
-							result_item.mail = mail;
+							resultItem.mail = mail;
 						}
 						// Besides blank values, the file name "99999999.jpg" also leaves the photo
 						// unset.
 						if (!photo.equals("") && !photo.equals(" ") && !photo.equals("99999999.jpg")) {
-							result_item.photo = photo;
+							resultItem.photo = photo;
 						}
 						if (!video.equals("") && !video.equals(" ")) {
-							result_item.video = video;
+							resultItem.video = video;
 						}
 
 						// The item is added even when every optional field was blank.
-						items.add(result_item);
+						items.add(resultItem);
 					}
 					break;
 				}

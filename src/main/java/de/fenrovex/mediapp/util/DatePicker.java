@@ -76,10 +76,9 @@ public class DatePicker {
 	 * Builds the same "dd.<month>.yyyy" form that setValue reads.
 	 */
 	public String getValue() {
-		String result = this.days[this.daysWheel.getCurrentItem()] + "." +
+		return this.days[this.daysWheel.getCurrentItem()] + "." +
 				this.months[this.monthsWheel.getCurrentItem()] + "." +
 				this.years[this.yearsWheel.getCurrentItem()];
-		return result;
 	}
 	
 	private void setUp(int days, int months, int years) {
@@ -93,7 +92,7 @@ public class DatePicker {
 	private void initWheelView(WheelView wv, String[] values) {
 		wv.setViewAdapter(new StringWheelAdapter(context, values));
 		wv.setCyclic(true);
-		wv.addChangingListener(wheelCahngedlistener);
+		wv.addChangingListener(wheelChangedListener);
 	}
 
 	private void updateDaysWheel(int oldPosition) {
@@ -126,7 +125,7 @@ public class DatePicker {
 		// when February 2023 is chosen.
 		oldPosition = Math.min(maxDays - 1, oldPosition);
 		// initWheelView adds the listener again, so the one of the last rebuild goes first.
-		this.daysWheel.removeChangingListener(wheelCahngedlistener);
+		this.daysWheel.removeChangingListener(wheelChangedListener);
 		initWheelView(this.daysWheel, this.days);
 		this.daysWheel.setCurrentItem(oldPosition);
 	}
@@ -153,7 +152,7 @@ public class DatePicker {
 	/**
 	 * Aktualisiert das Tage-Rad, wenn sich Monat oder Jahr ändern
 	 */
-	private final OnWheelChangedListener wheelCahngedlistener = new OnWheelChangedListener() {
+	private final OnWheelChangedListener wheelChangedListener = new OnWheelChangedListener() {
 		public void onChanged(WheelView wheel, int oldPosition, int newPosition) {
 			// Only month or year changes rebuild the day wheel; scrolling the days does not
 			// rebuild itself.

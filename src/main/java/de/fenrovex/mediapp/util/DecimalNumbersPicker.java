@@ -78,12 +78,12 @@ public class DecimalNumbersPicker {
 				// The layout is one sign character, one digit, then the fraction, e.g. "+3.25".
 				// The digit is used directly as the wheel index.
 				numbers = Integer.valueOf(value.substring(1, 2));
-				decimals = getDecimalsWeehlIndex(value.substring(2));
+				decimals = getDecimalsWheelIndex(value.substring(2));
 			}
 		} else {
 			if (!value.equals("")) {
 				numbers = Integer.valueOf(value.substring(0, 1));
-				decimals = getDecimalsWeehlIndex(value.substring(1));
+				decimals = getDecimalsWheelIndex(value.substring(1));
 			}
 		}
 		setUp(sign, numbers, decimals);
@@ -107,7 +107,7 @@ public class DecimalNumbersPicker {
 		this.decimalsWheel.setCurrentItem(decimals);
 	}
 
-	private int getDecimalsWeehlIndex(String value) {
+	private int getDecimalsWheelIndex(String value) {
 		// ".25" maps to 1, ".50" to 2 and ".75" to 3; anything else maps to 0. For example, "2.50"
 		// selects numbers 2 and decimals 2.
 		return value.equals(".25") ? 1 : value.equals(".50") ? 2 : value.equals(".75") ? 3 : 0;

@@ -47,7 +47,7 @@ public class DentalStatusPicker {
 		statusWheel = (WheelView) view.findViewById(R.id.dental_status_picker_wheel_view);
 		statusWheel.setViewAdapter(new StringWheelAdapter(context, statusList, 18));
 		// Keeps the text view in step with the wheel while it scrolls.
-		statusWheel.addChangingListener(wheelCahngedlistener);
+		statusWheel.addChangingListener(wheelChangedListener);
 	}
 	
 	/**
@@ -86,7 +86,7 @@ public class DentalStatusPicker {
 	/**
 	 * Listener for WheelView input reflashing
 	 */
-	private final OnWheelChangedListener wheelCahngedlistener = new OnWheelChangedListener() {
+	private final OnWheelChangedListener wheelChangedListener = new OnWheelChangedListener() {
 		public void onChanged(WheelView wheel, int oldPosition, int newPosition) {
 			value_tv.setText(values[newPosition]);
 		}

@@ -107,8 +107,8 @@ public class FileHelper
 	{
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		Bitmap bm = BitmapFactory.decodeFile(sourcePath, opts);
-		File dFile = getDataDir(context);
-		File file = new File(dFile, destName);
+		File dataDir = getDataDir(context);
+		File file = new File(dataDir, destName);
 		// A missing or undecodable source gives no bitmap, and nothing is written.
 		if (bm == null)
 			return file;
@@ -139,8 +139,8 @@ public class FileHelper
 		// 1000x750, a sixteenth of the pixels.
 		opts.inSampleSize = 4;
 		Bitmap bm = BitmapFactory.decodeFile(sourcePath, opts);
-		File dFile = getDataDir(context);
-		file = new File(dFile, destName);
+		File dataDir = getDataDir(context);
+		file = new File(dataDir, destName);
 		// A missing or undecodable source gives no bitmap, and nothing is written.
 		if (bm == null)
 			return file;
@@ -193,9 +193,9 @@ public class FileHelper
 
 	public static File saveBitmapAsPng(Context context, Bitmap bitmap, String filename){
 
-		File dFile = getDataDir(context);
+		File dataDir = getDataDir(context);
 		// ".png" is appended here, while saveBitmapAsJpg uses the filename exactly as given.
-		File file = new File(dFile, filename + ".png");
+		File file = new File(dataDir, filename + ".png");
 		try
 		{
 			OutputStream fOut = new FileOutputStream(file);
@@ -215,8 +215,8 @@ public class FileHelper
 
 	public static File saveBitmapAsJpg(Context context, Bitmap bitmap, String filename, int quality){
 
-		File dFile = getDataDir(context);
-		File file = new File(dFile, filename);
+		File dataDir = getDataDir(context);
+		File file = new File(dataDir, filename);
 		try
 		{
 			OutputStream fOut = new FileOutputStream(file);
