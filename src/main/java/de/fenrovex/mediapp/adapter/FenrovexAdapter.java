@@ -103,18 +103,17 @@ public class FenrovexAdapter extends BaseAdapter {
     /**
      * The first matching check wins, so an item that is an instance of more than one listed class
      * gets the earliest number. Anything else is 0 and is cast to NavigationItem in getView.
-     * Returned numbers must equal the VIEW_TYPE_* constants and stay below VIEW_TYPES_COUNT,
-     * because ListView recycles rows per type.
+     * Returned numbers must stay below VIEW_TYPES_COUNT, because ListView recycles rows per type.
      */
     @Override
     public int getItemViewType(int position){
-        return getItem(position) instanceof ValueItem ? 1
-        		: getItem(position) instanceof NavigationItemWithValue ? 2
-        		: getItem(position) instanceof CheckBoxItem ? 3
-        		: getItem(position) instanceof NavigationItemWithContact ? 4
-        		: getItem(position) instanceof NavigationItemWithPhone ? 5
-        		: getItem(position) instanceof NavigationItemWithNotification ? 6
-        		: getItem(position) instanceof NavigationItemCentered ? 7 : 0;
+        return getItem(position) instanceof ValueItem ? VIEW_TYPE_VALUE_ITEM
+        		: getItem(position) instanceof NavigationItemWithValue ? VIEW_TYPE_NAVIGATION_ITEM_WITH_VALUE
+        		: getItem(position) instanceof CheckBoxItem ? VIEW_TYPE_CHECKBOX_ITEM
+        		: getItem(position) instanceof NavigationItemWithContact ? VIEW_TYPE_NAVIGATION_ITEM_WITH_CONTACT
+        		: getItem(position) instanceof NavigationItemWithPhone ? VIEW_TYPE_NAVIGATION_ITEM_WITH_PHONE
+        		: getItem(position) instanceof NavigationItemWithNotification ? VIEW_TYPE_NAVIGATION_ITEM_WITH_NOTIFICATION
+        		: getItem(position) instanceof NavigationItemCentered ? VIEW_TYPE_NAVIGATION_ITEM_CENTERED : VIEW_TYPE_NAVIGATION_ITEM;
     }
     
     private static final int VIEW_TYPE_NAVIGATION_ITEM = 0;
@@ -256,8 +255,7 @@ public class FenrovexAdapter extends BaseAdapter {
 	    	        holder.checkBox.setOnClickListener(new View.OnClickListener() {
 	    	            @Override
 	    	            public void onClick(View v) {
-	    	                boolean checkboxUpdate = checkBoxItem.getValue();
-	    	                checkBoxItem.setValue(!checkboxUpdate);
+	    	                checkBoxItem.setValue(!checkBoxItem.getValue());
 	    	                ((FenrovexActivity) context).updateData(checkBoxItem.getInstance());
 	    	            }
 	    	        });
@@ -352,7 +350,7 @@ public class FenrovexAdapter extends BaseAdapter {
 	    	}
 	    	// The margin is written into the row's existing layout params object, which must be a
 	    	// MarginLayoutParams for the cast to succeed.
-	    	ViewGroup.MarginLayoutParams margin = ((ViewGroup.MarginLayoutParams) convertView.getLayoutParams());
+	    	ViewGroup.MarginLayoutParams margin = (ViewGroup.MarginLayoutParams) convertView.getLayoutParams();
 		    margin.setMargins(0, 0, 0, px);
 	    	  
     	

@@ -1,6 +1,7 @@
 package de.fenrovex.mediapp.app;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
@@ -48,8 +49,7 @@ public class FenrovexApp extends Application {
 	public void onCreate() {
 		super.onCreate();
 		databaseAdapter = new DatabaseAdapter(this);
-		// Mode 0 is MODE_PRIVATE, so only this app reads the file.
-		settings = this.getSharedPreferences(getString(R.string.PREFS_NAME), 0);
+		settings = this.getSharedPreferences(getString(R.string.PREFS_NAME), Context.MODE_PRIVATE);
 		contactAccessor = new ContactAccessor();
 		gson = new Gson();
 		// Both credential singletons get the application context before any activity uses them.
@@ -68,10 +68,10 @@ public class FenrovexApp extends Application {
 			// device's default locale.
 			String pattern = "dd.MM.yyyy";
 			SimpleDateFormat format = new SimpleDateFormat(pattern);
-			Calendar c1 = Calendar.getInstance();
+			Calendar calendar = Calendar.getInstance();
 
 			editor.putString(getString(R.string.FIRST_CALL_DATE_KEY),
-					format.format(c1.getTime()));
+					format.format(calendar.getTime()));
 			// commit writes synchronously on the main thread, and its boolean result is ignored.
 			editor.commit();
 		}

@@ -3,6 +3,7 @@ package de.fenrovex.mediapp.data;
 import de.fenrovex.mediapp.data.dao.DatabaseAdapter;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -52,15 +53,14 @@ public class Drug implements DatabaseAdapter.FenrovexData {
 
 	public Drug(final long medicationParentId) {
 		this.medicationParentId = medicationParentId;
-		// Seven days are added in the order 2 to 7, then 1, so index 0 holds 2 and index 6 holds
-		// 1.
-		takingDays.add(new TakingDay(2));
-		takingDays.add(new TakingDay(3));
-		takingDays.add(new TakingDay(4));
-		takingDays.add(new TakingDay(5));
-		takingDays.add(new TakingDay(6));
-		takingDays.add(new TakingDay(7));
-		takingDays.add(new TakingDay(1));
+		// Monday to Saturday, then Sunday, so index 0 holds Monday and index 6 Sunday.
+		takingDays.add(new TakingDay(Calendar.MONDAY));
+		takingDays.add(new TakingDay(Calendar.TUESDAY));
+		takingDays.add(new TakingDay(Calendar.WEDNESDAY));
+		takingDays.add(new TakingDay(Calendar.THURSDAY));
+		takingDays.add(new TakingDay(Calendar.FRIDAY));
+		takingDays.add(new TakingDay(Calendar.SATURDAY));
+		takingDays.add(new TakingDay(Calendar.SUNDAY));
 	}
 
 	public String getName() {

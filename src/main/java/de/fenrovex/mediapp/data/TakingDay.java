@@ -27,10 +27,10 @@ public class TakingDay implements DatabaseAdapter.FenrovexData{
 	private long drugParentId;
 
 	/**
-	 * The argument sets dayId, not the database id, which stays 0.
+	 * The database id stays 0.
 	 */
-	public TakingDay(int id){
-		this.dayId=id;
+	public TakingDay(int dayId){
+		this.dayId=dayId;
 	}
 
 	public TakingDay(int dayId, boolean morning, boolean midday, boolean evening, boolean night, long id,long drugParentId, long morningParentId, long middayParentId, long eveningParentId, long nightParentId) {

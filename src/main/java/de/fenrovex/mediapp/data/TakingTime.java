@@ -5,6 +5,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.text.format.DateUtils;
 
 import com.google.gson.Gson;
 
@@ -32,10 +33,7 @@ public class TakingTime implements DatabaseAdapter.FenrovexData{
 	public final static int EVENING_ID=3;
 	public final static int NIGHT_ID=4;
 	
-	/**
-	 * One week: 7 * 24 * 60 * 60 * 1000 = 604800000 ms.
-	 */
-	private static final long weekInMillis=604800000;
+	private static final long weekInMillis=DateUtils.WEEK_IN_MILLIS;
 	/**
 	 * Shared by all instances and must be set before scheduling. It must be an Activity, because
 	 * it is cast to one to reach the application.
@@ -55,8 +53,8 @@ public class TakingTime implements DatabaseAdapter.FenrovexData{
 	 * Ids 1–4 get a default time; any other id leaves value null, and parsing it in
 	 * setUpNotification then fails.
 	 */
-	public TakingTime(int id) {
-		this.takingTimeId=id;
+	public TakingTime(int takingTimeId) {
+		this.takingTimeId=takingTimeId;
 		switch(takingTimeId)
 		{
 			case MORNING_ID:
@@ -74,10 +72,10 @@ public class TakingTime implements DatabaseAdapter.FenrovexData{
 		}
 	}
 
-	public TakingTime(int id, String value, long id2, long parentId){
-		this.takingTimeId=id;
+	public TakingTime(int takingTimeId, String value, long id, long parentId){
+		this.takingTimeId=takingTimeId;
 		this.value=value;
-		this.id=id2;
+		this.id=id;
 		this.parentId=parentId;
 	}
 
@@ -116,9 +114,9 @@ public class TakingTime implements DatabaseAdapter.FenrovexData{
 		int pendingId=getPendingId(takingDay);//unique by id's of takingTime and takingDay
 		
 		// value must be "hours:minutes"; a missing part throws NoSuchElementException.
-		StringTokenizer timeSpliter=new StringTokenizer(this.value, ":");
-		int hours=Integer.valueOf(timeSpliter.nextToken());
-		int minutes=Integer.valueOf(timeSpliter.nextToken());
+		StringTokenizer timeSplitter=new StringTokenizer(this.value, ":");
+		int hours=Integer.valueOf(timeSplitter.nextToken());
+		int minutes=Integer.valueOf(timeSplitter.nextToken());
 		Calendar notificationDate=Calendar.getInstance();
 		// Moves to that weekday within the current week. Seconds and milliseconds keep the current
 		// time's values.
@@ -133,14 +131,14 @@ public class TakingTime implements DatabaseAdapter.FenrovexData{
 			alertTime+=weekInMillis;
 
 		// Inexact, so delivery may drift from the exact minute; it repeats weekly.
-		alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, alertTime, weekInMillis, setPendingIntent(pendingId));//every weekday at fixed time.
+		alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, alertTime, weekInMillis, createPendingIntent(pendingId));//every weekday at fixed time.
 	}
 
 	private void undoNotification(TakingDay takingDay){
 		AlarmManager alarmManager=(AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 		// Must build the same request code as setUpNotification, or cancel matches no alarm.
 		int pendingId=getPendingId(takingDay);//unique by id's of takingTime and takingDay
-		alarmManager.cancel(setPendingIntent(pendingId));
+		alarmManager.cancel(createPendingIntent(pendingId));
 	}
 
 	/**
@@ -157,8 +155,7 @@ public class TakingTime implements DatabaseAdapter.FenrovexData{
 	 * Cancel matches on request code and intent target, not extras, so a fresh intent still finds
 	 * the alarm. FLAG_UPDATE_CURRENT replaces the extras of an existing one.
 	 */
-	private PendingIntent setPendingIntent(int pendingID){
-		PendingIntent pendingIntent=null;
+	private PendingIntent createPendingIntent(int pendingID){
 		Intent alarmIntent=new Intent(context, NotificationsBroadcastReceiver.class);
 		alarmIntent.putExtra(context.getString(R.string.NOTIFICATION_TEXT_KEY), context.getString(R.string.drugs_notification_text, notificationText));
 		alarmIntent.putExtra(context.getString(R.string.NOTIFICATION_SOURCE_KEY), NotificationDrugsActivity.class.getName());
@@ -166,8 +163,7 @@ public class TakingTime implements DatabaseAdapter.FenrovexData{
 		alarmIntent.putExtra(context.getString(R.string.NOTIFICATION_DRUGS_KEY), gson.toJson(notificationsDrugs));
 		alarmIntent.putExtra(context.getString(R.string.NOTIFICATION_TAKING_TIME_KEY), gson.toJson(new NotificationsTakingTime(this.takingTimeId, this.value)));
 		//pendingID defines intent uniquely, if one exist, it will be updated, if not, just set a new alarm
-		pendingIntent=PendingIntent.getBroadcast(context, pendingID, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		return pendingIntent;
+		return PendingIntent.getBroadcast(context, pendingID, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
 	public int getTakingTimeId() {
