@@ -18,6 +18,7 @@ import de.fenrovex.mediapp.adapter.DialogItemAdapter;
 import de.fenrovex.mediapp.data.Drug;
 import de.fenrovex.mediapp.data.Medication;
 import de.fenrovex.mediapp.data.TakingTime;
+import de.fenrovex.mediapp.data.dao.MedicationDAO;
 import de.fenrovex.mediapp.model.PickDialogItem;
 
 import java.util.List;
@@ -94,7 +95,7 @@ public class DrugsActivity extends FenrovexActivity {
 	 * kept in the medical data, where TimesOfTakingActivity takes it from, and the list is rebuilt.
 	 */
 	private void readMedication() {
-		medication = (Medication) databaseAdapter.read(medication.getParentId(), "ba_medication");
+		medication = (Medication) databaseAdapter.read(medication.getParentId(), MedicationDAO.TABLENAME);
 		mediApp.getFamilyMember().getMedicaldata().setMedication(medication);
 		drugs = medication.getDrugs();
 		refresh();

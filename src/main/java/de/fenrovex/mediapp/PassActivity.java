@@ -34,6 +34,7 @@ import de.fenrovex.mediapp.data.MedicalData;
 import de.fenrovex.mediapp.data.dao.DatabaseAdapter;
 import de.fenrovex.mediapp.data.dao.DatabaseAdapter.FenrovexData;
 import de.fenrovex.mediapp.data.dao.FotoUrlDAO;
+import de.fenrovex.mediapp.data.dao.MedicalDataDAO;
 import de.fenrovex.mediapp.util.EmergencyFamilyMember;
 import de.fenrovex.mediapp.util.FileHelper;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
@@ -510,7 +511,7 @@ public class PassActivity extends FenrovexActivity {
 
 
     /**
-     * Reads the row with medicalData's id from the "ba_medical_data" table. The result replaces
+     * Reads the row with medicalData's id from the medical data table. The result replaces
      * the field as a MedicalData.
      */
     public void updateMedicalData() {
@@ -519,7 +520,7 @@ public class PassActivity extends FenrovexActivity {
             protected FenrovexData doInBackground(Void... data) {
                 // reloading medical data by its ID
                 return databaseAdapter
-                        .read(medicalData.getID(), "ba_medical_data");
+                        .read(medicalData.getID(), MedicalDataDAO.TABLENAME);
             }
 
             @Override

@@ -17,6 +17,7 @@ import de.fenrovex.mediapp.data.Medication;
 import de.fenrovex.mediapp.data.TakingDay;
 import de.fenrovex.mediapp.data.dao.DatabaseAdapter;
 import de.fenrovex.mediapp.data.dao.DrugDAO;
+import de.fenrovex.mediapp.data.dao.MedicationDAO;
 
 public class TimesOfTakingActivity extends FenrovexActivity {
 
@@ -478,7 +479,7 @@ public class TimesOfTakingActivity extends FenrovexActivity {
 				DatabaseAdapter.FenrovexData current = null;
 				if (TimesOfTakingActivity.this.databaseAdapter.update(drug)) {
 					current = TimesOfTakingActivity.this.databaseAdapter.read(
-								medication.getParentId(), "ba_medication");
+								medication.getParentId(), MedicationDAO.TABLENAME);
 				}
 				return current;
 			}

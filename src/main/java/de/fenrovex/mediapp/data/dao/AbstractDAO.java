@@ -99,7 +99,6 @@ public abstract class AbstractDAO<T> {
      */
     protected boolean update(String tablename, long id, ContentValues cvs) {
         final SQLiteDatabase sqLiteDatabase = adapter.getDatabase();
-        int update = sqLiteDatabase.update(getTablename(), cvs, WHERE_CLAUSE, getStringArray(id));
-        return update != -1;
+        return sqLiteDatabase.update(getTablename(), cvs, WHERE_CLAUSE, getStringArray(id)) != -1;
     }
 }

@@ -21,7 +21,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 
 	public static final String TABLENAME = TABLE_PREFIX + "allergy";
 
-	public static final String AGAINNST_KEY = "against";
+	public static final String AGAINST_KEY = "against";
 	public static final String FOUND_AT_KEY = "foundAt";
 	public static final String FOUND_IN_KEY = "foundIn";
 
@@ -30,7 +30,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 	 * deleting an owner does not remove its allergies by itself.
 	 */
 	public static final String CREATE_TABLE = "CREATE table " + TABLENAME + "(" + PRIMARY_KEY + " integer primary key autoincrement, "
-			+ PARENT_KEY + " integer, " + AGAINNST_KEY + " text not null, " + FOUND_AT_KEY + " text not null, " + FOUND_IN_KEY
+			+ PARENT_KEY + " integer, " + AGAINST_KEY + " text not null, " + FOUND_AT_KEY + " text not null, " + FOUND_IN_KEY
 			+ " text not null);";
 
 	/**
@@ -54,7 +54,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 	@Override public boolean insert(@NonNull Allergy allergy) {
 		ContentValues cvs = new ContentValues();
 		cvs.put(PARENT_KEY, allergy.getParentId());
-		cvs.put(AGAINNST_KEY, allergy.getAgainst());
+		cvs.put(AGAINST_KEY, allergy.getAgainst());
 		cvs.put(FOUND_AT_KEY, allergy.getFoundAt());
 		cvs.put(FOUND_IN_KEY, allergy.getFoundIn());
 
@@ -74,7 +74,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 	 */
 	@Override public boolean update(@NonNull Allergy allergy) {
 		ContentValues cvs = new ContentValues();
-		cvs.put(AGAINNST_KEY, allergy.getAgainst());
+		cvs.put(AGAINST_KEY, allergy.getAgainst());
 		cvs.put(FOUND_AT_KEY, allergy.getFoundAt());
 		cvs.put(FOUND_IN_KEY, allergy.getFoundIn());
 		return adapter.getDatabase().update(TABLENAME, cvs, WHERE_CLAUSE, getStringArray(allergy.getID())) > 0;
@@ -118,7 +118,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 	@NonNull private Allergy instanceFromCursorLine(@NonNull Cursor cursor) {
 		long id = cursor.getLong(cursor.getColumnIndexOrThrow(PRIMARY_KEY));
 		long parentId = cursor.getLong(cursor.getColumnIndexOrThrow(PARENT_KEY));
-		String against = cursor.getString(cursor.getColumnIndexOrThrow(AGAINNST_KEY));
+		String against = cursor.getString(cursor.getColumnIndexOrThrow(AGAINST_KEY));
 		String foundAt = cursor.getString(cursor.getColumnIndexOrThrow(FOUND_AT_KEY));
 		String foundIn = cursor.getString(cursor.getColumnIndexOrThrow(FOUND_IN_KEY));
 

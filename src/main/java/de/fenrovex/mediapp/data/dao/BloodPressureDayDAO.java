@@ -29,7 +29,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 	/**
 	 * DAO for the measurements of a day, sharing this DAO's adapter.
 	 */
-	private final BloodPressureDAO bloodPressuureDAO;
+	private final BloodPressureDAO bloodPressureDAO;
 
 	/**
 	 * Constructor
@@ -37,7 +37,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 	 */
 	public BloodPressureDayDAO(@NonNull DatabaseAdapter adapter) {
 		super(adapter);
-		bloodPressuureDAO = new BloodPressureDAO(adapter);
+		bloodPressureDAO = new BloodPressureDAO(adapter);
 	}
 
 	@Override public void createTable(@NonNull SQLiteDatabase db) {
@@ -63,7 +63,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 				bloodPressure.setParentId(id);
 				// &= keeps inserting the remaining measurements after a failure. Rows already
 				// inserted stay, and the result is false.
-				result &= bloodPressuureDAO.insert(bloodPressure);
+				result &= bloodPressureDAO.insert(bloodPressure);
 			}
 		}
 		return result;
@@ -85,7 +85,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 
 	@Override public boolean delete(@NonNull BloodPressureDay bloodPressureDay) {
 		// Measurements are deleted first, using the day's id as their parent id.
-		boolean result = bloodPressuureDAO.deleteAll(bloodPressureDay.getID());
+		boolean result = bloodPressureDAO.deleteAll(bloodPressureDay.getID());
 		// The single & still deletes the day row even when deleting its measurements reported
 		// false.
 		return result & adapter.getDatabase().delete(TABLENAME, WHERE_CLAUSE, getStringArray(bloodPressureDay.getID())) != -1;
@@ -100,7 +100,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 		// The measurements of each day go first, as in delete, then the day rows of the parent.
 		boolean result = true;
 		for (BloodPressureDay bloodPressureDay : readAll(parentId))
-			result &= bloodPressuureDAO.deleteAll(bloodPressureDay.getID());
+			result &= bloodPressureDAO.deleteAll(bloodPressureDay.getID());
 		return result & adapter.getDatabase().delete(TABLENAME, PARENT_KEY + "=?", getStringArray(parentId)) != -1;
 	}
 
@@ -118,7 +118,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 		List<BloodPressureDay> result = new ArrayList<>();
 		while (cursor.moveToNext()) {
 			BloodPressureDay bloodPressureDay = instanceFromCursorLine(cursor);
-			bloodPressureDay.setBloodPressureList(bloodPressuureDAO.readAll(bloodPressureDay.getID()));
+			bloodPressureDay.setBloodPressureList(bloodPressureDAO.readAll(bloodPressureDay.getID()));
 			result.add(bloodPressureDay);
 		}
 		closeQuietly(cursor);

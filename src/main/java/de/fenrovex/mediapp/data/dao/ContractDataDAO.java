@@ -15,7 +15,7 @@ import net.sqlcipher.database.SQLiteDatabase;
  */
 public class ContractDataDAO extends AbstractDAO<ContractData> {
     public static final String TABLENAME = "ba_contract_data";
-    public static final String INSURRANCE_NUMBER_KEY = "insuranceNumber";
+    public static final String INSURANCE_NUMBER_KEY = "insuranceNumber";
     public static final String RISK_INSURANCE_KEY = "riskInsurance";
     public static final String ROOM_TYP_KEY = "roomTyp";
     public static final String HAS_CHIEF_MEDICAL_TREATMENT_KEY = "hasChiefMedicalTreatment";
@@ -28,8 +28,8 @@ public class ContractDataDAO extends AbstractDAO<ContractData> {
      */
     public static final String CREATE_TABLE = "CREATE table " + TABLENAME + "("
             + BaseColumns._ID + " integer primary key autoincrement, "
-            + " " + "parent_id" + " integer, "
-            + INSURRANCE_NUMBER_KEY + " text not null, "
+            + " " + PARENT_KEY + " integer, "
+            + INSURANCE_NUMBER_KEY + " text not null, "
             + RISK_INSURANCE_KEY + " text not null, "
             + ROOM_TYP_KEY + " text not null, "
             + HAS_CHIEF_MEDICAL_TREATMENT_KEY + " text not null, "
@@ -50,8 +50,8 @@ public class ContractDataDAO extends AbstractDAO<ContractData> {
     @Override
     boolean insert(ContractData param) {
         final ContentValues cvs = new ContentValues(1);
-        cvs.put("parent_id", param.getParentId());
-        cvs.put(INSURRANCE_NUMBER_KEY, param.getInsuranceNumber());
+        cvs.put(PARENT_KEY, param.getParentId());
+        cvs.put(INSURANCE_NUMBER_KEY, param.getInsuranceNumber());
         cvs.put(RISK_INSURANCE_KEY, param.getRiskInsurance());
         cvs.put(ROOM_TYP_KEY, param.getRoomTyp());
         // String.valueOf(boolean) stores "true" or "false"; read turns these back into booleans
@@ -75,7 +75,6 @@ public class ContractDataDAO extends AbstractDAO<ContractData> {
      */
     @Override
     ContractData read(long id) {
-        ContractData result;
         long parentId = -1;
         String insuranceNumber = "";
         String riskInsurance = "";
@@ -89,8 +88,8 @@ public class ContractDataDAO extends AbstractDAO<ContractData> {
         try {
             if (c.moveToFirst()) {
                 id = c.getLong(c.getColumnIndexOrThrow(BaseColumns._ID));
-                parentId = c.getLong(c.getColumnIndexOrThrow("parent_id"));
-                insuranceNumber = c.getString(c.getColumnIndexOrThrow(INSURRANCE_NUMBER_KEY));
+                parentId = c.getLong(c.getColumnIndexOrThrow(PARENT_KEY));
+                insuranceNumber = c.getString(c.getColumnIndexOrThrow(INSURANCE_NUMBER_KEY));
                 riskInsurance = c.getString(c.getColumnIndexOrThrow(RISK_INSURANCE_KEY));
                 roomTyp = c.getString(c.getColumnIndexOrThrow(ROOM_TYP_KEY));
                 // Boolean.valueOf gives true only for "true" in any letter case; any other stored
@@ -104,16 +103,15 @@ public class ContractDataDAO extends AbstractDAO<ContractData> {
             // The cursor is closed in finally so it is released even when a column lookup throws.
             closeQuietly(c);
         }
-        result = new ContractData(insuranceNumber, riskInsurance, roomTyp, hasChiefMedicalTreatment,
+        return new ContractData(insuranceNumber, riskInsurance, roomTyp, hasChiefMedicalTreatment,
                 hasTherapyServices, hasForeignInsurance, hasCureInsuranceCoverage, id, parentId);
-        return result;
     }
 
     @Override
     boolean update(ContractData param) {
         final ContentValues cvs = new ContentValues();
-        cvs.put("parent_id", param.getParentId());
-        cvs.put(INSURRANCE_NUMBER_KEY, param.getInsuranceNumber());
+        cvs.put(PARENT_KEY, param.getParentId());
+        cvs.put(INSURANCE_NUMBER_KEY, param.getInsuranceNumber());
         cvs.put(RISK_INSURANCE_KEY, param.getRiskInsurance());
         cvs.put(ROOM_TYP_KEY, param.getRoomTyp());
         cvs.put(HAS_CHIEF_MEDICAL_TREATMENT_KEY, String.valueOf(param.isHasChiefMedicalTreatment()));

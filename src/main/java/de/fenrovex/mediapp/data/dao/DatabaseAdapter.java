@@ -256,47 +256,46 @@ public class DatabaseAdapter {
      * @return matching DAO or null
      */
     public AbstractDAO<? extends FenrovexData> getDAObyTableName(final String tablename) {
-        // The literal names must match each DAO's TABLENAME. A type added to selectDAO needs a
-        // matching entry here, or read cannot find it.
-        if (tablename.equals("ba_family_member")) {
+        // A type added to selectDAO needs a matching entry here, or read cannot find it.
+        if (tablename.equals(FamilyMemberDAO.TABLENAME)) {
             return new FamilyMemberDAO(this);
         } else if (tablename.equals(ContractDataDAO.TABLENAME)) {
             return new ContractDataDAO(this);
-        } else if (tablename.equals("ba_medical_data")) {
+        } else if (tablename.equals(MedicalDataDAO.TABLENAME)) {
             return new MedicalDataDAO(this);
         } else if (tablename.equals(DentalStatusDAO.TABLENAME)) {
             return new DentalStatusDAO(this);
-        } else if (tablename.equals("ba_tooth")) {
+        } else if (tablename.equals(ToothDAO.TABLENAME)) {
             return new ToothDAO(this);
-        } else if (tablename.equals("ba_allergy")) {
+        } else if (tablename.equals(AllergyDAO.TABLENAME)) {
             return new AllergyDAO(this);
-        } else if (tablename.equals("ba_glasses")) {
+        } else if (tablename.equals(GlassesDAO.TABLENAME)) {
             return new GlassesDAO(this);
-        } else if (tablename.equals("ba_prosthese")) {
+        } else if (tablename.equals(ProstheseDAO.TABLENAME)) {
             return new ProstheseDAO(this);
-        } else if (tablename.equals("ba_treatment")) {
+        } else if (tablename.equals(TreatmentDAO.TABLENAME)) {
             return new TreatmentDAO(this);
-        } else if (tablename.equals("ba_precaution_date")) {
+        } else if (tablename.equals(PrecautionDateDAO.TABLENAME)) {
             return new PrecautionDateDAO(this);
-        } else if (tablename.equals("ba_blood_pressure_day")) {
+        } else if (tablename.equals(BloodPressureDayDAO.TABLENAME)) {
             return new BloodPressureDayDAO(this);
-        } else if (tablename.equals("ba_blood_pressure")) {
+        } else if (tablename.equals(BloodPressureDAO.TABLENAME)) {
             return new BloodPressureDAO(this);
-        } else if (tablename.equals("ba_blood_glucose_day")) {
+        } else if (tablename.equals(BloodGlucoseDayDAO.TABLENAME)) {
             return new BloodGlucoseDayDAO(this);
-        } else if (tablename.equals("ba_blood_glucose")) {
+        } else if (tablename.equals(BloodGlucoseDAO.TABLENAME)) {
             return new BloodGlucoseDAO(this);
-        } else if (tablename.equals("ba_medication")) {
+        } else if (tablename.equals(MedicationDAO.TABLENAME)) {
             return new MedicationDAO(this);
-        } else if (tablename.equals("ba_taking_time")) {
+        } else if (tablename.equals(TakingTimeDAO.TABLENAME)) {
             return new TakingTimeDAO(this);
-        } else if (tablename.equals("ba_drug")) {
+        } else if (tablename.equals(DrugDAO.TABLENAME)) {
             return new DrugDAO(this);
-        } else if (tablename.equals("ba_taking_day")) {
+        } else if (tablename.equals(TakingDayDAO.TABLENAME)) {
             return new TakingDayDAO(this);
-        } else if (tablename.equals("ba_foto_url")) {
+        } else if (tablename.equals(FotoUrlDAO.TABLENAME)) {
             return new FotoUrlDAO(this);
-        } else if (tablename.equals("ba_xrayitem")) {
+        } else if (tablename.equals(XRayItemDAO.TABLENAME)) {
             return new XRayItemDAO(this);
         }
         return null;
@@ -320,12 +319,12 @@ public class DatabaseAdapter {
     /**
      * Update single object to database. Convenience method. Calls update of appropriate DAO.
      *
-     * @param FenrovexData Object to update
+     * @param data Object to update
      * @return 'true' on success
      */
-    public boolean update(final DatabaseAdapter.FenrovexData FenrovexData) {
+    public boolean update(final FenrovexData data) {
         // As with insert, an unmapped entity type throws NullPointerException here.
-        final AbstractDAO dao = selectDAO(FenrovexData);
-        return dao.update(FenrovexData);
+        final AbstractDAO dao = selectDAO(data);
+        return dao.update(data);
     }
 }

@@ -22,7 +22,7 @@ public class DentalStatusDAO extends AbstractDAO<DentalStatus> {
     public static final String TABLENAME = "ba_dental_status";
     public static final String CREATE_TABLE = "CREATE table " + TABLENAME + "("
             + BaseColumns._ID + " integer primary key autoincrement,  "
-            + "parent_id" + " integer);";
+            + PARENT_KEY + " integer);";
 
     private final ToothDAO toothDAO;
 
@@ -44,7 +44,7 @@ public class DentalStatusDAO extends AbstractDAO<DentalStatus> {
     @Override
     public boolean insert(final DentalStatus param) {
         final ContentValues cvs = new ContentValues(1);
-        cvs.put("parent_id", param.getParentId());
+        cvs.put(PARENT_KEY, param.getParentId());
 
         final long newId = adapter.getDatabase().insert(TABLENAME, null, cvs);
 

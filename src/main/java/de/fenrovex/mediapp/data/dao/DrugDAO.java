@@ -137,7 +137,7 @@ public class DrugDAO extends AbstractDAO<Drug> {
         for (TakingDay takingDay : drug.getTakingDays())
             result &= takingDayDAO.update(takingDay);
 
-        result &= adapter.getDatabase().update(TABLENAME, cvs, "_id=?",
+        result &= adapter.getDatabase().update(TABLENAME, cvs, WHERE_CLAUSE,
                 getStringArray(drug.getID())) != -1;
 
         return result;
@@ -149,7 +149,7 @@ public class DrugDAO extends AbstractDAO<Drug> {
         // Taking days are deleted first, then the drug row. Both deletes run even if the first one
         // fails.
         result &= takingDayDAO.deleteAll(drug.getID());
-        result &= adapter.getDatabase().delete(TABLENAME, "_id=?",
+        result &= adapter.getDatabase().delete(TABLENAME, WHERE_CLAUSE,
                 getStringArray(drug.getID())) != -1;
         return result;
     }
@@ -242,7 +242,7 @@ public class DrugDAO extends AbstractDAO<Drug> {
     private Drug instanceFromCursorLine(Cursor cursor) {
         // getColumnIndexOrThrow turns a missing column into an IllegalArgumentException instead of
         // index -1. The SELECT * queries return every column used here.
-        long id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
+        long id = cursor.getLong(cursor.getColumnIndexOrThrow(PRIMARY_KEY));
         long medicationParentId = cursor.getLong(cursor
                 .getColumnIndexOrThrow(MEDICATION_PARENT_ID_KEY));
         long morningParentId = cursor.getLong(cursor
@@ -255,9 +255,8 @@ public class DrugDAO extends AbstractDAO<Drug> {
                 .getColumnIndexOrThrow(NIGHT_PARENT_ID_KEY));
         String name = cursor.getString(cursor.getColumnIndexOrThrow(NAME_KEY));
         String doctor = cursor.getString(cursor.getColumnIndexOrThrow(DOCTOR_KEY));
-        Drug drug = new Drug(name, doctor, id, medicationParentId, morningParentId, middayParentId,
+        return new Drug(name, doctor, id, medicationParentId, morningParentId, middayParentId,
                 eveningParentId, nightParentId);
-        return drug;
     }
 
     @Override

@@ -146,7 +146,7 @@ public class FamilyMemberDAO extends AbstractDAO<FamilyMember>
 		cvs.put(AGE_KEY, String.valueOf(familyMember.getAge()));
 		// Only the member row is written. Medical and contract data are not touched by update.
 		return adapter.getDatabase().update(TABLENAME,
-				cvs, "_id=?", getStringArray(familyMember.getID())) != -1;
+				cvs, WHERE_CLAUSE, getStringArray(familyMember.getID())) != -1;
 	}
 	
 	/** {@inheritDoc} */
@@ -158,7 +158,7 @@ public class FamilyMemberDAO extends AbstractDAO<FamilyMember>
 		// deletes run even after a failure.
 		result &= medicalDataDAO.delete(familyMember.getMedicaldata());
 		result &= contractDataDAO.delete(familyMember.getContractdata());
-		result &= adapter.getDatabase().delete(TABLENAME, "_id=?", getStringArray(familyMember.getID())) != -1;
+		result &= adapter.getDatabase().delete(TABLENAME, WHERE_CLAUSE, getStringArray(familyMember.getID())) != -1;
 		return result;	
 	}
 	
@@ -187,7 +187,7 @@ public class FamilyMemberDAO extends AbstractDAO<FamilyMember>
 
 	private FamilyMember instanceFromCursorLine(Cursor cursor)
 	{
-		long id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
+		long id = cursor.getLong(cursor.getColumnIndexOrThrow(PRIMARY_KEY));
 		String contactDataId = cursor.getString(cursor.getColumnIndexOrThrow(CONTACT_DATA_ID_KEY));
 		String name = cursor.getString(cursor.getColumnIndexOrThrow(NAME_KEY));
 		String address = cursor.getString(cursor.getColumnIndexOrThrow(ADDRESS_KEY));
@@ -196,11 +196,10 @@ public class FamilyMemberDAO extends AbstractDAO<FamilyMember>
 		// parseBoolean yields true only for "true", ignoring case. Any other text, including null,
 		// reads as false.
 		boolean isOwner = Boolean.parseBoolean(cursor.getString(cursor.getColumnIndexOrThrow(IS_OWNER_KEY)));
-		boolean hasRecommendePrecautions = Boolean.parseBoolean(cursor.getString(cursor.getColumnIndexOrThrow(HAS_RECOMMENDED_PRECAUTIONS)));
+		boolean hasRecommendedPrecautions = Boolean.parseBoolean(cursor.getString(cursor.getColumnIndexOrThrow(HAS_RECOMMENDED_PRECAUTIONS)));
 		int age = cursor.getInt(cursor.getColumnIndexOrThrow(AGE_KEY));
-		FamilyMember familyMember = new FamilyMember(contactDataId, name, address, sex, dateOfBirth, isOwner,
-				hasRecommendePrecautions, age, id);
-		return familyMember;
+		return new FamilyMember(contactDataId, name, address, sex, dateOfBirth, isOwner,
+				hasRecommendedPrecautions, age, id);
 	}
 
 	@Override

@@ -48,7 +48,7 @@ public class FotoUrlDAO extends AbstractDAO<FotoUrl>
 	public boolean insert(FotoUrl fotoUrl)
 	{
 		ContentValues cvs = new ContentValues(2);
-		cvs.put("parent_id", fotoUrl.getParentID());
+		cvs.put(PARENT_KEY, fotoUrl.getParentID());
 		cvs.put(TYP_KEY, fotoUrl.getTyp());
 		cvs.put(URL_KEY, fotoUrl.getUrl());
 		long id = adapter.getDatabase().insert(FotoUrlDAO.TABLENAME, null, cvs);
@@ -60,7 +60,7 @@ public class FotoUrlDAO extends AbstractDAO<FotoUrl>
 	public FotoUrl upsert(FotoUrl fotoUrl)
 	{
 		ContentValues cvs = new ContentValues(2);
-		cvs.put("parent_id", fotoUrl.getParentID());
+		cvs.put(PARENT_KEY, fotoUrl.getParentID());
 		cvs.put(TYP_KEY, fotoUrl.getTyp());
 		cvs.put(URL_KEY, fotoUrl.getUrl());
 		long id = adapter.getDatabase().insert(FotoUrlDAO.TABLENAME, null, cvs);
@@ -85,27 +85,27 @@ public class FotoUrlDAO extends AbstractDAO<FotoUrl>
 		// Only the url changes. The parent and typ stay as stored.
 		cvs.put(URL_KEY, fotoUrl.getUrl());
 		return adapter.getDatabase().update(TABLENAME,
-				cvs, "_id=?", getStringArray(fotoUrl.getID())) > 0;
+				cvs, WHERE_CLAUSE, getStringArray(fotoUrl.getID())) > 0;
 	}
 	
 	/** {@inheritDoc} */
 	@Override
 	public boolean delete(FotoUrl fotoUrl)
 	{
-		return adapter.getDatabase().delete(FotoUrlDAO.TABLENAME, "_id=?",
+		return adapter.getDatabase().delete(FotoUrlDAO.TABLENAME, WHERE_CLAUSE,
 				getStringArray(fotoUrl.getID())) != -1;
 	}
 
 	public boolean deleteAllForTyp(long parentId, String typ)
 	{
 		// Removes only the rows of one typ under the parent. deleteAll removes every typ.
-		return adapter.getDatabase().delete(FotoUrlDAO.TABLENAME, "parent_id =? AND "+TYP_KEY+"=?",
+		return adapter.getDatabase().delete(FotoUrlDAO.TABLENAME, PARENT_KEY + " =? AND "+TYP_KEY+"=?",
 				new String[] { String.valueOf(parentId), typ }) != -1;
 	}
 
 	public boolean deleteAll(long parentId)
 	{
-		return adapter.getDatabase().delete(FotoUrlDAO.TABLENAME, "parent_id =?",
+		return adapter.getDatabase().delete(FotoUrlDAO.TABLENAME, PARENT_KEY + " =?",
 				getStringArray(parentId)) != -1;
 	}
 	
@@ -124,12 +124,11 @@ public class FotoUrlDAO extends AbstractDAO<FotoUrl>
 
 	private FotoUrl instanceFromCursorLine(Cursor cursor)
 	{
-		long id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
-		long parentID = cursor.getLong(cursor.getColumnIndexOrThrow("parent_id"));
+		long id = cursor.getLong(cursor.getColumnIndexOrThrow(PRIMARY_KEY));
+		long parentID = cursor.getLong(cursor.getColumnIndexOrThrow(PARENT_KEY));
 		String typ = cursor.getString(cursor.getColumnIndexOrThrow(TYP_KEY));
 		String url = cursor.getString(cursor.getColumnIndexOrThrow(URL_KEY));
-		FotoUrl fotoUrl = new FotoUrl(typ, url, id, parentID);
-		return fotoUrl;
+		return new FotoUrl(typ, url, id, parentID);
 	}
 
 	@Override

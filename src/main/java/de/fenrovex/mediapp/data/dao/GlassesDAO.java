@@ -52,9 +52,9 @@ public class GlassesDAO extends AbstractDAO<Glasses> {
     public static final String CREATE_TABLE = "CREATE table "
             + TABLENAME
             + "("
-            + "_id"
+            + PRIMARY_KEY
             + " integer primary key autoincrement, "
-            + "parent_id"
+            + PARENT_KEY
             + " integer, " + MARK_KEY + " text not null, " + BUYDATE_KEY + " text not null, "
             + GLASS_KEY + " text not null, " + FRAME_KEY + " integer, " + SPHERE_RIGHT_KEY
             + " text not null, " + SPHERE_LEFT_KEY + " text not null, " + CYLINDER_RIGHT_KEY
@@ -73,7 +73,7 @@ public class GlassesDAO extends AbstractDAO<Glasses> {
     public boolean insert(Glasses glasses) {
         ContentValues cvs = new ContentValues();
         // parent_id links the row to its owner; readAll selects on this column.
-        cvs.put("parent_id", glasses.getParentId());
+        cvs.put(PARENT_KEY, glasses.getParentId());
         cvs.put(MARK_KEY, glasses.getMark());
         cvs.put(BUYDATE_KEY, glasses.getBuyDate());
         cvs.put(GLASS_KEY, glasses.getGlass());
@@ -119,7 +119,7 @@ public class GlassesDAO extends AbstractDAO<Glasses> {
         cvs.put(PD_LEFT_KEY, glasses.getPdLeft());
         // Rows are matched by _id only. parent_id is not in the values, so this never moves a pair
         // to another owner.
-        return adapter.getDatabase().update(getTablename(), cvs, "_id" + "=?",
+        return adapter.getDatabase().update(getTablename(), cvs, WHERE_CLAUSE,
                 getStringArray(glasses.getID())) > 0;
     }
 
@@ -146,8 +146,8 @@ public class GlassesDAO extends AbstractDAO<Glasses> {
     }
 
     private Glasses instanceFromCursorLine(Cursor cursor) {
-        long glassesId = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
-        long parentId = cursor.getLong(cursor.getColumnIndexOrThrow("parent_id"));
+        long glassesId = cursor.getLong(cursor.getColumnIndexOrThrow(PRIMARY_KEY));
+        long parentId = cursor.getLong(cursor.getColumnIndexOrThrow(PARENT_KEY));
         String mark = cursor.getString(cursor.getColumnIndexOrThrow(MARK_KEY));
         String buyDate = cursor.getString(cursor.getColumnIndexOrThrow(BUYDATE_KEY));
         String glass = cursor.getString(cursor.getColumnIndexOrThrow(GLASS_KEY));
@@ -175,7 +175,7 @@ public class GlassesDAO extends AbstractDAO<Glasses> {
         boolean result = fotoUrlDAO.deleteAllForTyp(glasses.getID(), title);
         // Single & does not short-circuit, so the row delete runs even if photo removal failed.
         // The result is false if either step failed.
-        result = result & (adapter.getDatabase().delete(getTablename(), "_id" + "=?",
+        result = result & (adapter.getDatabase().delete(getTablename(), WHERE_CLAUSE,
                 getStringArray(glasses.getID())) != -1);
         return result;
     }

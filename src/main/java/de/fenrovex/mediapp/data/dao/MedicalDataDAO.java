@@ -66,10 +66,10 @@ public class MedicalDataDAO extends AbstractDAO<MedicalData> {
     public static final String CREATE_TABLE = "CREATE table "
             + TABLENAME
             + "("
-            + "_id"
+            + PRIMARY_KEY
             + " integer primary key autoincrement, "
             + " "
-            + "parent_id"
+            + PARENT_KEY
             + " integer, " + BLOODGROUP_KEY
             + " text not null);";
 
@@ -84,7 +84,7 @@ public class MedicalDataDAO extends AbstractDAO<MedicalData> {
         boolean success = true;
         // The 1 is only an initial capacity; two values are put.
         ContentValues cvs = new ContentValues(1);
-        cvs.put("parent_id", medicaldata.getParentId());
+        cvs.put(PARENT_KEY, medicaldata.getParentId());
         cvs.put(BLOODGROUP_KEY, medicaldata.getBloodGroup());
         long id = adapter.getDatabase().insert(getTablename(), null, cvs);
         // When the insert fails, no children are written and false is returned.
@@ -118,8 +118,8 @@ public class MedicalDataDAO extends AbstractDAO<MedicalData> {
             if (cursor.moveToFirst()) {
                 // This reassigns the parameter with the _id of the matched row, which equals the
                 // queried id.
-                id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
-                parentId = cursor.getLong(cursor.getColumnIndexOrThrow("parent_id"));
+                id = cursor.getLong(cursor.getColumnIndexOrThrow(PRIMARY_KEY));
+                parentId = cursor.getLong(cursor.getColumnIndexOrThrow(PARENT_KEY));
                 bloodGroup = cursor.getString(cursor.getColumnIndexOrThrow(BLOODGROUP_KEY));
             }
         } finally {
@@ -137,7 +137,7 @@ public class MedicalDataDAO extends AbstractDAO<MedicalData> {
                 .readAll(id);
         List<BloodGlucoseDay> bloodGlucoseDaysList = bloodGlucoseDayDAO.readAll(id);
         List<PrecautionDate> precautionDateList = precautionDateDAO.readPrecautions(id);
-        List<PrecautionDate> recommendedPrecautions = precautionDateDAO.readRecomendedPrecautions(id);
+        List<PrecautionDate> recommendedPrecautions = precautionDateDAO.readRecommendedPrecautions(id);
         List<XRayItem> xRayItems = xRayItemDao.readAll(id);
         // All photo lists share one table and are told apart by a type string from resources. A
         // photo is found only if it was stored under the same string.
@@ -155,12 +155,11 @@ public class MedicalDataDAO extends AbstractDAO<MedicalData> {
         List<FotoUrl> patientProvisionPass = fotoUrlDAO.readAll(id, typ);
         // The argument order differs from the read order: vaccination comes before the allergy and
         // prosthese passes, and the ids come last.
-        MedicalData result = new MedicalData(bloodGroup, medication, dentalStatus, glassesList,
+        return new MedicalData(bloodGroup, medication, dentalStatus, glassesList,
                 allergyList, prostheseList, bloodPressureDaysList, bloodGlucoseDaysList,
                 treatmentList, precautionDateList, recommendedPrecautions, xRayItems,
                 vaccinationPass, allergyPass, prosthesePass, organDonationPass,
                 bloodDonationPass, patientProvisionPass, id, parentId);
-        return result;
     }
 
     @Override
@@ -169,7 +168,7 @@ public class MedicalDataDAO extends AbstractDAO<MedicalData> {
         cvs.put(BLOODGROUP_KEY, medicaldata.getBloodGroup());
         // Only the blood group is written; children change through their own DAOs.
         return adapter.getDatabase().update(getTablename(), cvs,
-                "_id" + "=?", getStringArray(medicaldata.getID())) > 0;
+                WHERE_CLAUSE, getStringArray(medicaldata.getID())) > 0;
     }
 
     @Override
@@ -181,7 +180,7 @@ public class MedicalDataDAO extends AbstractDAO<MedicalData> {
         // in medicaldata, so those must be populated, as read does (a null medication, which read
         // gives when it finds none, has no rows). The other children are deleted by this record's
         // id.
-        result &= dentalStatusDAO.delete((medicaldata.getDentalStatus()));
+        result &= dentalStatusDAO.delete(medicaldata.getDentalStatus());
         if (medicaldata.getMedication() != null)
             result &= medicationDAO.delete(medicaldata.getMedication());
         result &= prostheseDAO.deleteAll(medicaldata.getID());
@@ -203,8 +202,7 @@ public class MedicalDataDAO extends AbstractDAO<MedicalData> {
         result &= fotoUrlDAO.deleteAll(medicaldata.getID());
 
         // The record row is removed last, after all of its children.
-        result = result & (adapter.getDatabase().delete(getTablename(), "_id" +
-                "=?", getStringArray(medicaldata.getID())) != -1);
+        result = result & (adapter.getDatabase().delete(getTablename(), WHERE_CLAUSE, getStringArray(medicaldata.getID())) != -1);
         return result;
     }
 

@@ -30,8 +30,8 @@ public class MedicationDAO extends AbstractDAO<Medication> {
     }
 
     public static final String CREATE_TABLE = "CREATE table " + TABLENAME + "("
-            + "_id" + " integer primary key autoincrement, " +
-            "parent_id" + " integer);";
+            + PRIMARY_KEY + " integer primary key autoincrement, " +
+            PARENT_KEY + " integer);";
 
     @Override
     public void createTable(SQLiteDatabase db) {
@@ -42,7 +42,7 @@ public class MedicationDAO extends AbstractDAO<Medication> {
     @Override
     public boolean insert(Medication medication) {
         ContentValues cvs = new ContentValues();
-        cvs.put("parent_id", medication.getParentId());
+        cvs.put(PARENT_KEY, medication.getParentId());
         long id = adapter.getDatabase().insert(getTablename(), null, cvs);
         medication.setID(id);
         // & evaluates both sides, so insertAll always runs with the returned id. The result is
@@ -56,7 +56,7 @@ public class MedicationDAO extends AbstractDAO<Medication> {
         result &= takingTimeDAO.insert(medication.getMorning());
         result &= takingTimeDAO.insert(medication.getMidday());
         result &= takingTimeDAO.insert(medication.getEvening());
-        result &= takingTimeDAO.insert((medication.getNight()));
+        result &= takingTimeDAO.insert(medication.getNight());
         return result;
     }
 
@@ -68,7 +68,7 @@ public class MedicationDAO extends AbstractDAO<Medication> {
                 getStringArray(parentId));
         try {
             if (cursor.moveToFirst()) {
-                id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
+                id = cursor.getLong(cursor.getColumnIndexOrThrow(PRIMARY_KEY));
             }
         } finally { closeQuietly(cursor); }
         Medication medication = null;
@@ -99,8 +99,7 @@ public class MedicationDAO extends AbstractDAO<Medication> {
         for (Drug drug : medication.getDrugs()) {
             result &= drugDAO.delete(drug);
         }
-        result = result & (adapter.getDatabase().delete(getTablename(), "_id" +
-                "=?", getStringArray(medication.getID())) != -1);
+        result = result & (adapter.getDatabase().delete(getTablename(), WHERE_CLAUSE, getStringArray(medication.getID())) != -1);
         return result;
     }
 

@@ -51,11 +51,11 @@ public class PrecautionDateDAO extends AbstractDAO<PrecautionDate> {
     @Override
     public boolean insert(PrecautionDate entry) {
         ContentValues cvs = new ContentValues();
-        cvs.put("parent_id", entry.getParentId());
+        cvs.put(PARENT_KEY, entry.getParentId());
         cvs.put(EXAMINATION_KEY, entry.getExamination());
         cvs.put(DATE_KEY, entry.getDate());
         // String.valueOf writes exactly "true" or "false", matching the literals in
-        // readPrecautions, readRecomendedPrecautions and deleteRecommendedPrecautions.
+        // readPrecautions, readRecommendedPrecautions and deleteRecommendedPrecautions.
         cvs.put(IS_RECOMMENDED_KEY, String.valueOf(entry.isRecommended()));
         cvs.put(HAS_NOTIFICATION_KEY, String.valueOf(entry.hasNotification()));
         long id = adapter.getDatabase().insert(TABLENAME, null, cvs);
@@ -83,7 +83,7 @@ public class PrecautionDateDAO extends AbstractDAO<PrecautionDate> {
         cvs.put(DATE_KEY, entry.getDate());
         cvs.put(IS_RECOMMENDED_KEY, String.valueOf(entry.isRecommended()));
         cvs.put(HAS_NOTIFICATION_KEY, String.valueOf(entry.hasNotification()));
-        return adapter.getDatabase().update(TABLENAME, cvs, "_id=?", getStringArray(entry.getID())) > 0;
+        return adapter.getDatabase().update(TABLENAME, cvs, WHERE_CLAUSE, getStringArray(entry.getID())) > 0;
     }
 
     /**
@@ -91,7 +91,7 @@ public class PrecautionDateDAO extends AbstractDAO<PrecautionDate> {
      */
     @Override
     public boolean delete(PrecautionDate entry) {
-        return adapter.getDatabase().delete(TABLENAME, "_id=?", getStringArray(entry.getID())) != -1;
+        return adapter.getDatabase().delete(TABLENAME, WHERE_CLAUSE, getStringArray(entry.getID())) != -1;
     }
 
     /**
@@ -119,7 +119,7 @@ public class PrecautionDateDAO extends AbstractDAO<PrecautionDate> {
      *
      * @param parentID - the id of the familymember.
      */
-    public List<PrecautionDate> readRecomendedPrecautions(long parentID) {
+    public List<PrecautionDate> readRecommendedPrecautions(long parentID) {
         Cursor cursor = adapter.getDatabase().rawQuery(getReadByParentIdQuery(TABLENAME) + " AND "
                         + IS_RECOMMENDED_KEY + "='true'",
                 getStringArray(parentID)
@@ -141,7 +141,7 @@ public class PrecautionDateDAO extends AbstractDAO<PrecautionDate> {
     public boolean deleteAll(long parentId) {
         // Returns true only if at least one row was removed, so a member without entries gives
         // false.
-        return adapter.getDatabase().delete(TABLENAME, "parent_id=?", getStringArray(parentId)) != 0;
+        return adapter.getDatabase().delete(TABLENAME, PARENT_KEY + "=?", getStringArray(parentId)) != 0;
     }
 
     /**
@@ -153,15 +153,15 @@ public class PrecautionDateDAO extends AbstractDAO<PrecautionDate> {
     public boolean deleteRecommendedPrecautions(long parentId) {
         // Entries of the member stored with 'false' are kept. Only the recalculated
         // recommendations are removed.
-        return adapter.getDatabase().delete(TABLENAME, "parent_id=? AND " + IS_RECOMMENDED_KEY + "='true'", getStringArray(parentId)) != 0;
+        return adapter.getDatabase().delete(TABLENAME, PARENT_KEY + "=? AND " + IS_RECOMMENDED_KEY + "='true'", getStringArray(parentId)) != 0;
     }
 
     /**
      * returns an instance of this class from the line of the database where the given cursor is located.
      */
     private PrecautionDate instanceFromCursorLine(Cursor cursor) {
-        long id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
-        long parentId = cursor.getLong(cursor.getColumnIndexOrThrow("parent_id"));
+        long id = cursor.getLong(cursor.getColumnIndexOrThrow(PRIMARY_KEY));
+        long parentId = cursor.getLong(cursor.getColumnIndexOrThrow(PARENT_KEY));
         String examination = cursor.getString(cursor.getColumnIndexOrThrow(EXAMINATION_KEY));
         String date = cursor.getString(cursor.getColumnIndexOrThrow(DATE_KEY));
         // Boolean.valueOf yields true only for "true", ignoring case. Any other text, including

@@ -22,8 +22,8 @@ public class ProstheseDAO extends AbstractDAO<Prosthese> {
     /**
      * typ is not null, so an entry without a typ makes insert return -1. parent_id may stay empty.
      */
-    public static final String CREATE_TABLE = "CREATE table " + TABLENAME + "(" + "_id"
-            + " integer primary key autoincrement, " + "parent_id" + " integer, "
+    public static final String CREATE_TABLE = "CREATE table " + TABLENAME + "(" + PRIMARY_KEY
+            + " integer primary key autoincrement, " + PARENT_KEY + " integer, "
             + TYP_KEY + " text not null" + ");";
 
 
@@ -45,7 +45,7 @@ public class ProstheseDAO extends AbstractDAO<Prosthese> {
     public boolean insert(Prosthese entry) {
         // The capacity of 2 matches the two columns written. _id is assigned by autoincrement.
         ContentValues cvs = new ContentValues(2);
-        cvs.put("parent_id", entry.getParentId());
+        cvs.put(PARENT_KEY, entry.getParentId());
         cvs.put(TYP_KEY, entry.getTyp());
         long id = adapter.getDatabase().insert(TABLENAME, null, cvs);
         // The ID is set even when the insert fails, leaving -1 on the entry.
@@ -70,7 +70,7 @@ public class ProstheseDAO extends AbstractDAO<Prosthese> {
         // Only typ changes. _id and parent_id stay as stored, so an update never moves a
         // prosthesis to another member.
         cvs.put(TYP_KEY, entry.getTyp());
-        return adapter.getDatabase().update(TABLENAME, cvs, "_id=?",
+        return adapter.getDatabase().update(TABLENAME, cvs, WHERE_CLAUSE,
                 getStringArray(entry.getID())) > 0;
     }
 
@@ -79,7 +79,7 @@ public class ProstheseDAO extends AbstractDAO<Prosthese> {
      */
     @Override
     public boolean delete(Prosthese entry) {
-        return adapter.getDatabase().delete(TABLENAME, "_id=?",
+        return adapter.getDatabase().delete(TABLENAME, WHERE_CLAUSE,
                 getStringArray(entry.getID())) != -1;
     }
 
@@ -89,7 +89,7 @@ public class ProstheseDAO extends AbstractDAO<Prosthese> {
      * @param parentId of the familymember
      */
     public boolean deleteAll(long parentId) {
-        return adapter.getDatabase().delete(TABLENAME, "parent_id=?", getStringArray(parentId)) != -1;
+        return adapter.getDatabase().delete(TABLENAME, PARENT_KEY + "=?", getStringArray(parentId)) != -1;
     }
 
     /**
@@ -115,8 +115,8 @@ public class ProstheseDAO extends AbstractDAO<Prosthese> {
      * located.
      */
     private Prosthese instanceFromCursorLine(Cursor cursor) {
-        long id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
-        long parentId = cursor.getLong(cursor.getColumnIndexOrThrow("parent_id"));
+        long id = cursor.getLong(cursor.getColumnIndexOrThrow(PRIMARY_KEY));
+        long parentId = cursor.getLong(cursor.getColumnIndexOrThrow(PARENT_KEY));
         String typ = cursor.getString(cursor.getColumnIndexOrThrow(TYP_KEY));
         return new Prosthese(typ, id, parentId);
     }

@@ -135,10 +135,8 @@ public class RecommendedPrecautionsDAO {
         Cursor cursor = adapter.getDatabase().rawQuery(SELECT_INTERVAL_QUERY,
                 new String[]{pre.getExamination()});
         try {
-            boolean hasData = cursor.moveToFirst();
-            if (hasData) {
-                int interval = cursor.getInt(cursor.getColumnIndexOrThrow(INTERVAL_KEY));
-                return interval;
+            if (cursor.moveToFirst()) {
+                return cursor.getInt(cursor.getColumnIndexOrThrow(INTERVAL_KEY));
             }
             // -1 is also stored as the interval of some rows, so a result of -1 does not prove the
             // name is missing.
@@ -483,7 +481,7 @@ public class RecommendedPrecautionsDAO {
      * Undo the notification for the given precaution.
      */
     private void undoNotification(Context context, FamilyMember f, PrecautionDate p) {
-        AlarmManager calendar = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Calendar calendarPrecautionDate = Calendar.getInstance();
         try {
             // If the date cannot be parsed, the current date goes into the request code instead.
@@ -506,6 +504,6 @@ public class RecommendedPrecautionsDAO {
 
         // cancel only removes an alarm whose PendingIntent has the same request code and an equal
         // intent, so the id must be built exactly as when the alarm was set.
-        calendar.cancel(pendingIntent);
+        alarmManager.cancel(pendingIntent);
     }
 }

@@ -101,22 +101,22 @@ public class TakingDayDAO extends AbstractDAO<TakingDay> {
 		cvs.put(MIDDAY_KEY, String.valueOf(takingDay.hasMidday()));
 		cvs.put(EVENING_KEY, String.valueOf(takingDay.hasEvening()));
 		cvs.put(NIGHT_KEY, String.valueOf(takingDay.hasNight()));
-		long id = adapter.getDatabase().update(TABLENAME, cvs, "_id=?", getStringArray(takingDay.getID()));
-		return id != -1;
+		long rowCount = adapter.getDatabase().update(TABLENAME, cvs, WHERE_CLAUSE, getStringArray(takingDay.getID()));
+		return rowCount != -1;
 	}
 
 	@Override
 	public boolean delete(TakingDay takingDay) {
-		long id = adapter.getDatabase().delete(TABLENAME, "_id=?", getStringArray(takingDay.getID()));
-		return id != -1;
+		long rowCount = adapter.getDatabase().delete(TABLENAME, WHERE_CLAUSE, getStringArray(takingDay.getID()));
+		return rowCount != -1;
 	}
 
 	/**
 	 * Removes every day row of the drug in one statement, whichever taking times point at them.
 	 */
 	public boolean deleteAll(long drugParentId) {
-		long id = adapter.getDatabase().delete(TABLENAME, DRUG_PARENT_ID_KEY + " =?", getStringArray(drugParentId));
-		return id != -1;
+		long rowCount = adapter.getDatabase().delete(TABLENAME, DRUG_PARENT_ID_KEY + " =?", getStringArray(drugParentId));
+		return rowCount != -1;
 	}
 	
 	/**
@@ -186,32 +186,32 @@ public class TakingDayDAO extends AbstractDAO<TakingDay> {
 		ContentValues cvs = new ContentValues();
 		cvs.put(MORNING_PARENT_ID_KEY, morningParentId);
 		cvs.put(MORNING_KEY, String.valueOf(value));
-		long id = adapter.getDatabase().update(TABLENAME, cvs, DRUG_PARENT_ID_KEY + "=?", getStringArray(drugParentId));
-		return id != -1;
+		long rowCount = adapter.getDatabase().update(TABLENAME, cvs, DRUG_PARENT_ID_KEY + "=?", getStringArray(drugParentId));
+		return rowCount != -1;
 	}
 	
 	public boolean updateMiddayForAll(long drugParentId, long middayParentId, boolean value) {
 		ContentValues cvs = new ContentValues();
 		cvs.put(MIDDAY_PARENT_ID_KEY, middayParentId);
 		cvs.put(MIDDAY_KEY, String.valueOf(value));
-		long id = adapter.getDatabase().update(TABLENAME, cvs, DRUG_PARENT_ID_KEY + "=?", getStringArray(drugParentId));
-		return id != -1;
+		long rowCount = adapter.getDatabase().update(TABLENAME, cvs, DRUG_PARENT_ID_KEY + "=?", getStringArray(drugParentId));
+		return rowCount != -1;
 	}
 	
 	public boolean updateEveningForAll(long drugParentId, long eveningParentId, boolean value) {
 		ContentValues cvs = new ContentValues();
 		cvs.put(EVENING_PARENT_ID_KEY, eveningParentId);
 		cvs.put(EVENING_KEY, String.valueOf(value));
-		long id = adapter.getDatabase().update(TABLENAME, cvs, DRUG_PARENT_ID_KEY + "=?", getStringArray(drugParentId));
-		return id != -1;
+		long rowCount = adapter.getDatabase().update(TABLENAME, cvs, DRUG_PARENT_ID_KEY + "=?", getStringArray(drugParentId));
+		return rowCount != -1;
 	}
 	
 	public boolean updateNightForAll(long drugParentId, long nightParentId, boolean value) {
 		ContentValues cvs = new ContentValues();
 		cvs.put(NIGHT_PARENT_ID_KEY, nightParentId);
 		cvs.put(NIGHT_KEY, String.valueOf(value));
-		long id = adapter.getDatabase().update(TABLENAME, cvs, DRUG_PARENT_ID_KEY + "=?", getStringArray(drugParentId));
-		return id != -1;
+		long rowCount = adapter.getDatabase().update(TABLENAME, cvs, DRUG_PARENT_ID_KEY + "=?", getStringArray(drugParentId));
+		return rowCount != -1;
 	}
 	
 	/**
@@ -235,7 +235,7 @@ public class TakingDayDAO extends AbstractDAO<TakingDay> {
 	}
 	
 	private TakingDay instanceFromCursorLine(Cursor cursor) {
-		long id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
+		long id = cursor.getLong(cursor.getColumnIndexOrThrow(PRIMARY_KEY));
 		long drugParentId = cursor.getLong(cursor.getColumnIndexOrThrow(DRUG_PARENT_ID_KEY));
 		long morningParentId = cursor.getLong(cursor.getColumnIndexOrThrow(MORNING_PARENT_ID_KEY));
 		long middayParentId = cursor.getLong(cursor.getColumnIndexOrThrow(MIDDAY_PARENT_ID_KEY));

@@ -10,7 +10,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 
 /**
  * Stores one row per taking time of a parent, told apart by takingTimeId. The readers below look
- * up 1 for morning, 2 for midday, 3 for evening and 4 for night, so inserts must use the same
+ * up TakingTime's MORNING_ID, MIDDAY_ID, EVENING_ID and NIGHT_ID, so inserts must use the same
  * numbers.
  */
 public class TakingTimeDAO extends AbstractDAO<TakingTime>{
@@ -34,7 +34,7 @@ public class TakingTimeDAO extends AbstractDAO<TakingTime>{
 	public static final String TABLENAME = "ba_taking_time";
 	public static final String CREATE_TABLE = "CREATE table " + TABLENAME +
 			"(_id integer primary key autoincrement, " +
-					"parent_id integer, " +
+					PARENT_KEY + " integer, " +
 					TAKING_TIME_ID_KEY + " integer, " +
 					VALUE_KEY + " text not null);";
 
@@ -47,7 +47,7 @@ public class TakingTimeDAO extends AbstractDAO<TakingTime>{
 	@Override
 	public boolean insert(TakingTime takingTime) {
 		ContentValues cvs = new ContentValues();
-		cvs.put("parent_id", takingTime.getParentId());
+		cvs.put(PARENT_KEY, takingTime.getParentId());
 		cvs.put(TAKING_TIME_ID_KEY, takingTime.getTakingTimeId());
 		cvs.put(VALUE_KEY, String.valueOf(takingTime.getValue()));
 		long id = adapter.getDatabase().insert(TABLENAME, null, cvs);
@@ -64,14 +64,14 @@ public class TakingTimeDAO extends AbstractDAO<TakingTime>{
 	public boolean update(TakingTime takingTime) {
 		ContentValues cvs = new ContentValues();
 		cvs.put(VALUE_KEY, String.valueOf(takingTime.getValue()));
-		long id = adapter.getDatabase().update(TABLENAME, cvs, "_id=?", getStringArray(takingTime.getID()));
-		return id != -1;
+		long rowCount = adapter.getDatabase().update(TABLENAME, cvs, WHERE_CLAUSE, getStringArray(takingTime.getID()));
+		return rowCount != -1;
 	}
 
 	@Override
 	public boolean delete(TakingTime takingTime) {
-		long id = adapter.getDatabase().delete(TABLENAME, "_id=?", getStringArray(takingTime.getID()));
-		return id != -1;
+		long rowCount = adapter.getDatabase().delete(TABLENAME, WHERE_CLAUSE, getStringArray(takingTime.getID()));
+		return rowCount != -1;
 	}
 
 	/**
@@ -79,8 +79,8 @@ public class TakingTimeDAO extends AbstractDAO<TakingTime>{
 	 * here.
 	 */
 	public boolean deleteAll(long parentId) {
-		long id = adapter.getDatabase().delete(TABLENAME, "parent_id=?", getStringArray(parentId));
-		return id != -1;
+		long rowCount = adapter.getDatabase().delete(TABLENAME, PARENT_KEY + "=?", getStringArray(parentId));
+		return rowCount != -1;
 	}
 	
 	/**
@@ -90,7 +90,7 @@ public class TakingTimeDAO extends AbstractDAO<TakingTime>{
 	 */
 	public TakingTime readMorning(long parentID) {
 		Cursor cursor = adapter.getDatabase().rawQuery(getReadByParentIdQuery(TABLENAME) + " AND " + TAKING_TIME_ID_KEY + " = ? ",
-				new String[] {String.valueOf(parentID), String.valueOf(1)});
+				new String[] {String.valueOf(parentID), String.valueOf(TakingTime.MORNING_ID)});
 		try {
 			if (cursor.moveToFirst()) {
 				TakingTime time = instanceFromCursorLine(cursor);
@@ -109,7 +109,7 @@ public class TakingTimeDAO extends AbstractDAO<TakingTime>{
 	
 	public TakingTime readMidday(long parentID) {
 		Cursor cursor = adapter.getDatabase().rawQuery(getReadByParentIdQuery(TABLENAME) + " AND " + TAKING_TIME_ID_KEY + " = ? ",
-				new String[] {String.valueOf(parentID), String.valueOf(2)});
+				new String[] {String.valueOf(parentID), String.valueOf(TakingTime.MIDDAY_ID)});
 		try {
 			if(cursor.moveToFirst()) {
 				TakingTime time = instanceFromCursorLine(cursor);
@@ -126,7 +126,7 @@ public class TakingTimeDAO extends AbstractDAO<TakingTime>{
 
 	public TakingTime readEvening(long parentID) {
 		Cursor cursor = adapter.getDatabase().rawQuery(getReadByParentIdQuery(TABLENAME) + " AND " + TAKING_TIME_ID_KEY + " = ? ",
-				new String[] {String.valueOf(parentID), String.valueOf(3)});
+				new String[] {String.valueOf(parentID), String.valueOf(TakingTime.EVENING_ID)});
 		try {
 			if(cursor.moveToFirst()) {
 				TakingTime time = instanceFromCursorLine(cursor);
@@ -143,7 +143,7 @@ public class TakingTimeDAO extends AbstractDAO<TakingTime>{
 
 	public TakingTime readNight(long parentID) {
 		Cursor cursor = adapter.getDatabase().rawQuery(getReadByParentIdQuery(TABLENAME) + " AND " + TAKING_TIME_ID_KEY + " = ? ",
-				new String[] {String.valueOf(parentID), String.valueOf(4)});
+				new String[] {String.valueOf(parentID), String.valueOf(TakingTime.NIGHT_ID)});
 		try {
 			if(cursor.moveToFirst()) {
 				TakingTime time = instanceFromCursorLine(cursor);
@@ -159,8 +159,8 @@ public class TakingTimeDAO extends AbstractDAO<TakingTime>{
 	}
 
 	private TakingTime instanceFromCursorLine(Cursor cursor) {
-		long id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
-		long parentId = cursor.getLong(cursor.getColumnIndexOrThrow("parent_id"));
+		long id = cursor.getLong(cursor.getColumnIndexOrThrow(PRIMARY_KEY));
+		long parentId = cursor.getLong(cursor.getColumnIndexOrThrow(PARENT_KEY));
 		int takingTimeId = cursor.getInt(cursor.getColumnIndexOrThrow(TAKING_TIME_ID_KEY));
 		String value = cursor.getString(cursor.getColumnIndexOrThrow(VALUE_KEY));
 		return new TakingTime(takingTimeId, value, id, parentId);

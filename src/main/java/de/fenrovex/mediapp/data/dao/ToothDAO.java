@@ -25,7 +25,7 @@ public class ToothDAO extends AbstractDAO<Tooth> {
 	public static final String TABLENAME = "ba_tooth";
 	public static final String CREATE_TABLE = "CREATE table " + TABLENAME +
 			"(_id integer primary key autoincrement, " +
-					"parent_id integer, " +
+					PARENT_KEY + " integer, " +
 					NUMBER_KEY + " text not null," +
 					STATUS_KEY + " text not null);";
 
@@ -33,7 +33,7 @@ public class ToothDAO extends AbstractDAO<Tooth> {
 	@Override
 	public boolean insert(Tooth t) {
 		ContentValues cvs = new ContentValues(2);
-		cvs.put("parent_id", t.getParentId());
+		cvs.put(PARENT_KEY, t.getParentId());
 		cvs.put(NUMBER_KEY, t.getNumber());
 		cvs.put(STATUS_KEY, t.getStatus());
 		long id = adapter.getDatabase().insert(TABLENAME, null, cvs);
@@ -56,8 +56,8 @@ public class ToothDAO extends AbstractDAO<Tooth> {
 	}
 
 	private Tooth instanceFromCursorLine(Cursor cursor) {
-		long id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
-		long parentId = cursor.getLong(cursor.getColumnIndexOrThrow("parent_id"));
+		long id = cursor.getLong(cursor.getColumnIndexOrThrow(PRIMARY_KEY));
+		long parentId = cursor.getLong(cursor.getColumnIndexOrThrow(PARENT_KEY));
 		String number = cursor.getString(cursor.getColumnIndexOrThrow(NUMBER_KEY));
 		String status = cursor.getString(cursor.getColumnIndexOrThrow(STATUS_KEY));
 		return new Tooth(number, status, id, parentId);
@@ -67,19 +67,19 @@ public class ToothDAO extends AbstractDAO<Tooth> {
 	public boolean update(Tooth tooth) {
 		ContentValues cvs = new ContentValues();
 		cvs.put(STATUS_KEY, tooth.getStatus());
-		long id = adapter.getDatabase().update(TABLENAME, cvs, "_id=?", getStringArray(tooth.getID()));
-		return id != -1;
+		long rowCount = adapter.getDatabase().update(TABLENAME, cvs, WHERE_CLAUSE, getStringArray(tooth.getID()));
+		return rowCount != -1;
 	}
 
 	@Override
 	boolean delete(Tooth tooth) {
-		long id = adapter.getDatabase().delete(TABLENAME, "_id=?", getStringArray(tooth.getID()));
-		return id != -1;
+		long rowCount = adapter.getDatabase().delete(TABLENAME, WHERE_CLAUSE, getStringArray(tooth.getID()));
+		return rowCount != -1;
 	}
 
 	public boolean deleteAll(long parentId) {
-		long id = adapter.getDatabase().delete(TABLENAME, "parent_id=?", getStringArray(parentId));
-		return id != -1;
+		long rowCount = adapter.getDatabase().delete(TABLENAME, PARENT_KEY + "=?", getStringArray(parentId));
+		return rowCount != -1;
 	}
 
 	/**

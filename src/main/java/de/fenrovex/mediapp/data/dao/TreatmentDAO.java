@@ -32,7 +32,7 @@ public class TreatmentDAO extends AbstractDAO<Treatment> {
 	 */
 	public static final String CREATE_TABLE = "CREATE table " + TABLENAME +
 			"(_id integer primary key autoincrement, " +
-					"parent_id integer, " +
+					PARENT_KEY + " integer, " +
 					TYP_KEY + " text not null, " +
 					DOCTOR_KEY + " text not null, " +
 					DATE_KEY + " text not null, " +
@@ -47,7 +47,7 @@ public class TreatmentDAO extends AbstractDAO<Treatment> {
 	@Override
 	public boolean insert(Treatment treatment) {
 		ContentValues cvs = new ContentValues();
-		cvs.put("parent_id", treatment.getParentId());
+		cvs.put(PARENT_KEY, treatment.getParentId());
 		cvs.put(TYP_KEY, treatment.getTyp());
 		cvs.put(DOCTOR_KEY, treatment.getDoctor());
 		cvs.put(DATE_KEY, treatment.getDate());
@@ -69,22 +69,22 @@ public class TreatmentDAO extends AbstractDAO<Treatment> {
 		cvs.put(DOCTOR_KEY, treatment.getDoctor());
 		cvs.put(DATE_KEY, treatment.getDate());
 		cvs.put(DIAGNOSIS_KEY, treatment.getDiagnosis());
-		long id = adapter.getDatabase().update(TABLENAME, cvs, "_id=?", getStringArray(treatment.getID()));
-		return id != -1;
+		long rowCount = adapter.getDatabase().update(TABLENAME, cvs, WHERE_CLAUSE, getStringArray(treatment.getID()));
+		return rowCount != -1;
 	}
 
 	@Override
 	public boolean delete(Treatment treatment) {
-		long id = adapter.getDatabase().delete(TABLENAME, "_id=?", getStringArray(treatment.getID()));
-		return id != -1;
+		long rowCount = adapter.getDatabase().delete(TABLENAME, WHERE_CLAUSE, getStringArray(treatment.getID()));
+		return rowCount != -1;
 	}
 	
 	/**
 	 * Deletes every treatment of the parent in one statement.
 	 */
 	public boolean deleteAll(long parentId) {
-		long id = adapter.getDatabase().delete(TABLENAME, "parent_id=?", getStringArray(parentId));
-		return id != -1;
+		long rowCount = adapter.getDatabase().delete(TABLENAME, PARENT_KEY + "=?", getStringArray(parentId));
+		return rowCount != -1;
 	}
 
 	/**
@@ -102,8 +102,8 @@ public class TreatmentDAO extends AbstractDAO<Treatment> {
 	}
 
 	private Treatment instanceFromCursorLine(Cursor cursor) {
-		long id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
-		long parentId = cursor.getLong(cursor.getColumnIndexOrThrow("parent_id"));
+		long id = cursor.getLong(cursor.getColumnIndexOrThrow(PRIMARY_KEY));
+		long parentId = cursor.getLong(cursor.getColumnIndexOrThrow(PARENT_KEY));
 		String typ = cursor.getString(cursor.getColumnIndexOrThrow(TYP_KEY));
 		String doctor = cursor.getString(cursor.getColumnIndexOrThrow(DOCTOR_KEY));
 		String date = cursor.getString(cursor.getColumnIndexOrThrow(DATE_KEY));

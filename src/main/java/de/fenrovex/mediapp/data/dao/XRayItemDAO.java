@@ -34,8 +34,8 @@ public class XRayItemDAO extends AbstractDAO<XRayItem> {
 	 */
 	public static final String CREATE_TABLE = 
 			"CREATE table " + TABLENAME + "("
-					+ "_id" + " integer primary key autoincrement" + ", "
-					+ "parent_id" + " integer" + ", "
+					+ PRIMARY_KEY + " integer primary key autoincrement" + ", "
+					+ PARENT_KEY + " integer" + ", "
 					+ BODY_PART_KEY + " text not null" + ", " 
 					+ BODY_SUB_PART_KEY + " text not null" + ", " 
 					+ TYPE_KEY + " text" + ", "
@@ -61,7 +61,7 @@ public class XRayItemDAO extends AbstractDAO<XRayItem> {
 		// _id is not put here, so the database assigns it through autoincrement.
 		final ContentValues cvs = new ContentValues();
 		
-		cvs.put("parent_id", item.getParentId());
+		cvs.put(PARENT_KEY, item.getParentId());
 		cvs.put(BODY_PART_KEY, item.getBodypart());
 		cvs.put(BODY_SUB_PART_KEY, item.getBodysubpart());
 		cvs.put(TYPE_KEY, item.getType());
@@ -103,7 +103,7 @@ public class XRayItemDAO extends AbstractDAO<XRayItem> {
 		cvs.put(NOTE_KEY, item.getNote());
 		cvs.put(IMAGE_URL_KEY, item.getImageUrl());
 		
-		return adapter.getDatabase().update(TABLENAME, cvs, "_id=?", getStringArray(item.getID())) != -1L;
+		return adapter.getDatabase().update(TABLENAME, cvs, WHERE_CLAUSE, getStringArray(item.getID())) != -1L;
 	}
 	
 	/**
@@ -113,7 +113,7 @@ public class XRayItemDAO extends AbstractDAO<XRayItem> {
 	 */
 	@Override
 	public boolean delete(final XRayItem item) {
-		return adapter.getDatabase().delete(TABLENAME, "_id=?", getStringArray(item.getID())) != -1L;
+		return adapter.getDatabase().delete(TABLENAME, WHERE_CLAUSE, getStringArray(item.getID())) != -1L;
 	}
 	
 	/**
@@ -124,7 +124,7 @@ public class XRayItemDAO extends AbstractDAO<XRayItem> {
 	public boolean deleteAll(final long extId) {
 		// Removes every row with this parent_id. It affects zero rows when the parent has no
 		// items.
-		return adapter.getDatabase().delete(TABLENAME, "parent_id=?", getStringArray(extId)) != -1L;
+		return adapter.getDatabase().delete(TABLENAME, PARENT_KEY + "=?", getStringArray(extId)) != -1L;
 	}
 	
 	/**
@@ -150,8 +150,8 @@ public class XRayItemDAO extends AbstractDAO<XRayItem> {
 	 * last.
 	 */
 	private XRayItem instanceFromCursorLine(final Cursor cursor) {
-		final long id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
-		final long extId = cursor.getLong(cursor.getColumnIndexOrThrow("parent_id"));
+		final long id = cursor.getLong(cursor.getColumnIndexOrThrow(PRIMARY_KEY));
+		final long extId = cursor.getLong(cursor.getColumnIndexOrThrow(PARENT_KEY));
 		final String bodypart = cursor.getString(cursor.getColumnIndexOrThrow(BODY_PART_KEY));
 		final String bodysubpart = cursor.getString(cursor.getColumnIndexOrThrow(BODY_SUB_PART_KEY));
 		final String type = cursor.getString(cursor.getColumnIndexOrThrow(TYPE_KEY));
