@@ -36,8 +36,8 @@ public class InEmergencyToCallNumbersActivity extends FenrovexActivity {
         if (!jsonString.equals("")) {
             // TypeToken keeps the generic List<Contact> type, so Gson builds Contact objects
             // instead of maps.
-            Type FenrovexContactListType = new TypeToken<List<Contact>>() {}.getType();
-            contactList = mediApp.getGson().fromJson(jsonString, FenrovexContactListType);
+            Type fenrovexContactListType = new TypeToken<List<Contact>>() {}.getType();
+            contactList = mediApp.getGson().fromJson(jsonString, fenrovexContactListType);
         }
 
         FenrovexAdapter adapter = new FenrovexAdapter(this);

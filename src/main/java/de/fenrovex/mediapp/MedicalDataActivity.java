@@ -44,7 +44,7 @@ public class MedicalDataActivity extends FenrovexActivity {
 		dialogItemAdapter.add(new PickDialogItem(dialogItemAdapter,
 				getString(R.string.medicalData_blood_group), medicaldata
 						.getBloodGroup(), medicaldata,
-				getString(R.string.MEDICALDATA_BLOODGROUP), 3));
+				getString(R.string.MEDICALDATA_BLOODGROUP), PickDialogItem.PICK_TYPE_BLOODGROUP_TYPE));
 		initList(dialogItemAdapter);
 
 		FenrovexAdapter navigationAdapter = new FenrovexAdapter(this);
@@ -135,7 +135,7 @@ public class MedicalDataActivity extends FenrovexActivity {
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
-			Intent imageReturnedIntent) {
+			Intent data) {
 		refresh();
 	}
 

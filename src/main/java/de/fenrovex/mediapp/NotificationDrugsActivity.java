@@ -55,12 +55,12 @@ public class NotificationDrugsActivity extends FenrovexActivity {
 		gson = new Gson();
 		// The TypeToken keeps the generic element type, so Gson builds NotificationsDrug objects
 		// instead of generic maps.
-		Type NotificationsDrugListType = new TypeToken<List<NotificationsDrug>>() {
+		Type notificationsDrugListType = new TypeToken<List<NotificationsDrug>>() {
 		}.getType();
 		// Both extras must be present. Gson returns null for a null string, and the drug loop and
 		// the taking-time switch dereference the results.
 		notificationsDrugs = gson.fromJson(notificationDrugsJsonString,
-				NotificationsDrugListType);
+				notificationsDrugListType);
 		notificationsTakingTime = gson.fromJson(
 				notificationTakingtimeJsonString,
 				NotificationsTakingTime.class);
@@ -80,11 +80,11 @@ public class NotificationDrugsActivity extends FenrovexActivity {
 	}
 
 	private void initContent() {
-		intiNotificationDrugsTable();
+		initNotificationDrugsTable();
 		initNotificationTakingTimeItem();
 	}
 
-	private void intiNotificationDrugsTable() {
+	private void initNotificationDrugsTable() {
 		View notificationsDrugTable = inflater.inflate(
 				R.layout.notification_drug_table, null);
 		LinearLayout notificationsDrugTableLay = (LinearLayout) notificationsDrugTable

@@ -29,7 +29,7 @@ public class OtherContactsListActivity extends ContactsListActivity {
 	/**
 	 * Holds search results. It is the list adapter only while filtered is true.
 	 */
-	protected ContactsListAdapter FilteredContactsAdapter;
+	protected ContactsListAdapter filteredContactsAdapter;
 	private String title;
 	private String listKey;
 	/**
@@ -43,15 +43,15 @@ public class OtherContactsListActivity extends ContactsListActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		FilteredContactsAdapter = new ContactsListAdapter(this);
+		filteredContactsAdapter = new ContactsListAdapter(this);
 		
 		title = getIntent().getStringExtra(getString(R.string.TITEL_KEY));
 		setTitle(title);
 		listKey = getIntent().getStringExtra(getString(R.string.LIST_KEY));
-		List<Contact> contacList = initContactList(listKey);
+		List<Contact> contactList = initContactList(listKey);
 
 		adapter = new ContactsListAdapter(this);
-		adapter.addAllAndSort(contacList);
+		adapter.addAllAndSort(contactList);
 		setListAdapter(adapter);
 
 		getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -70,7 +70,7 @@ public class OtherContactsListActivity extends ContactsListActivity {
 								public void onClick(DialogInterface dialog, int item) {
 									switch (item) {
 									case 0:
-										startActivityForResult(contactAccessor.getShowContactIntent(contentResolver, selectedContact.getContactId()), 3);
+										startActivityForResult(contactAccessor.getShowContactIntent(contentResolver, selectedContact.getContactId()), SHOW_CONTACT_REQUEST_CODE);
 										break;
 									case 1:
 										// Removes from the full list and persists it. The filtered
@@ -79,7 +79,7 @@ public class OtherContactsListActivity extends ContactsListActivity {
 										adapter.removeItem(selectedContact);
 										persistContactList(listKey);
 										if (filtered) {
-											FilteredContactsAdapter.removeItem(selectedContact);
+											filteredContactsAdapter.removeItem(selectedContact);
 										}
 										break;
 									}
@@ -105,13 +105,13 @@ public class OtherContactsListActivity extends ContactsListActivity {
 						// An empty query restores the full list. The return value is true only
 						// while filtered results are shown.
 						if (s.length() != 0) {
-							FilteredContactsAdapter.clear();
+							filteredContactsAdapter.clear();
 							// The provider query runs on the UI thread on every change of the
 							// query text.
 							List<String> filteredContactIds = contactAccessor.filterContacts(contentResolver, s);
 							List<Contact> filteredContactList = getContactListForFilteredIds(filteredContactIds);
-							FilteredContactsAdapter.addAll(filteredContactList);
-							setListAdapter(FilteredContactsAdapter);
+							filteredContactsAdapter.addAll(filteredContactList);
+							setListAdapter(filteredContactsAdapter);
 							filtered = true;
 						} else {
 							setListAdapter(adapter);
@@ -151,12 +151,10 @@ public class OtherContactsListActivity extends ContactsListActivity {
 					public void onClick(DialogInterface dialog, int item) {
 						switch (item) {
 						case 0:
-							// Request codes: 1 is pick, 2 is insert, 3 is view. onActivityResult
-							// dispatches on these values.
-							startActivityForResult(contactAccessor.getPickContactIntent(), 1);
+							startActivityForResult(contactAccessor.getPickContactIntent(), PICK_CONTACT_REQUEST_CODE);
 							break;
 						case 1:
-							startActivityForResult(contactAccessor.getInsertContactIntent(), 2);
+							startActivityForResult(contactAccessor.getInsertContactIntent(), INSERT_CONTACT_REQUEST_CODE);
 							break;
 						}
 					}
@@ -176,14 +174,14 @@ public class OtherContactsListActivity extends ContactsListActivity {
 			}
 			setListAdapter(adapter);
 			switch (requestCode) {
-			case 1:
+			case PICK_CONTACT_REQUEST_CODE:
 				pickContactData(data.getDataString());
 				break;
-			case 2:
+			case INSERT_CONTACT_REQUEST_CODE:
 				insertContactData();
 				break;
 			}
-		} else if (requestCode == 3) {
+		} else if (requestCode == SHOW_CONTACT_REQUEST_CODE) {
 			// A list created anew has lost the tapped contact, so its onResume syncs them all.
 			if (selectedContact == null)
 				toSync = true;
@@ -197,16 +195,16 @@ public class OtherContactsListActivity extends ContactsListActivity {
 	 * the list. Entries keep their current order because addAll does not sort.
 	 */
 	protected void syncContactlist() {
-		List<Contact> contacList = new ArrayList<Contact>();
+		List<Contact> contactList = new ArrayList<Contact>();
 		for (Contact contact : adapter.getListItems()) {
 			if (contactAccessor.contactExist(contentResolver, contact.getContactId())) {
 				contact = contactAccessor.getContactDataWithId(contentResolver, contact.getContactId());
-				contacList.add(contact);
+				contactList.add(contact);
 			}
 		}
 
 		adapter.clear();
-		adapter.addAll(contacList);
+		adapter.addAll(contactList);
 		persistContactList(listKey);
 	}
 
@@ -218,8 +216,7 @@ public class OtherContactsListActivity extends ContactsListActivity {
 		AsyncTask<Void, Void, Contact> task = new AsyncTask<Void, Void, Contact>() {
 			@Override
 			protected Contact doInBackground(Void... args) {
-				Contact result = contactAccessor.pickContactData(contentResolver, Uri.parse(contactUri_final));
-				return result;
+				return contactAccessor.pickContactData(contentResolver, Uri.parse(contactUri_final));
 			}
 
 			@Override
@@ -229,15 +226,14 @@ public class OtherContactsListActivity extends ContactsListActivity {
 			}
 		};
 
-		task.execute(new Void[] {});
+		task.execute();
 	}
 
 	private void insertContactData() {
 		AsyncTask<Void, Void, Contact> task = new AsyncTask<Void, Void, Contact>() {
 			@Override
 			protected Contact doInBackground(Void... args) {
-				Contact result = contactAccessor.insertContactData(contentResolver);
-				return result;
+				return contactAccessor.insertContactData(contentResolver);
 			}
 
 			@Override
@@ -247,7 +243,7 @@ public class OtherContactsListActivity extends ContactsListActivity {
 			}
 		};
 
-		task.execute(new Void[] {});
+		task.execute();
 	}
 
 	private void getContactDataWithId(String contactId) {
@@ -256,8 +252,7 @@ public class OtherContactsListActivity extends ContactsListActivity {
 		AsyncTask<Void, Void, Contact> task = new AsyncTask<Void, Void, Contact>() {
 			@Override
 			protected Contact doInBackground(Void... args) {
-				Contact result = contactAccessor.getContactDataWithId(contentResolver, contactId_final);
-				return result;
+				return contactAccessor.getContactDataWithId(contentResolver, contactId_final);
 			}
 
 			@Override
@@ -266,7 +261,7 @@ public class OtherContactsListActivity extends ContactsListActivity {
 				// null, so the entry stays removed and the shortened list is persisted.
 				adapter.removeItem(selectedContact);
 				if (filtered) {
-					FilteredContactsAdapter.removeItem(selectedContact);
+					filteredContactsAdapter.removeItem(selectedContact);
 				}
 				if (result != null) {
 					mSearchView.setQuery("", true);
@@ -277,7 +272,7 @@ public class OtherContactsListActivity extends ContactsListActivity {
 			}
 		};
 
-		task.execute(new Void[] {});
+		task.execute();
 	}
 
 	@Override

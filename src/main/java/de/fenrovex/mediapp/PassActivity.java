@@ -233,11 +233,11 @@ public class PassActivity extends FenrovexActivity {
                         startActivityForResult(galleryIntent, SELECT_GALLERY);
                         break;
                     case 1:
-                        Intent cameraIntentintent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+                        Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
                         // The camera writes into the temporary file. On success, moveTmpImage
                         // gives it its final name.
-                        cameraIntentintent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(FileHelper.getTmpImage(PassActivity.this)));
-                        startActivityForResult(cameraIntentintent, SELECT_CAMERA);
+                        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(FileHelper.getTmpImage(PassActivity.this)));
+                        startActivityForResult(cameraIntent, SELECT_CAMERA);
                         break;
                 }
             }

@@ -180,7 +180,7 @@ public class ProstheseActivity extends FenrovexActivity {
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Rebuilds the content after any started activity returns, whatever the request or result
 		// code.
 		refresh();

@@ -65,20 +65,20 @@ public class RequestInfosActivity extends FenrovexActivity {
 				requestSender.getTitle(), requestSender, getString(R.string.REQUEST_SENDER_TITLE), new CharSequence[] {
 						getString(R.string.request_infos_mr), getString(R.string.request_infos_ms) }));
 		dialogItemAdapter.add(new InputDialogItem(dialogItemAdapter, getString(R.string.request_infos_name),
-				requestSender.getName(), requestSender, getString(R.string.REQUEST_SENDER_NAME), 0));
+				requestSender.getName(), requestSender, getString(R.string.REQUEST_SENDER_NAME), InputDialogItem.INPUT_TYPE_TEXT));
 		dialogItemAdapter.add(new InputDialogItem(dialogItemAdapter, getString(R.string.request_infos_first_name),
 				requestSender.getFirstName(), requestSender, getString(R.string.REQUEST_SENDER_FIRST_NAME),
-				0));
+				InputDialogItem.INPUT_TYPE_TEXT));
 		dialogItemAdapter.add(new PickDialogItem(dialogItemAdapter, getString(R.string.familyMember_date_of_birth),
-				requestSender.getDateOfBirth(), requestSender, getString(R.string.REQUEST_SENDER_DATE_OF_BIRTH), 2));
+				requestSender.getDateOfBirth(), requestSender, getString(R.string.REQUEST_SENDER_DATE_OF_BIRTH), PickDialogItem.PICK_TYPE_DATE_TYPE));
 		dialogItemAdapter.add(new InputDialogItem(dialogItemAdapter, getString(R.string.emergency_item_3),
 				requestSender.getAddress(), requestSender, getString(R.string.REQUEST_SENDER_ADDRESS),
-				0));
+				InputDialogItem.INPUT_TYPE_TEXT));
 		dialogItemAdapter.add(new InputDialogItem(dialogItemAdapter, getString(R.string.request_infos_postal_code),
 				requestSender.getPostaleCode(), requestSender, getString(R.string.REQUEST_SENDER_POSTAL_CODE),
-				1));
+				InputDialogItem.INPUT_TYPE_NUMERIC));
 		dialogItemAdapter.add(new PickDialogItem(dialogItemAdapter, getString(R.string.request_infos_subject),
-				requestSender.getSubject(), requestSender, getString(R.string.REQUEST_SENDER_SUBJECT), 4));
+				requestSender.getSubject(), requestSender, getString(R.string.REQUEST_SENDER_SUBJECT), PickDialogItem.PICK_TYPE_TEXT_TYPE));
 		initList(dialogItemAdapter);
 
 		FenrovexAdapter adapter = new FenrovexAdapter(this);

@@ -19,6 +19,8 @@ import de.fenrovex.mediapp.data.dao.DatabaseAdapter;
 import de.fenrovex.mediapp.data.dao.DrugDAO;
 import de.fenrovex.mediapp.data.dao.MedicationDAO;
 
+import java.util.Calendar;
+
 public class TimesOfTakingActivity extends FenrovexActivity {
 
 	private boolean editable = false;
@@ -227,19 +229,19 @@ public class TimesOfTakingActivity extends FenrovexActivity {
 	}
 	
 	private void initTimeOfTakingItem(final TakingDay takingDay) {
-		View tiemOfTakingItem = (View) inflater.inflate(
+		View timeOfTakingItem = inflater.inflate(
 				R.layout.time_of_taking_item, null);
 
-		TextView takingDayName = (TextView) tiemOfTakingItem
+		TextView takingDayName = (TextView) timeOfTakingItem
 				.findViewById(R.id.time_of_taking_day);
 
-		CheckBox morningCB = (CheckBox) tiemOfTakingItem
+		CheckBox morningCB = (CheckBox) timeOfTakingItem
 				.findViewById(R.id.time_of_taking_item_morning);
-		CheckBox middayCB = (CheckBox) tiemOfTakingItem
+		CheckBox middayCB = (CheckBox) timeOfTakingItem
 				.findViewById(R.id.time_of_taking_item_midday);
-		CheckBox eveningCB = (CheckBox) tiemOfTakingItem
+		CheckBox eveningCB = (CheckBox) timeOfTakingItem
 				.findViewById(R.id.time_of_taking_item_evening);
-		CheckBox nightCB = (CheckBox) tiemOfTakingItem
+		CheckBox nightCB = (CheckBox) timeOfTakingItem
 				.findViewById(R.id.time_of_taking_item_night);
 
 		if (editable) {
@@ -261,7 +263,7 @@ public class TimesOfTakingActivity extends FenrovexActivity {
 		initEveningCheckBox(eveningCB, takingDay);
 		initNightCheckBox(nightCB, takingDay);
 
-		fenrovexContentLayout.addView(tiemOfTakingItem);
+		fenrovexContentLayout.addView(timeOfTakingItem);
 	}
 
 	/**
@@ -271,25 +273,25 @@ public class TimesOfTakingActivity extends FenrovexActivity {
 	private String initTakingDayNameText(final int dayId) {
 		String dayOfWeek = "";
 		switch (dayId) {
-		case 1:
+		case Calendar.SUNDAY:
 			dayOfWeek = getString(R.string.timeOfTaking_sunday);
 			break;
-		case 2:
+		case Calendar.MONDAY:
 			dayOfWeek = getString(R.string.timeOfTaking_monday);
 			break;
-		case 3:
+		case Calendar.TUESDAY:
 			dayOfWeek = getString(R.string.timeOfTaking_tuesday);
 			break;
-		case 4:
+		case Calendar.WEDNESDAY:
 			dayOfWeek = getString(R.string.timeOfTaking_wednesday);
 			break;
-		case 5:
+		case Calendar.THURSDAY:
 			dayOfWeek = getString(R.string.timeOfTaking_thursday);
 			break;
-		case 6:
+		case Calendar.FRIDAY:
 			dayOfWeek = getString(R.string.timeOfTaking_friday);
 			break;
-		case 7:
+		case Calendar.SATURDAY:
 			dayOfWeek = getString(R.string.timeOfTaking_saturday);
 			break;
 		}

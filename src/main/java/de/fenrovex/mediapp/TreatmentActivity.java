@@ -115,8 +115,8 @@ public class TreatmentActivity extends FenrovexActivity implements View.OnClickL
     return super.onPrepareOptionsMenu(menu);
   }
 
-  private void initTitle(String CallingActivity) {
-    if (CallingActivity.equals(PrecautionDatesActivity.class.getName())) {
+  private void initTitle(String callingActivity) {
+    if (callingActivity.equals(PrecautionDatesActivity.class.getName())) {
       setTitle(getString(R.string.treatment_titel_from_precaution_dates));
     } else {
       setTitle(getString(R.string.treatment_titel));

@@ -113,9 +113,6 @@ public class TreatmentOverviewActivity extends FenrovexActivity {
       date.setText(treatment.getDate());
     }
 
-    if ((itemsLayout.getChildCount() % 2) != 0) {
-    }
-
     treatmentItem.setOnClickListener(new View.OnClickListener() {
 
       @Override

@@ -2,6 +2,7 @@ package de.fenrovex.mediapp;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -72,7 +73,7 @@ public class WebviewActivity extends FenrovexActivity {
 
   private void loadUrl(String url) {
     this.webView = (WebView) this.findViewById(R.id.webview);
-    this.webView.setBackgroundColor(0x00000000);
+    this.webView.setBackgroundColor(Color.TRANSPARENT);
     this.webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
     this.webView.getSettings().setJavaScriptEnabled(true);
     this.webView.setWebViewClient(new SkodaWebViewClient());
@@ -83,7 +84,7 @@ public class WebviewActivity extends FenrovexActivity {
     }
 
     // transparent background
-    this.webView.setBackgroundColor(0x00000000);
+    this.webView.setBackgroundColor(Color.TRANSPARENT);
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
       this.webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
       this.webView.getSettings().setAllowFileAccessFromFileURLs(true);
@@ -126,13 +127,13 @@ public class WebviewActivity extends FenrovexActivity {
   }
 
   @Override
-  public boolean onKeyDown(int keyCoder, KeyEvent event) {
+  public boolean onKeyDown(int keyCode, KeyEvent event) {
     // if backbutton is pressed and browser can go back -> go back
-    if ((keyCoder == KeyEvent.KEYCODE_BACK) && this.webView.canGoBack()) {
+    if ((keyCode == KeyEvent.KEYCODE_BACK) && this.webView.canGoBack()) {
       this.webView.goBack();
       return true;
     } else {
-      return super.onKeyDown(keyCoder, event);
+      return super.onKeyDown(keyCode, event);
     }
   }
 

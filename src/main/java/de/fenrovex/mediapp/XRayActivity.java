@@ -96,7 +96,7 @@ public class XRayActivity extends FenrovexActivity {
 			// the extra is absent.
 			mItemIdx = getIntent().getIntExtra(XRayItem.class.getName(), -1);
 
-			newXray = getIntent().getBooleanExtra("add", false);
+			newXray = getIntent().getBooleanExtra(XRayOverviewActivity.ADD_XRAY_ITEM_KEY, false);
 
 			if (mItemIdx != -1) {
 				mXRayItem = mXRayItems.get(mItemIdx);
@@ -180,11 +180,11 @@ public class XRayActivity extends FenrovexActivity {
 	private void initContent() {
 		View xrayItem = inflater.inflate(R.layout.xray_item, null);
 
-		bodysubpartItem = (View) xrayItem.findViewById(R.id.xray_item_bodysubpart_item);
-		bodypartItem = (View) xrayItem.findViewById(R.id.xray_item_bodypart_item);
-		typeItem = (View) xrayItem.findViewById(R.id.xray_item_type_item);
-		doctorItem = (View) xrayItem.findViewById(R.id.xray_item_doctor_item);
-		dateItem = (View) xrayItem.findViewById(R.id.xray_item_date_item);
+		bodysubpartItem = xrayItem.findViewById(R.id.xray_item_bodysubpart_item);
+		bodypartItem = xrayItem.findViewById(R.id.xray_item_bodypart_item);
+		typeItem = xrayItem.findViewById(R.id.xray_item_type_item);
+		doctorItem = xrayItem.findViewById(R.id.xray_item_doctor_item);
+		dateItem = xrayItem.findViewById(R.id.xray_item_date_item);
 
 		bodypartItem.setBackgroundResource(R.drawable.list_item_selector_top);
 		bodysubpartItem.setBackgroundResource(R.drawable.list_item_selector);

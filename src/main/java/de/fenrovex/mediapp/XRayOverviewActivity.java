@@ -89,13 +89,12 @@ public class XRayOverviewActivity extends FenrovexActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Result code 2 means saved and 3 means deleted. Any other code shows no message but still
-        // refreshes.
+        // Any other code shows no message but still refreshes.
         switch (resultCode) {
-            case 2:
+            case XRayActivity.RESULT_CODE_SAVED:
                 Crouton.makeText(this, R.string.xray_saved, Style.INFO).show();
                 break;
-            case 3:
+            case XRayActivity.RESULT_CODE_DELETED:
                 Crouton.makeText(this, R.string.xray_deleted, Style.ALERT).show();
                 break;
         }
@@ -143,7 +142,7 @@ public class XRayOverviewActivity extends FenrovexActivity {
         mListView.setAdapter(adapter);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long duration) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 XRayItem item = (XRayItem) adapter.getItem(position);
                 Intent intent = new Intent(XRayOverviewActivity.this, XRayActivity.class);
                 intent.putExtra(getString(R.string.title), getString(R.string.edit_recording));

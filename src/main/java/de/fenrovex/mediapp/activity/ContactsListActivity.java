@@ -9,6 +9,7 @@ import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.WindowManager;
 import android.widget.ListView;
 
 import com.google.gson.reflect.TypeToken;
@@ -53,7 +54,7 @@ public abstract class ContactsListActivity extends FenrovexListActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().setFormat(PixelFormat.RGBA_8888);
-        getWindow().addFlags(4096);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_DITHER);
         setContentView(R.layout.contact_list_layout);
         mediApp = (FenrovexApp) getApplication();
         contactAccessor = mediApp.getContactAccessor();
@@ -90,9 +91,9 @@ public abstract class ContactsListActivity extends FenrovexListActivity {
         // deserializes is returned.
         String contacts = mediApp.getSettings().getString(key, "");
         if (!contacts.equals("")) {
-            Type FenrovexContactListType = new TypeToken<List<Contact>>() {
+            Type fenrovexContactListType = new TypeToken<List<Contact>>() {
             }.getType();
-            contactList = mediApp.getGson().fromJson(contacts, FenrovexContactListType);
+            contactList = mediApp.getGson().fromJson(contacts, fenrovexContactListType);
         }
         return contactList;
     }

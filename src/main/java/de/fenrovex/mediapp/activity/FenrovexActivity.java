@@ -12,6 +12,7 @@ import android.support.v7.app.ActionBarActivity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Adapter;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -81,7 +82,7 @@ public class FenrovexActivity extends ActionBarActivity implements ActionBar.OnN
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().setFormat(PixelFormat.RGBA_8888);
-        getWindow().addFlags(4096);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_DITHER);
         setContentView(R.layout.fenrovex_layout);
 
         fenrovexLayout = (LinearLayout) findViewById(R.id.fenrovex_layout);
@@ -312,7 +313,7 @@ public class FenrovexActivity extends ActionBarActivity implements ActionBar.OnN
     private void popupFeedbackRequest() {
         SharedPreferences sp = getSharedPreferences(
                 getString(R.string.PREFS_NAME),
-                0
+                Context.MODE_PRIVATE
         );
         int count = sp.getInt(getString(R.string.APP_START_COUNT_KEY), 0);
         // incrementing the start count and saving it back to the shared preferences
@@ -374,7 +375,7 @@ public class FenrovexActivity extends ActionBarActivity implements ActionBar.OnN
     private void setAppRated() {
         SharedPreferences sp = getSharedPreferences(
                 getString(R.string.PREFS_NAME),
-                0
+                Context.MODE_PRIVATE
         );
         sp.edit().putBoolean(getString(R.string.APP_RATED_KEY), true).commit();
     }
@@ -393,7 +394,7 @@ public class FenrovexActivity extends ActionBarActivity implements ActionBar.OnN
     private void setInBackground(boolean b) {
         SharedPreferences sp = getSharedPreferences(
                 getString(R.string.PREFS_NAME),
-                0
+                Context.MODE_PRIVATE
         );
         sp.edit().putLong(getString(R.string.APP_IN_BACKGROUND_START), new Date().getTime()).commit();
         sp.edit().putBoolean(getString(R.string.APP_IN_BACKGROUND), b).commit();
@@ -402,7 +403,7 @@ public class FenrovexActivity extends ActionBarActivity implements ActionBar.OnN
     private boolean wasInBackground() {
         SharedPreferences sp = getSharedPreferences(
                 getString(R.string.PREFS_NAME),
-                0
+                Context.MODE_PRIVATE
         );
         return sp.getBoolean(getString(R.string.APP_IN_BACKGROUND), false);
     }
@@ -411,7 +412,7 @@ public class FenrovexActivity extends ActionBarActivity implements ActionBar.OnN
         long now = new Date().getTime();
         SharedPreferences sp = getSharedPreferences(
                 getString(R.string.PREFS_NAME),
-                0
+                Context.MODE_PRIVATE
         );
         // If no start time is stored, the default is now, which gives 0 seconds.
         long backgroundStart = sp.getLong(getString(R.string.APP_IN_BACKGROUND_START), now);

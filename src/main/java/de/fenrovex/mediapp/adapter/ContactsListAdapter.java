@@ -59,13 +59,13 @@ public class ContactsListAdapter extends BaseAdapter {
      */
     public void addAllAndSort(List<Contact> list) {
         listItems.addAll(list);
-        Collections.sort(listItems, AlphabetComparator);
+        Collections.sort(listItems, alphabetComparator);
         notifyDataSetChanged();
     }
     
     public void addAndSort(Contact item) {
         listItems.add(item);
-        Collections.sort(listItems, AlphabetComparator);
+        Collections.sort(listItems, alphabetComparator);
         notifyDataSetChanged();
     }
     
@@ -86,7 +86,7 @@ public class ContactsListAdapter extends BaseAdapter {
     /**Sorts Contacts Alphabetical.
      * 
      */
-    private Comparator AlphabetComparator = new Comparator<Contact>()
+    private Comparator alphabetComparator = new Comparator<Contact>()
     {
         
         // Plain String order by character code, so "Zoe" sorts before "adam". Names must not be
