@@ -237,9 +237,9 @@ public class BMICounterActivity extends FenrovexActivity {
 
 		if (height != 0) {
 
-			float heightInMeter = (float) height / 100f;
+			float heightInMeter = height / 100f;
 
-			bmi = Math.round((float) weight / (heightInMeter * heightInMeter));
+			bmi = Math.round(weight / (heightInMeter * heightInMeter));
 
 		}
 

@@ -66,13 +66,13 @@ public class BMIResultActivity extends FenrovexActivity {
 
 		// Example: a 100 px pointer in a 600 px parent gives (1 − 1/6) / 20 ≈ 0.0417 of the parent
 		// per step and a start of 7 steps ≈ 0.29. Position 20 moves by the full free height.
-		float calculatePointerMoveUnit = classificationPosition * pointerMoveUnit;
+		float pointerEndPosition = classificationPosition * pointerMoveUnit;
 
 		animation = new TranslateAnimation(
 			Animation.RELATIVE_TO_PARENT, 0.0f,
 			Animation.RELATIVE_TO_PARENT, 0.0f,
 			Animation.RELATIVE_TO_PARENT, pointerStartPosition,
-			Animation.RELATIVE_TO_PARENT, calculatePointerMoveUnit);
+			Animation.RELATIVE_TO_PARENT, pointerEndPosition);
 
 		animation.setDuration(3000); // animation duration
 		animation.setStartTime(3000); // start time

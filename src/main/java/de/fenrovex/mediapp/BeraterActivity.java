@@ -347,9 +347,7 @@ public class BeraterActivity extends FenrovexActivity {
 						// text exactly; otherwise the result stays null and the "not found"
 						// message is shown.
 						if (address.getPostalCode() != null && address.getPostalCode().equals(zip)) {
-							Double lat = address.getLatitude();
-							Double lng = address.getLongitude();
-							result = new LatLng(lat, lng);
+							result = new LatLng(address.getLatitude(), address.getLongitude());
 						}
 					}
 				}
@@ -438,8 +436,7 @@ public class BeraterActivity extends FenrovexActivity {
 
 		@Override
 		protected Object doInBackground(Void... params) {
-			ArrayList<Berater> result = BeraterHelper.getConsulterLocations(latLng.latitude, latLng.longitude);
-			return result;
+			return BeraterHelper.getConsulterLocations(latLng.latitude, latLng.longitude);
 		}
 
 		@Override

@@ -172,7 +172,7 @@ public class BeraterDetailActivity extends FenrovexActivity implements LocationL
         // The timeout is posted before registering. If no fix arrives within
         // GPS_TIMEOUT_IN_MILLISECONDS, the runnable ends the wait and offers the location
         // settings.
-        mHandler.postDelayed(stopLocationUpdates, GPS_TIMEOUT_IN_MILLISECONDS);
+        mHandler.postDelayed(locationTimeout, GPS_TIMEOUT_IN_MILLISECONDS);
         // A minimum time and distance of 0 deliver every fix. The first one ends the wait, because
         // onLocationChanged unregisters.
         locationManager.requestLocationUpdates(locationProvider, 0, 0, this);
@@ -218,14 +218,10 @@ public class BeraterDetailActivity extends FenrovexActivity implements LocationL
         if(locationManager!=null)
             locationManager.removeUpdates(this);
         if(mHandler!=null)
-            mHandler.removeCallbacks(stopLocationUpdates);
+            mHandler.removeCallbacks(locationTimeout);
     }
 
-    /**
-     * Shares its name with the method above. Inside run(), the unqualified call resolves to the
-     * method, not to this field.
-     */
-    private Runnable stopLocationUpdates = new Runnable() {
+    private Runnable locationTimeout = new Runnable() {
         @Override
         public void run() {
             stopLocationUpdates();
@@ -395,8 +391,8 @@ public class BeraterDetailActivity extends FenrovexActivity implements LocationL
             // Params are expected in the order latitude, longitude, as passed by getAgencyInfos.
             double lat = params[0], longi = params[1];
 
-            String postaleCode = retrievePostaleCode(lat, longi);
-            if(postaleCode!=null)
+            String postalCode = retrievePostalCode(lat, longi);
+            if(postalCode!=null)
             {
 
                 {
@@ -405,7 +401,7 @@ public class BeraterDetailActivity extends FenrovexActivity implements LocationL
                         // step ends in a null result.
                         plzDBHelper.createDataBase();
                         plzDBHelper.openDataBase();
-                        return plzDBHelper.retrieveAgencyInfos(postaleCode);
+                        return plzDBHelper.retrieveAgencyInfos(postalCode);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -429,8 +425,7 @@ public class BeraterDetailActivity extends FenrovexActivity implements LocationL
             }
         }
 
-        private String retrievePostaleCode(double lat, double longi) {
-            String postaleCode;
+        private String retrievePostalCode(double lat, double longi) {
             try {
                 Geocoder geocoder = new Geocoder(BeraterDetailActivity.this, Locale.getDefault());
                 // Only the first match is used. Geocoder throws IOException when its backend
@@ -440,8 +435,7 @@ public class BeraterDetailActivity extends FenrovexActivity implements LocationL
                     LogHelper.logD(getClass(), addresses.get(0).getPostalCode());
                     // The address may have no postal code. This then returns null and skips the
                     // database lookup.
-                    postaleCode = addresses.get(0).getPostalCode();
-                    return postaleCode;
+                    return addresses.get(0).getPostalCode();
                 }
             } catch (IOException e) {
                 LogHelper.logD(getClass(), e.getMessage());

@@ -95,7 +95,7 @@ public class BloodPressureActivity extends FenrovexActivity implements View.OnCl
 		case R.id.action_add:
 			showTimePicker(null, null);
 			break;
-		case (R.id.action_tocsv):
+		case R.id.action_tocsv:
 			bloodPressureDay = getBloodPressureDay(selectedDate);
 			// Exports only when the selected day has at least one value. Otherwise an alert is
 			// shown.
@@ -195,18 +195,18 @@ public class BloodPressureActivity extends FenrovexActivity implements View.OnCl
 			View bloodPressureItem = inflater.inflate(R.layout.blood_pressure_item, null);
 			final TextView time = (TextView) bloodPressureItem.findViewById(R.id.blood_pressure_item_time);
 			final TextView systolisch = (TextView) bloodPressureItem.findViewById(R.id.blood_pressure_item_systolisch);
-			final TextView dialstolisch = (TextView) bloodPressureItem.findViewById(R.id.blood_pressure_item_diastolisch);
+			final TextView diastolisch = (TextView) bloodPressureItem.findViewById(R.id.blood_pressure_item_diastolisch);
 			final TextView puls = (TextView) bloodPressureItem.findViewById(R.id.blood_pressure_item_puls);
 
 			time.setText(bloodPressure.getTime());
 			systolisch.setText(bloodPressure.getSystolisch());
-			dialstolisch.setText(bloodPressure.getDiastolisch());
+			diastolisch.setText(bloodPressure.getDiastolisch());
 			puls.setText(bloodPressure.getPuls());
 
 			bloodPressureItem.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					showEditDialog(bloodPressure, time, systolisch, dialstolisch, puls);
+					showEditDialog(bloodPressure, time, systolisch, diastolisch, puls);
 				}
 			});
 			// Odd-indexed rows get a tinted background to alternate the row shading.
@@ -218,7 +218,7 @@ public class BloodPressureActivity extends FenrovexActivity implements View.OnCl
 		}
 	}
 
-	private void showEditDialog(final BloodPressure bloodPressure, final TextView time, final TextView systolisch, final TextView dialstolisch, final TextView puls) {
+	private void showEditDialog(final BloodPressure bloodPressure, final TextView time, final TextView systolisch, final TextView diastolisch, final TextView puls) {
 
 		CharSequence[] items = new CharSequence[] { getString(R.string.blood_pressure_edit_time), getString(R.string.blood_pressure_edit_values), getString(R.string.dialog_delete) };
 
@@ -232,7 +232,7 @@ public class BloodPressureActivity extends FenrovexActivity implements View.OnCl
 					showTimePicker(bloodPressure, time);
 					break;
 				case 1:
-					showBloodPressureValuesPicker(bloodPressure, systolisch, dialstolisch, puls);
+					showBloodPressureValuesPicker(bloodPressure, systolisch, diastolisch, puls);
 					break;
 				case 2:
 					showDeleteDialog(bloodPressure);
@@ -278,7 +278,7 @@ public class BloodPressureActivity extends FenrovexActivity implements View.OnCl
 
 	}
 
-	private void showBloodPressureValuesPicker(final BloodPressure bloodPressure, final TextView systolisch, final TextView dialstolisch, final TextView puls) {
+	private void showBloodPressureValuesPicker(final BloodPressure bloodPressure, final TextView systolisch, final TextView diastolisch, final TextView puls) {
 		// A new picker is built for each dialog, so the OK listener reads values from the picker
 		// that was shown.
 		bloodPressureValuesPicker = null;
@@ -299,7 +299,7 @@ public class BloodPressureActivity extends FenrovexActivity implements View.OnCl
 				// The three views are either all null or all set.
 				if (systolisch != null) {
 					systolisch.setText(bloodPressure.getSystolisch());
-					dialstolisch.setText(bloodPressure.getDiastolisch());
+					diastolisch.setText(bloodPressure.getDiastolisch());
 					puls.setText(bloodPressure.getPuls());
 					updateData(bloodPressure);
 				} else {
@@ -356,8 +356,8 @@ public class BloodPressureActivity extends FenrovexActivity implements View.OnCl
 	private void toCsv(BloodPressureDay bloodPressureDay) {
 		String csv = getString(R.string.date) + ";" + getString(R.string.blood_pressure_time) + ";" + getString(R.string.blood_pressure_systolisch) + ";" + getString(R.string.blood_pressure_diastolisch) + ";"
 				+ getString(R.string.blood_pressure_puls) + "\n";
-		for (BloodPressure blooPressure : bloodPressureDay.getBloodPressureList()) {
-			csv += bloodPressureDay.getDate() + ";" + blooPressure.getTime() + ";" + blooPressure.getSystolisch() + ";" + blooPressure.getDiastolisch() + ";" + blooPressure.getPuls() + "\n";
+		for (BloodPressure bloodPressure : bloodPressureDay.getBloodPressureList()) {
+			csv += bloodPressureDay.getDate() + ";" + bloodPressure.getTime() + ";" + bloodPressure.getSystolisch() + ";" + bloodPressure.getDiastolisch() + ";" + bloodPressure.getPuls() + "\n";
 		}
 		String csvFileName = getString(R.string.medicalData_blood_pressure) + "_" + bloodPressureDay.getDate() + ".csv";
 		// Recorded so onDestroy can delete the exported files after sharing.

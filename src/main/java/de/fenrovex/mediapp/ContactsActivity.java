@@ -32,19 +32,19 @@ public class ContactsActivity extends FenrovexActivity {
 	
 	public void initContent(){
 		
-		FenrovexAdapter fenrovexAdapter_1 = new FenrovexAdapter(this);
-		fenrovexAdapter_1.add(new NavigationItem(getString(R.string.contacts_item_1),new Intent(this, DoctorsContactsListActivity.class),this));
+		FenrovexAdapter contactsAdapter = new FenrovexAdapter(this);
+		contactsAdapter.add(new NavigationItem(getString(R.string.contacts_item_1),new Intent(this, DoctorsContactsListActivity.class),this));
 		// The hospital, pharmacy, insurance and other categories share one list screen, told apart
 		// by title and storage key. Doctors and emergency numbers use dedicated activities.
-		fenrovexAdapter_1.add(new NavigationItem(getString(R.string.contacts_item_2),new ContactsListActivityIntent(this, getString(R.string.contacts_item_2), getString(R.string.CONTACTS_HOSPITALS_LIST_KEY)),this));
-		fenrovexAdapter_1.add(new NavigationItem(getString(R.string.contacts_item_3),new ContactsListActivityIntent(this, getString(R.string.contacts_item_3), getString(R.string.CONTACTS_PHARMACY_LIST_KEY)),this));
-		fenrovexAdapter_1.add(new NavigationItem(getString(R.string.contacts_item_4),new ContactsListActivityIntent(this, getString(R.string.contacts_item_4), getString(R.string.CONTACTS_ASSURANCES_LIST_KEY)),this));
-		fenrovexAdapter_1.add(new NavigationItem(getString(R.string.contacts_item_5),new ContactsListActivityIntent(this, getString(R.string.contacts_item_5), getString(R.string.CONTACTS_OTHERS_LIST_KEY)),this));
-		initList(fenrovexAdapter_1);
+		contactsAdapter.add(new NavigationItem(getString(R.string.contacts_item_2),new ContactsListActivityIntent(this, getString(R.string.contacts_item_2), getString(R.string.CONTACTS_HOSPITALS_LIST_KEY)),this));
+		contactsAdapter.add(new NavigationItem(getString(R.string.contacts_item_3),new ContactsListActivityIntent(this, getString(R.string.contacts_item_3), getString(R.string.CONTACTS_PHARMACY_LIST_KEY)),this));
+		contactsAdapter.add(new NavigationItem(getString(R.string.contacts_item_4),new ContactsListActivityIntent(this, getString(R.string.contacts_item_4), getString(R.string.CONTACTS_ASSURANCES_LIST_KEY)),this));
+		contactsAdapter.add(new NavigationItem(getString(R.string.contacts_item_5),new ContactsListActivityIntent(this, getString(R.string.contacts_item_5), getString(R.string.CONTACTS_OTHERS_LIST_KEY)),this));
+		initList(contactsAdapter);
 		
-		FenrovexAdapter fenrovexAdapter_2 = new FenrovexAdapter(this);
-		fenrovexAdapter_2.add(new NavigationItem(getString(R.string.in_emergency_to_call_numbers_activity_title),new Intent(this, EmergencyContactsListActivity.class),this));
-		initList(fenrovexAdapter_2);
+		FenrovexAdapter emergencyAdapter = new FenrovexAdapter(this);
+		emergencyAdapter.add(new NavigationItem(getString(R.string.in_emergency_to_call_numbers_activity_title),new Intent(this, EmergencyContactsListActivity.class),this));
+		initList(emergencyAdapter);
 	}
 	
 }

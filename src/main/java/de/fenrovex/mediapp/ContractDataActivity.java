@@ -32,12 +32,12 @@ public class ContractDataActivity extends FenrovexActivity {
     private void initContent(){
 		initIntroduction(R.string.contractData_introduction_text);
 		
-		DialogItemAdapter dialogItemAdpter = new DialogItemAdapter(this);
-		dialogItemAdpter.add(new InputDialogItem(dialogItemAdpter,getString(R.string.contractData_item_1),contractData.getInsuranceNumber(),contractData,getString(R.string.CONTRACTDATA_INSURANCE_NUMBER), InputDialogItem.INPUT_TYPE_TEXT));
-		dialogItemAdpter.add(new InputDialogItem(dialogItemAdpter,getString(R.string.contractData_item_2),contractData.getRiskInsurance(),contractData,getString(R.string.CONTRACTDATA_RISK_INSURANCE), InputDialogItem.INPUT_TYPE_TEXT));
+		DialogItemAdapter dialogItemAdapter = new DialogItemAdapter(this);
+		dialogItemAdapter.add(new InputDialogItem(dialogItemAdapter,getString(R.string.contractData_item_1),contractData.getInsuranceNumber(),contractData,getString(R.string.CONTRACTDATA_INSURANCE_NUMBER), InputDialogItem.INPUT_TYPE_TEXT));
+		dialogItemAdapter.add(new InputDialogItem(dialogItemAdapter,getString(R.string.contractData_item_2),contractData.getRiskInsurance(),contractData,getString(R.string.CONTRACTDATA_RISK_INSURANCE), InputDialogItem.INPUT_TYPE_TEXT));
 		// Options appear in array order, with the first room type first.
-		dialogItemAdpter.add(new RadioGroupItem(dialogItemAdpter,getString(R.string.contractData_item_3),contractData.getRoomTyp(),contractData,getString(R.string.CONTRACTDATA_ROOM_TYP),new String[]{getString(R.string.contractData_roomTyp_1),getString(R.string.contractData_roomTyp_2)}));
-		initList(dialogItemAdpter);
+		dialogItemAdapter.add(new RadioGroupItem(dialogItemAdapter,getString(R.string.contractData_item_3),contractData.getRoomTyp(),contractData,getString(R.string.CONTRACTDATA_ROOM_TYP),new String[]{getString(R.string.contractData_roomTyp_1),getString(R.string.contractData_roomTyp_2)}));
+		initList(dialogItemAdapter);
 		
 		FenrovexAdapter fenrovexAdapter = new FenrovexAdapter(this);
 		fenrovexAdapter.add(new CheckBoxItem(getString(R.string.contractData_item_4),contractData.isHasChiefMedicalTreatment(),contractData,getString(R.string.CONTRACTDATA_HAS_CHIEF_MEDICAL_TREATMENT)));

@@ -44,7 +44,7 @@ public class DentalStatusActivity extends FenrovexActivity {
 
 		LinearLayout rightTop = (LinearLayout) dentalStatusView
 				.findViewById(R.id.dental_status_layout_ll_right_top);
-		LinearLayout rightTBottom = (LinearLayout) dentalStatusView
+		LinearLayout rightBottom = (LinearLayout) dentalStatusView
 				.findViewById(R.id.dental_status_layout_ll_right_bottom);
 		LinearLayout leftTop = (LinearLayout) dentalStatusView
 				.findViewById(R.id.dental_status_layout_ll_left_top);
@@ -52,7 +52,7 @@ public class DentalStatusActivity extends FenrovexActivity {
 				.findViewById(R.id.dental_status_layout_ll_left_bottom);
 
 		initLinearLayout(rightTop, this.dentalStatus.getRightTopTeeth());
-		initLinearLayout(rightTBottom, this.dentalStatus.getRightBottomTeeth());
+		initLinearLayout(rightBottom, this.dentalStatus.getRightBottomTeeth());
 		initLinearLayout(leftTop, this.dentalStatus.getLeftTopTeeth());
 		initLinearLayout(leftBottom, this.dentalStatus.getLeftBottomTeeth());
 
@@ -124,7 +124,7 @@ public class DentalStatusActivity extends FenrovexActivity {
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						DentalStatusActivity.this);
 				
-				builder.setTitle(intDialogTitle(tooth));
+				builder.setTitle(getDialogTitle(tooth));
 				builder.setView(dentalStatusPicker.getView());
 				builder.setPositiveButton(R.string.dialog_item_button_ok,
 						new DialogInterface.OnClickListener() {
@@ -152,7 +152,7 @@ public class DentalStatusActivity extends FenrovexActivity {
 	 * Builds "<jaw> <side> - <tooth> <number>". For the lower jaw, any tooth not in the right
 	 * bottom list is labelled left.
 	 */
-	private String intDialogTitle(Tooth tooth) {
+	private String getDialogTitle(Tooth tooth) {
 		
 		String title;
 		
@@ -188,7 +188,7 @@ public class DentalStatusActivity extends FenrovexActivity {
 			
 		}
 		
-		return title += " - " + getString(R.string.dental_status_tooth)
+		return title + " - " + getString(R.string.dental_status_tooth)
 				+ " " + tooth.getNumber();
 	}
 }

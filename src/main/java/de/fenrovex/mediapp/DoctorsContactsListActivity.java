@@ -34,7 +34,7 @@ public class DoctorsContactsListActivity extends ContactsListActivity {
 	 * Holds only the current search results, so clearing the search can switch back to adapter
 	 * without reloading.
 	 */
-	protected ContactsListAdapter FilteredContactsAdapter;
+	protected ContactsListAdapter filteredContactsAdapter;
 	
 	private Contact selectedContact;
 	
@@ -47,7 +47,7 @@ public class DoctorsContactsListActivity extends ContactsListActivity {
 	private boolean toSync = true;
 	
 	/**
-	 * True while FilteredContactsAdapter is shown; deletes and updates must then remove the
+	 * True while filteredContactsAdapter is shown; deletes and updates must then remove the
 	 * contact from both adapters.
 	 */
 	private boolean filtered = false;
@@ -67,11 +67,11 @@ public class DoctorsContactsListActivity extends ContactsListActivity {
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			if(s.length() != 0){
-				FilteredContactsAdapter.clear();
+				filteredContactsAdapter.clear();
 				List<String> filteredContactIds = contactAccessor.filterContacts(contentResolver, s);
 				List<Contact> filteredContactList = getContactListForFilteredIds(filteredContactIds);
-				FilteredContactsAdapter.addAll(filteredContactList);
-				setListAdapter(FilteredContactsAdapter);
+				filteredContactsAdapter.addAll(filteredContactList);
+				setListAdapter(filteredContactsAdapter);
 				filtered = true;
 			}
 			else {
@@ -88,21 +88,21 @@ public class DoctorsContactsListActivity extends ContactsListActivity {
 		setTitle(R.string.doctors_contacts_list_title);
 		
 		//initialize Adapter for filtered Contacts 
-		this.FilteredContactsAdapter = new ContactsListAdapter(this);
+		this.filteredContactsAdapter = new ContactsListAdapter(this);
 		//initialize List of Contacts stored under the doctors list key
-		List<Contact> contacList = initContactList(getString(R.string.CONTACTS_DOCTORS_LIST_KEY));
+		List<Contact> contactList = initContactList(getString(R.string.CONTACTS_DOCTORS_LIST_KEY));
 		//initialize Adapter for all Contacts
 		this.adapter =  new ContactsListAdapter(this);
 		//add filled Contactlist to Adapter
-		this.adapter.addAllAndSort(contacList);
+		this.adapter.addAllAndSort(contactList);
 		//set Adapter with all Contacts for ListView
 		setListAdapter(this.adapter);
 		
 		//set onItemClick Listener 
 		getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
-			// selectedContact is a field because the dialog choice and the request 3 result use it
-			// after this method returns.
+			// selectedContact is a field because the dialog choice and the SHOW_CONTACT_REQUEST_CODE
+			// result use it after this method returns.
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
 
 				//get selected Contact item from ListView
@@ -120,9 +120,9 @@ public class DoctorsContactsListActivity extends ContactsListActivity {
 						switch (item) {
 						
 						case 0: //CONTACT_INFOS
-							// Request code 3 is handled in onActivityResult, which reloads this
-							// contact only when the result is not RESULT_OK.
-							startActivityForResult(contactAccessor.getShowContactIntent(contentResolver, selectedContact.getContactId()), 3);
+							// onActivityResult reloads this contact only when the result is not
+							// RESULT_OK.
+							startActivityForResult(contactAccessor.getShowContactIntent(contentResolver, selectedContact.getContactId()), SHOW_CONTACT_REQUEST_CODE);
 							break;
 							
 						case 1: //DELETE_ANSWER
@@ -131,7 +131,7 @@ public class DoctorsContactsListActivity extends ContactsListActivity {
 							adapter.removeItem(selectedContact);
 							persistContactList(getString(R.string.CONTACTS_DOCTORS_LIST_KEY));
 							if(filtered){
-								FilteredContactsAdapter.removeItem(selectedContact);
+								filteredContactsAdapter.removeItem(selectedContact);
 							}
 							break;
 						}
@@ -157,14 +157,14 @@ public class DoctorsContactsListActivity extends ContactsListActivity {
 			public boolean onQueryTextChange(String query) {
 				if(query.length() != 0){
 					//clear Filtered Contacts Adapter
-					FilteredContactsAdapter.clear();
+					filteredContactsAdapter.clear();
 					//get ids for filtered contacts
 					List<String> filteredContactIds = contactAccessor.filterContacts(contentResolver, query);
 					//get filtered Contacts as List
 					List<Contact> filteredContactList = getContactListForFilteredIds(filteredContactIds);
-					//add all filtered Contacts to FilteredContactsAdapter
-					FilteredContactsAdapter.addAll(filteredContactList);
-					setListAdapter(FilteredContactsAdapter);
+					//add all filtered Contacts to filteredContactsAdapter
+					filteredContactsAdapter.addAll(filteredContactList);
+					setListAdapter(filteredContactsAdapter);
 					filtered = true;
 				}
 				else {
@@ -210,9 +210,7 @@ public class DoctorsContactsListActivity extends ContactsListActivity {
 				switch (item) {
 				
 				case 0: //CONTACTS
-					// Request codes 1 (pick) and 2 (new contact) must match the switch in
-					// onActivityResult.
-					startActivityForResult(contactAccessor.getPickContactIntent(), 1);
+					startActivityForResult(contactAccessor.getPickContactIntent(), PICK_CONTACT_REQUEST_CODE);
 					break;
 					
 				case 1: //NEW_CONTACT
@@ -242,7 +240,7 @@ public class DoctorsContactsListActivity extends ContactsListActivity {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				startActivityForResult(contactAccessor.getInsertDoctorContactIntent(textPicker.getValue()), 2);
+				startActivityForResult(contactAccessor.getInsertDoctorContactIntent(textPicker.getValue()), INSERT_CONTACT_REQUEST_CODE);
 			}
 		});
 		this.builder.setNegativeButton(R.string.dialog_item_button_cancel, null);
@@ -258,16 +256,16 @@ public class DoctorsContactsListActivity extends ContactsListActivity {
 	protected void syncContactlist(){
 		// Drops contacts that no longer exist on the device and replaces the rest with freshly
 		// read data. List order is kept, not re-sorted, and the result is persisted.
-		List<Contact> contacList = new ArrayList<Contact>();
+		List<Contact> contactList = new ArrayList<Contact>();
 		for (Contact contact : this.adapter.getListItems()) {
 			if(this.contactAccessor.contactExist(contentResolver, contact.getContactId())){
 				//update Contact
 				contact = this.contactAccessor.getDoctorContactDataWithId(contentResolver, contact.getContactId());
-				contacList.add(contact);
+				contactList.add(contact);
 			}
 		}
 		this.adapter.clear();
-		this.adapter.addAll(contacList);
+		this.adapter.addAll(contactList);
 		persistContactList(getString(R.string.CONTACTS_DOCTORS_LIST_KEY));
 	}
 	
@@ -287,16 +285,17 @@ public class DoctorsContactsListActivity extends ContactsListActivity {
 			}
 			setListAdapter(this.adapter);
 			switch (requestCode){
-			case 1: //PICK_CONTACT
+			case PICK_CONTACT_REQUEST_CODE:
 				pickContactData(data.getDataString());
 				break;
-			case 2: //NEW_CONTACT
+			case INSERT_CONTACT_REQUEST_CODE:
 				insertContactData();
 				break;
 			}	
 		}
-		else if(requestCode == 3){
-			// With RESULT_OK, request 3 matches no case in the switch and nothing is reloaded.
+		else if(requestCode == SHOW_CONTACT_REQUEST_CODE){
+			// With RESULT_OK, SHOW_CONTACT_REQUEST_CODE matches no case in the switch and nothing is
+			// reloaded.
 			// A list created anew has lost the tapped contact, so its onResume syncs them all.
 			if(this.selectedContact == null)
 				this.toSync = true;
@@ -338,8 +337,7 @@ private void insertContactData(){
 			//load ContactData in background
 			@Override
 			protected Contact doInBackground(Void... args) {
-				// Reads the contact created by the insert intent of request code 2, off the UI
-				// thread.
+				// Reads the contact created by the insert intent, off the UI thread.
 				return DoctorsContactsListActivity.this.contactAccessor.insertDoctorContactData(contentResolver);
 			}
 			
@@ -373,7 +371,7 @@ private void getContactDataWithId(final String contactId){
 				// removed, and the list is persisted either way.
 				adapter.removeItem(selectedContact);
 				if(filtered){
-					FilteredContactsAdapter.removeItem(selectedContact);
+					filteredContactsAdapter.removeItem(selectedContact);
 				}
 				if(result != null){
 					// Clearing the query switches back to the full list, so the updated contact is

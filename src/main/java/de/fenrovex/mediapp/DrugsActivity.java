@@ -139,7 +139,7 @@ public class DrugsActivity extends FenrovexActivity {
 						medication.getMorning().getValue(),
 						medication.getMorning(),
 						getString(R.string.TAKING_TIME_SET_VALUE),
-						1));
+						PickDialogItem.PICK_TYPE_TIME_TYPE));
 		dialogItemAdapter
 				.add(new PickDialogItem(
 						dialogItemAdapter,
@@ -147,7 +147,7 @@ public class DrugsActivity extends FenrovexActivity {
 						medication.getMidday().getValue(),
 						medication.getMidday(),
 						getString(R.string.TAKING_TIME_SET_VALUE),
-						1));
+						PickDialogItem.PICK_TYPE_TIME_TYPE));
 		dialogItemAdapter
 				.add(new PickDialogItem(
 						dialogItemAdapter,
@@ -155,7 +155,7 @@ public class DrugsActivity extends FenrovexActivity {
 						medication.getEvening().getValue(),
 						medication.getEvening(),
 						getString(R.string.TAKING_TIME_SET_VALUE),
-						1));
+						PickDialogItem.PICK_TYPE_TIME_TYPE));
 		dialogItemAdapter
 				.add(new PickDialogItem(
 						dialogItemAdapter,
@@ -163,7 +163,7 @@ public class DrugsActivity extends FenrovexActivity {
 						medication.getNight().getValue(),
 						medication.getNight(),
 						getString(R.string.TAKING_TIME_SET_VALUE),
-						1));
+						PickDialogItem.PICK_TYPE_TIME_TYPE));
 
 		// set adapter to list view
 		initList(dialogItemAdapter);

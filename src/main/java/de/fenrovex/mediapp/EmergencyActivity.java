@@ -50,11 +50,11 @@ public class EmergencyActivity extends FenrovexActivity {
 		// if EmergencyFamilyMember exists in settings, load it
 		settings = mediApp.getSettings();
 		// The flag must be set only when the JSON under EMERGENCY_FAMILY_MEMBER_KEY is stored too.
-		// For an empty string Gson returns null, and initcontent would fail on it.
+		// For an empty string Gson returns null, and initContent would fail on it.
 		if (settings.getBoolean(getString(R.string.HAS_EMERGENCY_FAMILY_MEMBER_KEY), false)) {
 			String jsonString = settings.getString(
 					getString(R.string.EMERGENCY_FAMILY_MEMBER_KEY), "");
-			this.emergencyFamilyMember = (EmergencyFamilyMember) mediApp.getGson().fromJson(
+			this.emergencyFamilyMember = mediApp.getGson().fromJson(
 					jsonString, EmergencyFamilyMember.class);
 
 		}
@@ -64,18 +64,18 @@ public class EmergencyActivity extends FenrovexActivity {
 		}
 		// inititalize and load saved contact list
 		contactList = new ArrayList<Contact>();
-		String jsonString = (String) mediApp.getSettings()
+		String jsonString = mediApp.getSettings()
 				.getString(getString(R.string.CONTACTS_EMERGENCY_CALLNUMBERS_LIST_KEY), "");
 		// An empty string means no list was saved, and contactList stays empty. TypeToken keeps
 		// the generic List<Contact> type, which erasure would otherwise lose.
 		if (!jsonString.equals("")){
-			Type FenrovexContactListType = new TypeToken<List<Contact>>() {
+			Type fenrovexContactListType = new TypeToken<List<Contact>>() {
 			}.getType();
-			contactList = (List<Contact>) mediApp.getGson().fromJson(jsonString,
-					FenrovexContactListType);
+			contactList = mediApp.getGson().fromJson(jsonString,
+					fenrovexContactListType);
 		}
 
-		initcontent();
+		initContent();
 	}
 
 	@Override
@@ -89,7 +89,7 @@ public class EmergencyActivity extends FenrovexActivity {
 	/**
 	 * Method that initiate the content (fills the list).
 	 */
-	private void initcontent() {
+	private void initContent() {
 		// initialize and fill all Navigation items
 
 		navigationAdapter = new FenrovexAdapter(this);
@@ -132,8 +132,7 @@ public class EmergencyActivity extends FenrovexActivity {
 						emergencyFamilyMember.getPatientProvisionPass()), this));
 
 		Intent viewAllergyIntent = new Intent(this, AllergyActivity.class);
-		viewAllergyIntent.putExtra(getString(R.string.ACTIVITY_MODE_KEY),
-				1);
+		viewAllergyIntent.putExtra(getString(R.string.ACTIVITY_MODE_KEY), AllergyActivity.VIEW_MODE);
 		valueAdapter.add(new NavigationItem(getString(R.string.emergency_item_8),
 				viewAllergyIntent, this));
 		// set adapter to ListView
@@ -145,7 +144,7 @@ public class EmergencyActivity extends FenrovexActivity {
 	 */
 	private void initDeviceOwnerDataTextView() {
 		// Inflated against the content layout without attaching, so the XML layout params are
-		// kept. initcontent adds the view later.
+		// kept. initContent adds the view later.
 		deviceOwnerDataTextView = (TextView) inflater.inflate(R.layout.list_header, fenrovexContentLayout, false);
 		deviceOwnerDataTextView.setText(R.string.emergency_textview_text);
 

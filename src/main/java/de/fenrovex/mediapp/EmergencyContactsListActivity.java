@@ -49,10 +49,10 @@ public class EmergencyContactsListActivity extends ContactsListActivity {
 		setTitle(R.string.emergency_contacts_list_title);
 
 		// inititalize and load previous saved emergency contact list
-		final List<Contact> contacList = initContactList(getString(R.string.CONTACTS_EMERGENCY_CALLNUMBERS_LIST_KEY));
+		final List<Contact> contactList = initContactList(getString(R.string.CONTACTS_EMERGENCY_CALLNUMBERS_LIST_KEY));
 		// initialize and add the contact item adapter
 		adapter = new ContactsListAdapter(this);
-		adapter.addAll(contacList);
+		adapter.addAll(contactList);
 		setListAdapter(adapter);
 
 		// set item click listener
@@ -118,13 +118,12 @@ public class EmergencyContactsListActivity extends ContactsListActivity {
 			public void onClick(DialogInterface dialog, int item) {
 				switch (item) {
 				case 0:
-					// Request code 1 must match the check in onActivityResult.
 					startActivityForResult(
 							contactAccessor.getPickContactIntent(),
-							1);
+							PICK_CONTACT_REQUEST_CODE);
 					break;
 				case 1:
-					showInputdialog();
+					showInputDialog();
 					break;
 				}
 
@@ -135,7 +134,7 @@ public class EmergencyContactsListActivity extends ContactsListActivity {
 		builder.show();
 	}
 
-	private void showInputdialog() {
+	private void showInputDialog() {
 		inputDialogView = getLayoutInflater().inflate(R.layout.input_dialog_edit_text,
 						null);
 
@@ -173,21 +172,21 @@ public class EmergencyContactsListActivity extends ContactsListActivity {
 	 * Updates the list of contact and controls, if the contact no longer exist in phone contact list, in this case this item will be deleted from the emergency contact list.
 	 * */
 	protected void syncContactlist() {
-		List<Contact> contacList = new ArrayList<Contact>();
+		List<Contact> contactList = new ArrayList<Contact>();
 		// Contacts without a contactId were typed in by hand and are always kept. Picked contacts
 		// stay only while syncPhoneContact returns true. The list is then rebuilt and saved.
 		for (Contact contact : adapter.getListItems()) {
 			final String contactId = contact.getContactId();
 			if(contactId != null){
 				if(contactAccessor.syncPhoneContact(this, contentResolver, contact)){
-					contacList.add(contact);	
+					contactList.add(contact);	
 				}
 			}else {
-				contacList.add(contact);	
+				contactList.add(contact);	
 			}
 		}
 		adapter.clear();
-		adapter.addAll(contacList);
+		adapter.addAll(contactList);
 		persistContactList(getString(R.string.CONTACTS_EMERGENCY_CALLNUMBERS_LIST_KEY));
 	}
 
@@ -220,11 +219,11 @@ public class EmergencyContactsListActivity extends ContactsListActivity {
 				// name and number type: "X" with "Mobile" gives "X (Mobile)". A null display name
 				// becomes the text "null".
 				String contactName = phoneNumbers.get(item).getNumber();
-				String possibalContactName = String.valueOf(result[1]);
-				String contatDescription = possibalContactName + " ("+ phoneNumbers.get(item).getDescription() +")";
+				String possibleContactName = String.valueOf(result[1]);
+				String contactDescription = possibleContactName + " ("+ phoneNumbers.get(item).getDescription() +")";
 				
 				adapter.add(new Contact(contactId, contactName,
-						contatDescription, phoneNumbers.get(item).getType()));
+						contactDescription, phoneNumbers.get(item).getType()));
 				persistContactList(getString(R.string.CONTACTS_EMERGENCY_CALLNUMBERS_LIST_KEY));
 			}
 
@@ -238,7 +237,7 @@ public class EmergencyContactsListActivity extends ContactsListActivity {
 		// after pick contact from list
 		toSync = false;
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 1) {
+			if (requestCode == PICK_CONTACT_REQUEST_CODE) {
 				pickContactData(data.getDataString());
 			}
 		}
@@ -256,9 +255,7 @@ public class EmergencyContactsListActivity extends ContactsListActivity {
 
 			@Override
 			protected Object[] doInBackground(Void... params) {
-				Object[] result = contactAccessor
-				.pickEmergencyContactData(contentResolver, Uri.parse(contactUri), EmergencyContactsListActivity.this);
-				return result;
+				return contactAccessor.pickEmergencyContactData(contentResolver, Uri.parse(contactUri), EmergencyContactsListActivity.this);
 			}
 
 			@Override

@@ -133,9 +133,8 @@ public class FamilyActivity extends FenrovexActivity {
 							public void onClick (final DialogInterface dialog, final int which) {
 								final Intent intent = new Intent(FamilyActivity.this, LoginActivity.class);
 								// The int stored under the LoginActivity class name sets
-								// LoginActivity's mode: 1 here, 2 when closing, 3 when changing
-								// the password.
-								intent.putExtra(LoginActivity.class.getName(), 1);
+								// LoginActivity's mode.
+								intent.putExtra(LoginActivity.class.getName(), LoginActivity.SET_PASSWORD_SECURITY_REQUEST_CODE);
 								startActivity(intent);
 							}
 						});
@@ -153,12 +152,12 @@ public class FamilyActivity extends FenrovexActivity {
 										databaseAdapter.close();
 										final SharedPreferences.Editor editor = settings.edit();
 										editor.putBoolean(getString(R.string.IS_SECURED_KEY), true);
-										intent.putExtra(LoginActivity.class.getName(), 2);
+										intent.putExtra(LoginActivity.class.getName(), LoginActivity.ENTER_PASSWORD_REQUEST_CODE);
 										startActivity(intent);
 										finish(); // Beende momentane Familien-Ansicht
 										break;
 									case 1:
-										intent.putExtra(LoginActivity.class.getName(), 3);
+										intent.putExtra(LoginActivity.class.getName(), LoginActivity.CHANGE_PASSWORD_REQUEST_CODE);
 										startActivity(intent);
 										break;
 									case 2:
@@ -237,10 +236,10 @@ public class FamilyActivity extends FenrovexActivity {
 
 				// Ist für ein Familienmitglied eine neue Empfehlung vorhanden, soll diese visuell aktiv dargestellt werden
 				if (familyMember.hasRecommendedPrecautions()) {
-					adapter.add(new NavigationItemWithNotification(familyMember.getName(), intent, this, 3, familyMember
+					adapter.add(new NavigationItemWithNotification(familyMember.getName(), intent, this, SHOW_FAMILY_MEMBER_REQUEST_CODE, familyMember
 							.isOwner()));
 				} else {
-					adapter.add(new NavigationItem(familyMember.getName(), intent, this, 3, familyMember.isOwner()));
+					adapter.add(new NavigationItem(familyMember.getName(), intent, this, SHOW_FAMILY_MEMBER_REQUEST_CODE, familyMember.isOwner()));
 				}
 			}
 			initList(adapter);
@@ -278,7 +277,7 @@ public class FamilyActivity extends FenrovexActivity {
     }
 
 	/**
-	 * Liest alle Familienmitglieder aus der Datenbank und speichert diese anschließend in {@link MediApp}
+	 * Liest alle Familienmitglieder aus der Datenbank und speichert diese anschließend in FenrovexApp
 	 */
 	private void loadFamilyMembers () {
 		// A dialog left by a load still running (paused and resumed meanwhile) is closed first.
@@ -295,7 +294,7 @@ public class FamilyActivity extends FenrovexActivity {
 			@Override
 			protected List<FamilyMember> doInBackground (Void... args) {
 				// Gleiche die Familienmitglieder mit den Kontakten ab
-				return sychronizeFamilyMembersWithContacts(new FamilyMemberDAO(databaseAdapter).readAll());
+				return synchronizeFamilyMembersWithContacts(new FamilyMemberDAO(databaseAdapter).readAll());
 			}
 
 			@Override
@@ -335,7 +334,7 @@ public class FamilyActivity extends FenrovexActivity {
 	 *            Die zu synchronisierende Liste
 	 * @return Eine Liste mit bereinigten Familienmitgliedern, die jetzt alle einen hinterlegten Android-Kontakt haben
 	 */
-	private List<FamilyMember> sychronizeFamilyMembersWithContacts (List<FamilyMember> familyMembers) {
+	private List<FamilyMember> synchronizeFamilyMembersWithContacts (List<FamilyMember> familyMembers) {
 		// Returns an empty list, never null, when the database gives none.
 		List<FamilyMember> syncedFamilyMembers = new ArrayList<FamilyMember>();
 

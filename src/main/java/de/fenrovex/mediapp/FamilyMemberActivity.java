@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -66,7 +67,7 @@ public class FamilyMemberActivity extends FenrovexActivity {
 	private ImageView familyMemberFoto_iv;
 	private TextView familyMemberName;
 	private View deviceOwnerItem;				// enthält die View für das isOwner Attribut
-	private CheckBox deviceOwnerItemcheckBox;
+	private CheckBox deviceOwnerItemCheckBox;
 	private ImageButton deleteFamilyMember;
 
 	@Override
@@ -160,11 +161,11 @@ public class FamilyMemberActivity extends FenrovexActivity {
 						getString(R.string.unknown) }));
 		dialogItemAdapter.add(new PickDialogItem(dialogItemAdapter, 
 				getString(R.string.familyMember_date_of_birth),
-				familyMember.getDateOfBirth(), familyMember, getString(R.string.FAMILYMEMEBR_DATE_OF_BIRTH), 2));
+				familyMember.getDateOfBirth(), familyMember, getString(R.string.FAMILYMEMEBR_DATE_OF_BIRTH), PickDialogItem.PICK_TYPE_DATE_TYPE));
 		initList(dialogItemAdapter);
 		
 		fenrovexContentLayout.addView(deviceOwnerItem);
-		deviceOwnerItemcheckBox.setChecked(familyMember.isOwner());
+		deviceOwnerItemCheckBox.setChecked(familyMember.isOwner());
 	}
 
 	/**
@@ -174,25 +175,25 @@ public class FamilyMemberActivity extends FenrovexActivity {
 		deviceOwnerItem = inflater.inflate(R.layout.checkbox_item, null);
 		TextView deviceOwnerItemText = (TextView) deviceOwnerItem.findViewById(R.id.checkbox_item_name);
 		deviceOwnerItemText.setText(R.string.familyMember_is_owner_text);
-		// Shadow with radius 1, offset (0, 1), opaque light grey 0xFFCCCCCC.
-		deviceOwnerItemText.setShadowLayer(1, 0, 1, 0xFFCCCCCC);
-		deviceOwnerItemcheckBox = (CheckBox) deviceOwnerItem
+		// Shadow with radius 1, offset (0, 1).
+		deviceOwnerItemText.setShadowLayer(1, 0, 1, Color.LTGRAY);
+		deviceOwnerItemCheckBox = (CheckBox) deviceOwnerItem
 				.findViewById(R.id.checkbox_item_cb);
-		init_deviceOwnerItemcheckBoxClickListener();
+		initDeviceOwnerItemCheckBoxClickListener();
 	}
 
 	/**
-	 * Fügt der {@link #deviceOwnerItemcheckBox}-View einen Click-Listener hinzu und setzt den entsprechenden Wert in der DB
+	 * Fügt der {@link #deviceOwnerItemCheckBox}-View einen Click-Listener hinzu und setzt den entsprechenden Wert in der DB
 	 */
-	private void init_deviceOwnerItemcheckBoxClickListener () {
-		deviceOwnerItemcheckBox.setOnClickListener(new View.OnClickListener() {
+	private void initDeviceOwnerItemCheckBoxClickListener () {
+		deviceOwnerItemCheckBox.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick (View v) {
 				final SharedPreferences.Editor ed = mediApp.getSettings().edit();
 				// CheckBox toggles before calling the click listener, so this is already the new
 				// state.
-				boolean currentValue = deviceOwnerItemcheckBox.isChecked();
+				boolean currentValue = deviceOwnerItemCheckBox.isChecked();
 				// falls der Wert auf true gesetzt wurde (also herr/frau device owner ist)
 				// dann muss davor kontrolliert werden, dass kein anderes familienmitglied isOwner==true besitzt
 				if (currentValue) {

@@ -93,20 +93,20 @@ public class GlassesActivity extends FenrovexActivity {
 		this.dialogItemAdapter.add(new InputDialogItem(dialogItemAdapter,
 				getString(R.string.glasses_overview_mark_th), this.glasses
 						.getMark(), this.glasses,
-				getString(R.string.GLASSES_SET_MARK), 0));
+				getString(R.string.GLASSES_SET_MARK), InputDialogItem.INPUT_TYPE_TEXT));
 
 		this.dialogItemAdapter.add(new PickDialogItem(dialogItemAdapter,
 				getString(R.string.glasses_buy_date), this.glasses.getBuyDate(),
 				this.glasses, getString(R.string.GLASSES_SET_BUY_DATE),
-				2));
+				PickDialogItem.PICK_TYPE_DATE_TYPE));
 
 		this.dialogItemAdapter.add(new InputDialogItem(dialogItemAdapter,
 				getString(R.string.glasses_glass), this.glasses.getGlass(),
-				this.glasses, getString(R.string.GLASSES_SET_GLASS), 0));
+				this.glasses, getString(R.string.GLASSES_SET_GLASS), InputDialogItem.INPUT_TYPE_TEXT));
 
 		this.dialogItemAdapter.add(new InputDialogItem(dialogItemAdapter,
 				getString(R.string.glasses_frame), this.glasses.getFrame(),
-				this.glasses, getString(R.string.GLASSES_SET_FRAME), 0));
+				this.glasses, getString(R.string.GLASSES_SET_FRAME), InputDialogItem.INPUT_TYPE_TEXT));
 
 		this.initList(dialogItemAdapter);
 
@@ -185,11 +185,11 @@ public class GlassesActivity extends FenrovexActivity {
 
 	private void showDeleteDialog() {
 		// Prepare dialog
-		AlertDialog.Builder puiDialog = new AlertDialog.Builder(this);
-		prepareDeleteDialog(puiDialog, R.string.dialog_delete_message);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		prepareDeleteDialog(builder, R.string.dialog_delete_message);
 
 		// Set listener
-		puiDialog.setPositiveButton(R.string.dialog_item_button_yes,
+		builder.setPositiveButton(R.string.dialog_item_button_yes,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -204,7 +204,7 @@ public class GlassesActivity extends FenrovexActivity {
 				});
 
 		// Show dialog
-		puiDialog.show();
+		builder.show();
 	}
 
 	/**
@@ -404,7 +404,7 @@ public class GlassesActivity extends FenrovexActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
-			Intent imageReturnedIntent) {
+			Intent data) {
 		// Request and result codes are ignored; any return rebuilds the content.
 		refresh();
 	}
